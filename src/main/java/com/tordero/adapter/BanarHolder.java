@@ -1,0 +1,16 @@
+package com.tordero.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Cached child views of one banar_list row, reused through the view tag.
+ */
+class BanarHolder {
+
+	TextView mTextView1;
+
+	TextView mTextView;
+
+	ImageView mImage;
+}

@@ -1,0 +1,13 @@
+package com.tordero.adapter;
+
+import android.widget.GridView;
+import android.widget.TextView;
+
+/**
+ * Holds the header text and the nested grid of one second_listview row.
+ */
+class GridHolders {
+	public TextView imageChanpin;
+	public GridView gridview;
+
+}

@@ -1,0 +1,15 @@
+package com.tordero.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Views of one Image2LeftAdapter row, kept in the row view's tag.
+ */
+class ViewHolders {
+	public ImageView imageChanpin;
+	public TextView title_2left;
+	public TextView context_2left;
+	public TextView collect_2left;
+	public TextView comment_2left;
+}

@@ -1,0 +1,390 @@
+package com.tordero.ui;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.welratra.sjmeishi.R;
+import com.welratra.szyoujiao.GlobalValues;
+import com.tordero.adapter.ColorFullAdapter;
+import com.tordero.assist.BaseApp;
+import com.tordero.assist.ListIterator;
+import com.tordero.assist.OrientListView;
+import com.tordero.download.NewsPicDownloader;
+import com.tordero.upload.StreamTool;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ColorfullStyleFragment extends Fragment {
+
+	List<HashMap<String, Object>> mDatas;
+	List<HashMap<String, Object>> mrefData = new ArrayList();
+	List<HashMap<String, Object>> mloadData = new ArrayList();
+	List<HashMap<String, Object>> mData = new ArrayList();
+	ColorFullAdapter leftAdapter;
+	OrientListView imag_left_list;
+	private ProgressDialog dialog;
+	int categoryID;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view;
+
+		Bundle bundle = getArguments();
+		categoryID = bundle.getInt("categoryID");
+
+		view = inflater.inflate(R.layout.image_left2, container, false);
+
+		GlobalValues.articleInfos = getData();
+		mDatas = GlobalValues.articleInfos;
+		imag_left_list = (OrientListView) view.findViewById(R.id.ListView1);
+		leftAdapter = new ColorFullAdapter(getActivity(), mDatas);
+		NewsPicDownloader.Mode banaMode = NewsPicDownloader.Mode.CORRECT;
+		leftAdapter.getImageDownloader().setMode(banaMode);
+		imag_left_list.setonRefreshListener(new OrientListView.OnRefreshListener() {
+
+			@Override
+			public void onRefresh() {
+				getRefData();
+
+			}
+
+			@Override
+			public void onNextPage() {
+				getLoadData();
+
+			}
+
+		});
+		imag_left_list.setVisibility(0);
+		imag_left_list.setAdapter(leftAdapter);
+		imag_left_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent m_Intent = new Intent();
+				Bundle m_Bundle = new Bundle();
+				m_Bundle.putString("",
+						mDatas.get(position - 1).get("").toString());
+				m_Bundle.putString("title",
+						mDatas.get(position - 1).get("title").toString());
+				m_Bundle.putString("source",
+						mDatas.get(position - 1).get("source").toString());
+				m_Bundle.putString("detailurl",
+						mDatas.get(position - 1).get("detailurl").toString());
+				m_Bundle.putString("favoriteNum",
+						mDatas.get(position - 1).get("favoriteNum").toString());
+				m_Bundle.putString("shareNum",
+						mDatas.get(position - 1).get("shareNum").toString());
+				m_Bundle.putString("commentNum",
+						mDatas.get(position - 1).get("commentNum").toString());
+				m_Bundle.putInt("articleIndex",position-1);
+				m_Intent.putExtras(m_Bundle);
+				m_Intent.setClass(getActivity(), InformationDetailActivity.class);
+				startActivity(m_Intent);
+
+			}
+
+		});
+
+		return view;
+	}
+
+	private List<HashMap<String, Object>> getData() {
+
+		dialog = new ProgressDialog(getActivity());
+		dialog.setMessage(getString(R.string.loading_data));
+		dialog.show();
+		new AsyncTask<Void, Void, Void>() {
+
+			@Override
+			protected Void doInBackground(Void... params) {
+
+				try {
+					BaseApp.getInstance();
+					StringBuilder buf = new StringBuilder(
+							BaseApp.APP_SERVICE
+									+ "index.php?m=interface&a=articleList&tenantid="
+									+ BaseApp.Tenantid + "&maxID=0&minID=0&cateId="
+									+ categoryID);
+					URL url = new URL(buf.toString());
+
+					HttpURLConnection conn = (HttpURLConnection) url
+							.openConnection();
+					conn.setConnectTimeout(10 * 1000);
+					conn.setDoOutput(true);
+					conn.setDoInput(true);
+					conn.setRequestMethod("POST");
+					conn.setUseCaches(false);
+					if (conn.getResponseCode() == 200) {
+						InputStream in = conn.getInputStream();
+						byte[] data = StreamTool.readInputStream(in);
+						String json = new String(data);
+						JSONObject jsonobj = new JSONObject(json);
+						JSONArray array = jsonobj.getJSONArray("data");
+						for (int j = 0; j < array.length(); j++) {
+							HashMap<String, Object> map = new HashMap<String, Object>();
+							JSONObject item = array.getJSONObject(j);
+
+							String id, title, source, content, date, shareNum, favoriteNum, commentNum, imageOri, imageSub, detailurl;
+							id = item.getString("");
+							title = item.getString("title");
+							source = item.getString("source");
+							content = item.getString("content");
+							date = item.getString("date");
+							shareNum = item.getString("shareNum");
+							favoriteNum = item.getString("favoriteNum");
+							commentNum = item.getString("commentNum");
+							imageOri = item.getString("imageOri");
+							imageSub = item.getString("imageSub");
+							detailurl = item.getString("url");
+
+							map.put("", id);
+							map.put("title", title);
+							map.put("source", source);
+							map.put("content", content);
+							map.put("date", date);
+							map.put("shareNum", shareNum);
+							map.put("favoriteNum", favoriteNum);
+							map.put("commentNum", commentNum);
+							map.put("imageOri", imageOri);
+							map.put("imageSub", imageSub);
+							map.put("detailurl", detailurl);
+							mData.add(map);
+
+						}
+						return null;
+
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void mdata) {
+				if (mData != null) {
+					leftAdapter.notifyDataSetChanged();
+				}
+				dialog.dismiss();
+			}
+		}.execute(null, null);
+		return mData;
+	}
+
+	private void getRefData() {
+
+		new AsyncTask<Void, Void, List<HashMap<String, Object>>>() {
+
+			@Override
+			protected List<HashMap<String, Object>> doInBackground(
+					Void... params) {
+				JSONObject jsonobj = null;
+				JSONArray array = null;
+				try {
+					BaseApp.getInstance();
+					StringBuilder buf = new StringBuilder(
+							BaseApp.APP_SERVICE
+									+ "index.php?m=interface&a=articleList&tenantid="
+									+ BaseApp.Tenantid + "&maxID="
+									+ ListIterator.getMax(mDatas) + "&minID=" + 0
+									+ "&cateId=" + categoryID);
+					URL url = new URL(buf.toString());
+
+					HttpURLConnection conn = (HttpURLConnection) url
+							.openConnection();
+					conn.setConnectTimeout(10 * 1000);
+					conn.setDoOutput(true);
+					conn.setDoInput(true);
+					conn.setRequestMethod("POST");
+					conn.setUseCaches(false);
+					if (conn.getResponseCode() != 200) {
+						return null;
+					}
+					InputStream in = conn.getInputStream();
+					byte[] data = StreamTool.readInputStream(in);
+					String json = new String(data);
+					jsonobj = new JSONObject(json);
+				} catch (Exception e) {
+					e.printStackTrace();
+					return null;
+				}
+
+				try {
+					array = jsonobj.getJSONArray("data");
+
+					if (array != null && !"null".equals(array)) {
+						for (int j = 0; j < array.length(); j++) {
+							HashMap<String, Object> map = new HashMap<String, Object>();
+							JSONObject item = array.getJSONObject(j);
+							String id, title, source, content, date, shareNum, favoriteNum, commentNum, imageOri, imageSub, detailurl;
+							id = item.getString("");
+							title = item.getString("title");
+							source = item.getString("source");
+							content = item.getString("content");
+							date = item.getString("date");
+							shareNum = item.getString("shareNum");
+							favoriteNum = item.getString("favoriteNum");
+							commentNum = item.getString("commentNum");
+							imageOri = item.getString("imageOri");
+							imageSub = item.getString("imageSub");
+							detailurl = item.getString("url");
+							map.put("", id);
+							map.put("title", title);
+							map.put("source", source);
+							map.put("content", content);
+							map.put("date", date);
+							map.put("shareNum", shareNum);
+							map.put("favoriteNum", favoriteNum);
+							map.put("commentNum", commentNum);
+							map.put("imageOri", imageOri);
+							map.put("imageSub", imageSub);
+							map.put("detailurl", detailurl);
+							mrefData.add(map);
+						}
+						if (mrefData != null && !"".equals(mrefData)) {
+							return mrefData;
+						}
+					}
+				} catch (Exception e) {
+					return null;
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(List<HashMap<String, Object>> refdata) {
+				if (refdata != null && !"".equals(refdata)) {
+					mDatas.clear();
+					mDatas.addAll(refdata);
+					leftAdapter.notifyDataSetChanged();
+					imag_left_list.setSelection(mDatas.size());
+
+				}
+
+				imag_left_list.onRefreshComplete();
+
+			}
+		}.execute(null, null);
+	}
+
+	private void getLoadData() {
+
+		new AsyncTask<Void, Void, List<HashMap<String, Object>>>() {
+
+			@Override
+			protected List<HashMap<String, Object>> doInBackground(
+					Void... params) {
+
+				try {
+					BaseApp.getInstance();
+					StringBuilder buf = new StringBuilder(
+							BaseApp.APP_SERVICE
+									+ "index.php?m=interface&a=articleList&tenantid="
+									+ BaseApp.Tenantid + "&maxID=" + 0
+									+ "&minID="
+									+ ListIterator.getMin(mDatas) + "&cateId="
+									+ categoryID);
+					URL url = new URL(buf.toString());
+
+					HttpURLConnection conn = (HttpURLConnection) url
+							.openConnection();
+					conn.setConnectTimeout(10 * 1000);
+					conn.setDoOutput(true);
+					conn.setDoInput(true);
+					conn.setRequestMethod("POST");
+					conn.setUseCaches(false);
+					if (conn.getResponseCode() == 200) {
+						InputStream in = conn.getInputStream();
+						byte[] data = StreamTool.readInputStream(in);
+						String json = new String(data);
+						JSONObject jsonobj = new JSONObject(json);
+
+						try {
+							JSONArray array = jsonobj.getJSONArray("data");
+
+							if (array != null && !"null".equals(array)) {
+								for (int j = 0; j < array.length(); j++) {
+									HashMap<String, Object> map = new HashMap<String, Object>();
+									JSONObject item = array.getJSONObject(j);
+									String id, title, source, content, date, shareNum, favoriteNum, commentNum, imageOri, imageSub, detailurl;
+									id = item.getString("");
+									title = item.getString("title");
+									source = item.getString("source");
+									content = item.getString("content");
+									date = item.getString("date");
+									shareNum = item.getString("shareNum");
+									favoriteNum = item.getString("favoriteNum");
+									commentNum = item.getString("commentNum");
+									imageOri = item.getString("imageOri");
+									imageSub = item.getString("imageSub");
+									detailurl = item.getString("url");
+
+									map.put("", id);
+									map.put("title", title);
+									map.put("source", source);
+									map.put("content", content);
+									map.put("date", date);
+									map.put("shareNum", shareNum);
+									map.put("favoriteNum", favoriteNum);
+									map.put("commentNum", commentNum);
+									map.put("imageOri", imageOri);
+									map.put("imageSub", imageSub);
+									map.put("detailurl", detailurl);
+									mloadData.add(map);
+
+								}
+
+							}
+							if (mloadData != null && !"".equals(mloadData)) {
+								return mloadData;
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							return null;
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(List<HashMap<String, Object>> lodata) {
+				if (lodata != null && !"".equals(lodata)) {
+					// fewer than a full page means there is nothing more to load
+					if (lodata.size() < 10) {
+						mDatas.addAll(lodata);
+						imag_left_list.setSelection(mDatas.size());
+						leftAdapter.notifyDataSetChanged();
+						imag_left_list.removeFooterView();
+					} else {
+						mDatas.addAll(lodata);
+						imag_left_list.setSelection(mDatas.size());
+						leftAdapter.notifyDataSetChanged();
+					}
+				}
+				imag_left_list.onNextPageComplete();
+			}
+		}.execute(null, null);
+	}
+
+}
