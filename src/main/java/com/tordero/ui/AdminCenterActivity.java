@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welratra.portal.activity.CommentActivity;
 import com.welratra.sjmeishi.R;
 import com.tordero.assist.BaseApp;
 import com.tordero.login.LoginActivity;
@@ -66,7 +67,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 	 * tel value is appended per request.
 	 */
 	String mFirstURL = BaseApp.getInstance().APP_SERVICE
-			+ "/index.php?m=interface&a=getInfo&tenantid=" + BaseApp.Tenantid
+			+ "index.php?m=interface&a=getInfo&tenantid=" + BaseApp.Tenantid
 			+ "&tel=";
 
 	String error4;
@@ -176,7 +177,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 			Intent shareIntent = new Intent();
 			// 跳转到分享界面（activity）
 			shareIntent.setClass(getApplicationContext(),
-					ShareContentActivity.class);
+					com.welratra.portal.activity.ShareActivity_1.class);
 			startActivity(shareIntent);
 			break;
 
@@ -357,7 +358,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 			protected Void doInBackground(Void... params) {
 				try {
 					StringBuilder buf = new StringBuilder(BaseApp.getInstance().APP_SERVICE
-							+ "/index.php?m=Interface&a=individual&tenantid="
+							+ "index.php?m=Interface&a=individual&tenantid="
 							+ BaseApp.Tenantid);
 					// URLEncoder.encode throws NullPointerException for a null username. The catch
 					// below swallows it and leaves mData null.

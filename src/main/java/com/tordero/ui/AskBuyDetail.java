@@ -180,7 +180,7 @@ public class AskBuyDetail extends Activity implements View.OnClickListener {
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), ShareActivity.class);
-					intent.putExtra("pid", id);
+					intent.putExtra("pid", Integer.parseInt(id));
 					intent.putExtra("type", "demand");
 					startActivity(intent);
 				}
@@ -201,7 +201,7 @@ public class AskBuyDetail extends Activity implements View.OnClickListener {
 			case R.id.comment_btn:
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), com.welratra.portal.activity.CommentActivity.class);
-				intent.putExtra("id", id);
+				intent.putExtra("id", Integer.parseInt(id));
 				intent.putExtra("type", "demand");
 				this.startActivity(intent);
 				break;

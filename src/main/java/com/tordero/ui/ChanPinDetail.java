@@ -280,7 +280,7 @@ public class ChanPinDetail extends Activity implements OnClickListener
 			{
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), ShareActivity.class);
-				intent.putExtra("pid", id);
+				intent.putExtra("pid", Integer.parseInt(id));
 				intent.putExtra("type", "supply");
 				startActivity(intent);
 			} else
@@ -319,7 +319,7 @@ public class ChanPinDetail extends Activity implements OnClickListener
 			// 评论帖子
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), CommentActivity.class);
-			intent.putExtra("id", id);
+			intent.putExtra("id", Integer.parseInt(id));
 			intent.putExtra("type", "supply");
 			startActivity(intent);
 		}

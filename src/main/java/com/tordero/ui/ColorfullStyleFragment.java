@@ -80,8 +80,8 @@ public class ColorfullStyleFragment extends Fragment {
 					int position, long id) {
 				Intent m_Intent = new Intent();
 				Bundle m_Bundle = new Bundle();
-				m_Bundle.putString("",
-						mDatas.get(position - 1).get("").toString());
+				m_Bundle.putString("id",
+						mDatas.get(position - 1).get("id").toString());
 				m_Bundle.putString("title",
 						mDatas.get(position - 1).get("title").toString());
 				m_Bundle.putString("source",
@@ -95,6 +95,7 @@ public class ColorfullStyleFragment extends Fragment {
 				m_Bundle.putString("commentNum",
 						mDatas.get(position - 1).get("commentNum").toString());
 				m_Bundle.putInt("articleIndex",position-1);
+				m_Bundle.putSerializable("listdate", (java.io.Serializable) mDatas);
 				m_Intent.putExtras(m_Bundle);
 				m_Intent.setClass(getActivity(), InformationDetailActivity.class);
 				startActivity(m_Intent);
@@ -143,7 +144,7 @@ public class ColorfullStyleFragment extends Fragment {
 							JSONObject item = array.getJSONObject(j);
 
 							String id, title, source, content, date, shareNum, favoriteNum, commentNum, imageOri, imageSub, detailurl;
-							id = item.getString("");
+							id = item.getString("ID");
 							title = item.getString("title");
 							source = item.getString("source");
 							content = item.getString("content");
@@ -155,7 +156,7 @@ public class ColorfullStyleFragment extends Fragment {
 							imageSub = item.getString("imageSub");
 							detailurl = item.getString("url");
 
-							map.put("", id);
+							map.put("id", id);
 							map.put("title", title);
 							map.put("source", source);
 							map.put("content", content);
@@ -235,7 +236,7 @@ public class ColorfullStyleFragment extends Fragment {
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							JSONObject item = array.getJSONObject(j);
 							String id, title, source, content, date, shareNum, favoriteNum, commentNum, imageOri, imageSub, detailurl;
-							id = item.getString("");
+							id = item.getString("ID");
 							title = item.getString("title");
 							source = item.getString("source");
 							content = item.getString("content");
@@ -246,7 +247,7 @@ public class ColorfullStyleFragment extends Fragment {
 							imageOri = item.getString("imageOri");
 							imageSub = item.getString("imageSub");
 							detailurl = item.getString("url");
-							map.put("", id);
+							map.put("id", id);
 							map.put("title", title);
 							map.put("source", source);
 							map.put("content", content);
@@ -325,7 +326,7 @@ public class ColorfullStyleFragment extends Fragment {
 									HashMap<String, Object> map = new HashMap<String, Object>();
 									JSONObject item = array.getJSONObject(j);
 									String id, title, source, content, date, shareNum, favoriteNum, commentNum, imageOri, imageSub, detailurl;
-									id = item.getString("");
+									id = item.getString("ID");
 									title = item.getString("title");
 									source = item.getString("source");
 									content = item.getString("content");
@@ -337,7 +338,7 @@ public class ColorfullStyleFragment extends Fragment {
 									imageSub = item.getString("imageSub");
 									detailurl = item.getString("url");
 
-									map.put("", id);
+									map.put("id", id);
 									map.put("title", title);
 									map.put("source", source);
 									map.put("content", content);

@@ -107,9 +107,9 @@ public class CommitDemandActivity extends Activity implements View.OnClickListen
 
 	private void commitDialog() {
 		new AlertDialog.Builder(this)
-				.setTitle("\ufffd\ufffd\ufffd")
-				.setMessage("")
-				.setPositiveButton("", new DialogInterface.OnClickListener() {
+				.setTitle("提交")
+				.setMessage("您确定要提交吗")
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						Thread registerThread = new Thread(new CommitHandler());
@@ -118,7 +118,7 @@ public class CommitDemandActivity extends Activity implements View.OnClickListen
 
 					}
 				})
-				.setNegativeButton("", new DialogInterface.OnClickListener() {
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 					}
 				}).show();
@@ -137,7 +137,7 @@ public class CommitDemandActivity extends Activity implements View.OnClickListen
 	class CommitHandler implements Runnable {
 		public void run() {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(mTab0URL + "" + telname);
+			HttpPost httpPost = new HttpPost(mTab0URL + "&tel=" + telname);
 			// hold a mime multi part Entity
 			MultipartEntity reqEntity = new MultipartEntity();
 			try {
@@ -175,13 +175,13 @@ public class CommitDemandActivity extends Activity implements View.OnClickListen
 
 					if ("0".equals(error)) {
 						Looper.prepare();
-						Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG)
+						Toast.makeText(getApplicationContext(), "已提交", Toast.LENGTH_LONG)
 								.show();
 						Looper.loop();
 					} else {
 						Looper.prepare();
 						Toast.makeText(getApplicationContext(),
-								"", Toast.LENGTH_LONG)
+								"请您完善信息", Toast.LENGTH_LONG)
 								.show();
 						Looper.loop();
 

@@ -257,8 +257,8 @@ public class DemandFragment extends Fragment {
 	}
 
 	/**
-	 * Sends the id of the last loaded entry as maxID. If homeNews is empty, get(-1) throws inside
-	 * the try and the task returns null.
+	 * Sends the id of the last loaded entry as minID, with maxID 0. If homeNews is empty, get(-1)
+	 * throws inside the try and the task returns null.
 	 */
 	private void getLoadData() {
 		new AsyncTask<Void, Void, List<HashMap<String, Object>>>() {
@@ -273,10 +273,10 @@ public class DemandFragment extends Fragment {
 									.valueOf(BaseApp.APP_SERVICE)))
 									.append("index.php?&m=Interface&a=demandList&id=")
 									.append(categoryID)
-									.append("&maxID=")
+									.append("&maxID=0&minID=")
 									.append(homeNews.get(homeNews.size() - 1)
 											.get("id"))
-									.append("&minID=0&tenantid=")
+									.append("&tenantid=")
 									.append(BaseApp.Tenantid)
 									.toString());
 					URL url = new URL(buf.toString());

@@ -102,6 +102,7 @@ public class FicheStyleFragment extends Fragment {
 						.get("commentNum").toString());
 				// articleIndex is the index into mDatas, not the list position.
 				m_Bundle.putInt("articleIndex", position - 1);
+				m_Bundle.putSerializable("listdate", (java.io.Serializable) mDatas);
 				m_Intent.putExtras(m_Bundle);
 				m_Intent.setClass(getActivity(), InformationDetailActivity.class);
 				startActivity(m_Intent);
@@ -232,7 +233,7 @@ public class FicheStyleFragment extends Fragment {
 						JSONObject jsonobj = new JSONObject(json);
 						try {
 							JSONArray array = jsonobj.getJSONArray("data");
-							if (array != null&&"null".equals(array)) {
+							if (array != null&&!"null".equals(array)) {
 								for (int j = 0; j < array.length(); j++) {
 									HashMap<String, Object> map = new HashMap<String, Object>();
 									JSONObject item = array.getJSONObject(j);

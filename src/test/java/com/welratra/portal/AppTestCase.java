@@ -1,0 +1,89 @@
+package com.welratra.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.welratra.portal.activity.PagerActivity;
+import com.welratra.portal.activity.WelcomeActivty;
+import com.welratra.sjmeishi.R;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: a fresh stub server on the port of the app's base-URL setting for each
+ * test, and the ways the program itself moves from screen to screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() {
+		Uri base = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.app_service));
+		server = StubServer.start(base.getPort());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Lets the main looper and the app's background threads run until the condition holds. */
+	protected static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (!Boolean.TRUE.equals(condition.call())) {
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting for " + what);
+				}
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+	}
+
+	/** Lets pending work run for a while, for checks that something does not happen. */
+	protected static void settle() {
+		for (int i = 0; i < 30; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Job 1: the splash fetches menus and share keys, fades in and opens the home screen. */
+	protected static PagerActivity startHome() {
+		Activity welcome = Robolectric.buildActivity(WelcomeActivty.class).setup().get();
+		waitFor("the splash to open the home screen", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+		return follow(welcome, PagerActivity.class);
+	}
+
+	/** Starts the screen that the given one asked for, as the system would. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
