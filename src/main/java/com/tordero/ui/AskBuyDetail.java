@@ -70,6 +70,7 @@ public class AskBuyDetail extends Activity implements View.OnClickListener {
 			GlobalValues.demandInfos.clear();
 			GlobalValues.demandInfos = mShareData;
 		}
+		username = getSharedPreferences("config", 0).getString("username", null);
 		setFavoriteStatusIcon(username);
 		TextView titleTxt = (TextView) this.findViewById(R.id.title_text);
 		titleTxt.setText(R.string.title_demand_detail);
@@ -220,7 +221,7 @@ public class AskBuyDetail extends Activity implements View.OnClickListener {
 				Map<String, String> http_params = new HashMap<String, String>();
 				http_params.put("tel", username);
 				http_params.put("pid", id);
-				http_params.put("type", "article");
+				http_params.put("type", "demand");
 				String result = HttpClientUtil.httpClientGet(params[0], http_params);
 				return result;
 			}
@@ -228,7 +229,10 @@ public class AskBuyDetail extends Activity implements View.OnClickListener {
 			@Override
 			protected void onPostExecute(String result) {
 				if (!StringUtils.isEmpty(result) && !"null".equals(result)) {
-					com.alibaba.fastjson.JSONObject.parseObject(result).getInteger("error").intValue();
+					com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(result);
+					if (jsonObject.getInteger("error").intValue() == 0) {
+						status = jsonObject.getInteger("status");
+					}
 				}
 			}
 

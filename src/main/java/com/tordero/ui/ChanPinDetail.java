@@ -113,6 +113,7 @@ public class ChanPinDetail extends Activity implements OnClickListener
 
 		
 		// 获取收藏状态
+		username = getSharedPreferences("config", Context.MODE_PRIVATE).getString("username", null);
 		setFavoriteStatusIcon(username);
 
 		relativeRoot = (RelativeLayout) findViewById(R.id.homeroot);
@@ -355,7 +356,10 @@ public class ChanPinDetail extends Activity implements OnClickListener
 				{
 					com.alibaba.fastjson.JSONObject mJsonObject = JSON.parseObject(result);
 					int error = mJsonObject.getInteger("error");
-						
+					if (error == 0)
+					{
+						status = mJsonObject.getInteger("status");
+					}
 				}
 			}
 		}.execute("m=interface&a=getFavoriteStatus");

@@ -112,6 +112,7 @@ public class ColorfullStyleFragment extends Fragment {
 		dialog = new ProgressDialog(getActivity());
 		dialog.setMessage(getString(R.string.loading_data));
 		dialog.show();
+		final List<HashMap<String, Object>> loaded = new ArrayList<HashMap<String, Object>>();
 		new AsyncTask<Void, Void, Void>() {
 
 			@Override
@@ -167,7 +168,7 @@ public class ColorfullStyleFragment extends Fragment {
 							map.put("imageOri", imageOri);
 							map.put("imageSub", imageSub);
 							map.put("detailurl", detailurl);
-							mData.add(map);
+							loaded.add(map);
 
 						}
 						return null;
@@ -182,6 +183,7 @@ public class ColorfullStyleFragment extends Fragment {
 			@Override
 			protected void onPostExecute(Void mdata) {
 				if (mData != null) {
+					mData.addAll(loaded);
 					leftAdapter.notifyDataSetChanged();
 				}
 				dialog.dismiss();
@@ -199,6 +201,7 @@ public class ColorfullStyleFragment extends Fragment {
 					Void... params) {
 				JSONObject jsonobj = null;
 				JSONArray array = null;
+				mrefData.clear();
 				try {
 					BaseApp.getInstance();
 					StringBuilder buf = new StringBuilder(
@@ -293,7 +296,7 @@ public class ColorfullStyleFragment extends Fragment {
 			@Override
 			protected List<HashMap<String, Object>> doInBackground(
 					Void... params) {
-
+				mloadData.clear();
 				try {
 					BaseApp.getInstance();
 					StringBuilder buf = new StringBuilder(

@@ -121,6 +121,7 @@ public class FicheStyleFragment extends Fragment {
 		dialog = new ProgressDialog(getActivity());
 		dialog.setMessage(getString(R.string.loading_data));
 		dialog.show();
+		final List<HashMap<String, Object>> loaded = new ArrayList<HashMap<String, Object>>();
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -176,7 +177,7 @@ public class FicheStyleFragment extends Fragment {
 							map.put("imageOri", imageOri);
 							map.put("imageSub", imageSub);
 							map.put("detailurl", detailurl);
-							mData.add(map);
+							loaded.add(map);
 						}
 						return null;
 					}
@@ -189,6 +190,7 @@ public class FicheStyleFragment extends Fragment {
 			@Override
 			protected void onPostExecute(Void result) {
 				if (mData != null) {
+					mData.addAll(loaded);
 					listAdapter.notifyDataSetChanged();
 				}
 				dialog.dismiss();
@@ -206,6 +208,7 @@ public class FicheStyleFragment extends Fragment {
 			@Override
 			protected List<HashMap<String, Object>> doInBackground(
 					Void... params) {
+				mrefData.clear();
 				try {
 					BaseApp.getInstance();
 					// maxID is the largest ID currently in mDatas, so the server is asked only for

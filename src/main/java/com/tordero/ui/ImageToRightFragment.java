@@ -105,23 +105,23 @@ public class ImageToRightFragment extends Fragment {
 					int position, long id) {
 				Intent m_Intent1 = new Intent();
 				Bundle m_Bundle1 = new Bundle();
-				m_Bundle1.putString("id", mListData.get(position).get("id")
+				m_Bundle1.putString("id", mGallData.get(position).get("id")
 						.toString());
-				m_Bundle1.putString("title", mListData.get(position)
+				m_Bundle1.putString("title", mGallData.get(position)
 						.get("title").toString());
-				m_Bundle1.putString("source", mListData.get(position)
+				m_Bundle1.putString("source", mGallData.get(position)
 						.get("source").toString());
-				m_Bundle1.putString("detailurl", mListData.get(position)
+				m_Bundle1.putString("detailurl", mGallData.get(position)
 						.get("detailurl").toString());
-				m_Bundle1.putString("favoriteNum", mListData.get(position)
+				m_Bundle1.putString("favoriteNum", mGallData.get(position)
 						.get("favoriteNum").toString());
-				m_Bundle1.putString("shareNum", mListData.get(position)
+				m_Bundle1.putString("shareNum", mGallData.get(position)
 						.get("shareNum").toString());
-				m_Bundle1.putString("commentNum", mListData.get(position)
+				m_Bundle1.putString("commentNum", mGallData.get(position)
 						.get("commentNum").toString());
 				m_Bundle1.putInt("articleIndex", position);
 				m_Bundle1.putSerializable("listdate",
-						(Serializable) mListData);
+						(Serializable) mGallData);
 				m_Intent1.putExtras(m_Bundle1);
 				m_Intent1.setClass(getActivity(), InformationDetailActivity.class);
 				startActivity(m_Intent1);

@@ -64,11 +64,10 @@ public class InformationDetailActivity extends Activity implements OnClickListen
         shareNum = mBundle.getString("shareNum");
         listData=(List<HashMap<String, Object>>) mBundle.getSerializable("listdate");
 
-        // The incoming list is adopted as the shared list only when none is shared yet. An
-        // existing shared list is kept.
-        if(GlobalValues.articleInfos==null)
-            GlobalValues.articleInfos=listData;
+        // The incoming list becomes the shared list, so favouriting counts in the list it came from.
+        GlobalValues.articleInfos=listData;
 
+        username = getSharedPreferences("config", Context.MODE_PRIVATE).getString("username", null);
         setFavoriteStatusIcon(username);
         
         webView = (WebView)findViewById(R.id.webview);
@@ -169,8 +168,8 @@ public class InformationDetailActivity extends Activity implements OnClickListen
 					// cleared in onPostExecute on every path, including network failure.
 					if (isReqFinished) {
 						// A status of 0 means the article is not favourited, so the tap adds it;
-						// any other value removes it. The field starts at 0 and is updated only
-						// after a successful change.
+						// any other value removes it. The field comes from the server when the
+						// screen opens and is updated after each successful change.
 						changeFavoriteStatus(username, status == 0 ? ACTION_ADD : ACTION_DEL);
 					}
 				}
@@ -202,6 +201,7 @@ public class InformationDetailActivity extends Activity implements OnClickListen
 			protected void onPostExecute(String result) {
 				if (!StringUtils.isEmpty(result) && !"null".equals(result)) {
 				    int error = JSON.parseObject(result).getInteger("error");
+				    if (error == 0) status = JSON.parseObject(result).getInteger("status");
 				}
 			}
 		}.execute("m=interface&a=getFavoriteStatus");

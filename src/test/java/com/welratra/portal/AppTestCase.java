@@ -5,13 +5,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 
 import com.welratra.portal.activity.PagerActivity;
 import com.welratra.portal.activity.WelcomeActivty;
+import com.welratra.portal.domain.TitleBean;
 import com.welratra.sjmeishi.R;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +35,9 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+	/** Seeded users: USER owns a merchant, OTHER has none. */
+	protected static final String USER = "13800000001", USER_PASSWORD = "123456", OTHER = "13800000002";
 
 	protected StubServer server;
 
@@ -78,6 +85,30 @@ public abstract class AppTestCase {
 		Activity welcome = Robolectric.buildActivity(WelcomeActivty.class).setup().get();
 		waitFor("the splash to open the home screen", () -> shadowOf(welcome).peekNextStartedActivity() != null);
 		return follow(welcome, PagerActivity.class);
+	}
+
+	/** Job 2: picks the first menu of the given list style in the sliding menu, as a user would. */
+	protected static PagerActivity openCategory(int style) {
+		PagerActivity home = startHome();
+		settle();
+		@SuppressWarnings("unchecked")
+		List<TitleBean> menus = (List<TitleBean>) home.getIntent().getSerializableExtra("menus");
+		for (int i = 0; i < menus.size(); i++) {
+			if (menus.get(i).getListShowStyle() == style) {
+				ListView menu = (ListView) home.findViewById(R.id.jlv_navigationMenu);
+				home.findViewById(R.id.jbt_title_left).performClick();
+				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+				settle();
+				return home;
+			}
+		}
+		throw new AssertionError("no menu of style " + style);
+	}
+
+	/** Stores the login the way LoginActivity does (config "username" is the phone). */
+	protected static void loginAs(String tel) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
+				.edit().putString("username", tel).commit();
 	}
 
 	/** Starts the screen that the given one asked for, as the system would. */

@@ -16,24 +16,14 @@ import com.welratra.portal.utils.ImageLoader;
 import com.welratra.sjmeishi.R;
 import com.welratra.szyoujiao.GlobalValues;
 
-import java.io.BufferedOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-
 /**
- * 两列的图片墙。内容（activity_two_col_waterwall）由使用者addView加入；第一次布局得到列宽后，
- * 按顺序加载每张图片，按列宽等比缩放后加到当前较短的一列。点击图片打开大图浏览。
+ * 两列的图片墙（ThreeColScrollView以同样方式显示三列）。内容（activity_two_col_waterwall）由使用者addView加入；
+ * 第一次布局得到列宽后，按顺序加载每张图片，按列宽等比缩放后加到当前最短的一列。点击图片打开大图浏览。
  */
 public class TwoColScrollView extends ScrollView {
 
@@ -44,21 +34,26 @@ public class TwoColScrollView extends ScrollView {
 
 	private List<ImageInfo> imageInfos;
 
-	private ImageLoader mImageLoader = ImageLoader.getInstance();
-
 	private boolean loadOnce;
 
 	private int columnWidth;
 
-	private int firstColumnHeight;
-	private int secondColumnHeight;
+	private int[] columnIds;
 
-	private LinearLayout firstColumn;
-	private LinearLayout secondColumn;
+	private LinearLayout[] columns;
+
+	private int[] columnHeights;
 
 	public TwoColScrollView(Context context, List<ImageInfo> imageInfos) {
+		this(context, imageInfos, R.id.jll_firstColumn, R.id.jll_secondColumn);
+	}
+
+	protected TwoColScrollView(Context context, List<ImageInfo> imageInfos, int... columnIds) {
 		super(context);
 		this.imageInfos = imageInfos;
+		this.columnIds = columnIds;
+		columns = new LinearLayout[columnIds.length];
+		columnHeights = new int[columnIds.length];
 	}
 
 	public static Set<LoadImageTask> getTaskCollection() {
@@ -70,10 +65,11 @@ public class TwoColScrollView extends ScrollView {
 		super.onLayout(changed, l, t, r, b);
 		// 内容加入并布局、列宽确定后只开始加载一次
 		if (!loadOnce) {
-			firstColumn = (LinearLayout) findViewById(R.id.jll_firstColumn);
-			secondColumn = (LinearLayout) findViewById(R.id.jll_secondColumn);
-			if (firstColumn != null && firstColumn.getWidth() > 0) {
-				columnWidth = firstColumn.getWidth();
+			for (int i = 0; i < columnIds.length; i++) {
+				columns[i] = (LinearLayout) findViewById(columnIds[i]);
+			}
+			if (columns[0] != null && columns[0].getWidth() > 0) {
+				columnWidth = columns[0].getWidth();
 				loadOnce = true;
 				for (int i = 0; i < imageInfos.size(); i++) {
 					LoadImageTask task = new LoadImageTask(i);
@@ -85,7 +81,7 @@ public class TwoColScrollView extends ScrollView {
 	}
 
 	/**
-	 * 加载第index张图片并加到较短的一列
+	 * 加载第index张图片并加到最短的一列
 	 */
 	public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -100,18 +96,7 @@ public class TwoColScrollView extends ScrollView {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			mImageUrl = params[0];
-			Bitmap bitmap = mImageLoader.getBitmapFromMemoryCache(mImageUrl);
-			if (bitmap == null) {
-				File imageFile = new File(ImageLoader.getImagePath(mImageUrl));
-				if (!imageFile.exists()) {
-					downloadImage(mImageUrl, imageFile);
-				}
-				bitmap = ImageLoader.decodeSampledBitmapFromResource(imageFile.getPath(), columnWidth);
-				if (bitmap != null) {
-					mImageLoader.addBitmapToMemoryCache(mImageUrl, bitmap);
-				}
-			}
-			return bitmap;
+			return ImageLoader.getInstance().loadBitmap(mImageUrl, columnWidth);
 		}
 
 		@Override
@@ -142,40 +127,15 @@ public class TwoColScrollView extends ScrollView {
 					getContext().startActivity(intent);
 				}
 			});
-			if (firstColumnHeight <= secondColumnHeight) {
-				firstColumn.addView(imageView);
-				firstColumnHeight += imageHeight;
-			} else {
-				secondColumn.addView(imageView);
-				secondColumnHeight += imageHeight;
-			}
-			taskCollection.remove(this);
-		}
-
-		/**
-		 * 下载图片保存到file，状态码不是200或出错时不保存
-		 */
-		private void downloadImage(String imageUrl, File file) {
-			HttpClient httpClient = new DefaultHttpClient();
-			try {
-				HttpResponse response = httpClient.execute(new HttpGet(imageUrl));
-				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					InputStream is = response.getEntity().getContent();
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-					byte[] buffer = new byte[1024];
-					int len;
-					while ((len = is.read(buffer)) != -1) {
-						bos.write(buffer, 0, len);
-					}
-					bos.close();
-					is.close();
+			int shortest = 0;
+			for (int c = 1; c < columns.length; c++) {
+				if (columnHeights[c] < columnHeights[shortest]) {
+					shortest = c;
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				file.delete();
-			} finally {
-				httpClient.getConnectionManager().shutdown();
 			}
+			columns[shortest].addView(imageView);
+			columnHeights[shortest] += imageHeight;
+			taskCollection.remove(this);
 		}
 	}
 }
