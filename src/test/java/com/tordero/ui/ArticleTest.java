@@ -45,11 +45,15 @@ public class ArticleTest extends AppTestCase {
 	public void txtStyleWithAndWithoutCarousel() {
 		PagerActivity home = openCategory(13);
 		browse(home, 0, R.id.ListView1, "美食快讯 %d", false);
-		// the second tab's articles have pictures: a carousel header shifts the rows by one more
+		// the second tab has pictured articles: a carousel header shifts the rows by one more, and
+		// the carousel holds only the pictured ones, so its items open their own articles
 		OrientListView list = list(home, 1, R.id.ListView1);
-		waitFor("the second tab", () -> rows(list) == 3);
+		waitFor("the second tab", () -> rows(list) == 5);
 		assertEquals(2, list.getHeaderViewsCount());
-		assertEquals("平台公告 2", title(open(home, list, 3)));
+		assertEquals("公告快讯 1", title(open(home, list, 3)));
+		AdapterView<?> gallery = (AdapterView<?>) list.getAdapter().getView(1, null, list).findViewById(R.id.home_gallery);
+		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
+		assertEquals("平台公告 3", title(follow(home, InformationDetailActivity.class)));
 	}
 
 	@Test
