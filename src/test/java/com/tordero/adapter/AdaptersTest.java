@@ -14,7 +14,6 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -43,10 +42,6 @@ public class AdaptersTest extends AppTestCase {
 			m.put((String) kv[i], kv[i + 1]);
 		}
 		return m;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Puts the list into the activity's window, as a screen's layout would. */

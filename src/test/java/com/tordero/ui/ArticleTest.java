@@ -183,11 +183,5 @@ public class ArticleTest extends AppTestCase {
 		return text(detail, R.id.title_text);
 	}
 
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

@@ -8,21 +8,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.tordero.login.LoginActivity;
 import com.welratra.portal.AppTestCase;
 import com.welratra.portal.activity.CommentActivity;
 import com.welratra.portal.activity.PagerActivity;
 import com.welratra.portal.activity.ShareActivity;
-import com.welratra.portal.utils.HttpClientUtil;
 import com.welratra.sjmeishi.R;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +38,7 @@ public class MarketTest extends AppTestCase {
 	@Test
 	public void demandListToDetail() {
 		loginAs(USER);
-		call("changeFavorite", "tel", USER, "pid", "13", "type", "demand", "action", "add");
+		api("changeFavorite", "tel", USER, "pid", "13", "type", "demand", "action", "add");
 		AskBuyDetail detail = pageRefreshOpen(50, "求购大米 1吨", AskBuyDetail.class);
 		waitFor("the demand detail", () -> "求购大米 13吨".equals(text(detail, R.id.productname)));
 		assertEquals("4000元/吨", text(detail, R.id.productsprice));
@@ -73,7 +66,7 @@ public class MarketTest extends AppTestCase {
 		detail.findViewById(R.id.collect_btn).performClick();
 		waitFor("the favourite removed", () -> "0".equals(text(detail, R.id.jtv_favorite_num)));
 		assertEquals(detail.getString(R.string.cancle_favorite), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, call("getFavoriteStatus", "tel", USER, "pid", "13", "type", type).get("status"));
+		assertEquals(0, api("getFavoriteStatus", "tel", USER, "pid", "13", "type", type).get("status"));
 
 		Intent comment = started(detail, R.id.comment_btn, CommentActivity.class);
 		assertEquals(13, comment.getIntExtra("id", 0));
@@ -114,19 +107,4 @@ public class MarketTest extends AppTestCase {
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 5000, 0));
 	}
 
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static com.alibaba.fastjson.JSONObject call(String action, String... kv) {
-		Map<String, String> params = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			params.put(kv[i], kv[i + 1]);
-		}
-		return JSON.parseObject(HttpClientUtil.httpClientGet("m=interface&a=" + action, params));
-	}
 }

@@ -1,9 +1,7 @@
 package com.tordero.ui;
 
-import static com.tordero.ui.MarketTest.call;
 import static com.tordero.ui.MarketTest.row;
 import static com.tordero.ui.MarketTest.started;
-import static com.tordero.ui.MarketTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -103,7 +101,7 @@ public class UserCenterTest extends AppTestCase {
 		info.findViewById(R.id.right_btn).performClick();
 		confirm();
 		waitFor("the profile sent", () -> "已提交".equals(ShadowToast.getTextOfLatestToast()));
-		JSONObject profile = call("login", "tel", USER, "password", USER_PASSWORD).getJSONObject("data");
+		JSONObject profile = api("login", "tel", USER, "password", USER_PASSWORD).getJSONObject("data");
 		assertEquals("王五", profile.getString("nickname"));
 		assertEquals("女", profile.getString("sex"));
 

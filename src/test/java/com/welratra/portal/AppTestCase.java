@@ -8,14 +8,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.welratra.portal.activity.PagerActivity;
 import com.welratra.portal.activity.WelcomeActivty;
 import com.welratra.portal.domain.TitleBean;
+import com.welratra.portal.utils.HttpClientUtil;
 import com.welratra.sjmeishi.R;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -109,6 +116,24 @@ public abstract class AppTestCase {
 	protected static void loginAs(String tel) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
 				.edit().putString("username", tel).commit();
+	}
+
+	/** The text of a TextView found under the given view. */
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** What the server answers to an action with the given parameters. */
+	protected static JSONObject api(String action, String... kv) {
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			params.put(kv[i], kv[i + 1]);
+		}
+		return JSON.parseObject(HttpClientUtil.httpClientGet("m=interface&a=" + action, params));
 	}
 
 	/** Starts the screen that the given one asked for, as the system would. */

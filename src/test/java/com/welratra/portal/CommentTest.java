@@ -1,10 +1,8 @@
 package com.welratra.portal;
 
-import static com.welratra.portal.MediaTest.api;
 import static com.welratra.portal.MediaTest.loadMore;
 import static com.welratra.portal.MediaTest.pullDown;
 import static com.welratra.portal.MediaTest.row;
-import static com.welratra.portal.MediaTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -13,19 +13,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.tordero.login.LoginActivity;
 import com.welratra.portal.activity.CommentActivity;
 import com.welratra.portal.activity.MediaDetailActivity;
 import com.welratra.portal.activity.ShareActivity;
-import com.welratra.portal.utils.HttpClientUtil;
 import com.welratra.sjmeishi.R;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -142,10 +135,6 @@ public class MediaTest extends AppTestCase {
 		return list.getAdapter().getView(i + 1, null, list);
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the XListView's "more" footer. */
 	static void loadMore(ListView list) {
 		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
@@ -161,12 +150,4 @@ public class MediaTest extends AppTestCase {
 		}
 	}
 
-	/** What the server answers to an action with the given parameters. */
-	static JSONObject api(String action, String... kv) {
-		Map<String, String> params = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			params.put(kv[i], kv[i + 1]);
-		}
-		return JSON.parseObject(HttpClientUtil.httpClientGet("m=interface&a=" + action, params));
-	}
 }

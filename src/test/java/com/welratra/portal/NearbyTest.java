@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -149,11 +148,4 @@ public class NearbyTest extends AppTestCase {
 		return name != null ? name.getText() + " " + text(v, R.id.jtv_distance) : text(v, R.id.jtv_routeInfoItemMsg);
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 }
