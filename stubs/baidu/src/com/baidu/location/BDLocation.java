@@ -9,7 +9,11 @@ public class BDLocation {
 		this.longitude = longitude;
 	}
 
-	public double getLatitude() { return latitude; }
+	public double getLatitude() {
+		return latitude;
+	}
 
-	public double getLongitude() { return longitude; }
+	public double getLongitude() {
+		return longitude;
+	}
 }

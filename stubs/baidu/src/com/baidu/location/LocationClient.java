@@ -21,20 +21,30 @@ public class LocationClient {
 	private final Runnable report = new Runnable() {
 		public void run() {
 			BDLocation location = new BDLocation(StandInData.DEVICE_LAT, StandInData.DEVICE_LON);
-			for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) l.onReceiveLocation(location);
-			if (started && option.scanSpan >= 1000) handler.postDelayed(this, option.scanSpan);
+			for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
+				l.onReceiveLocation(location);
+			}
+			if (started && option.scanSpan >= 1000) {
+				handler.postDelayed(this, option.scanSpan);
+			}
 		}
 	};
 
 	public LocationClient(Context context) {
 	}
 
-	public void setLocOption(LocationClientOption option) { this.option = option; }
+	public void setLocOption(LocationClientOption option) {
+		this.option = option;
+	}
 
-	public void registerLocationListener(BDLocationListener listener) { listeners.add(listener); }
+	public void registerLocationListener(BDLocationListener listener) {
+		listeners.add(listener);
+	}
 
 	public void start() {
-		if (started) return;
+		if (started) {
+			return;
+		}
 		started = true;
 		handler.post(report);
 	}
@@ -44,5 +54,7 @@ public class LocationClient {
 		handler.removeCallbacks(report);
 	}
 
-	public boolean isStarted() { return started; }
+	public boolean isStarted() {
+		return started;
+	}
 }

@@ -5,7 +5,9 @@ package com.baidu.location;
 public class LocationClientOption {
 	int scanSpan;
 
-	public void setScanSpan(int scanSpan) { this.scanSpan = scanSpan; }
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
 
 	public void setOpenGps(boolean open) {
 	}

@@ -12,18 +12,28 @@ public class MapView extends View {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController();
 
-	public MapView(Context context) { super(context); }
+	public MapView(Context context) {
+		super(context);
+	}
 
-	public MapView(Context context, AttributeSet attrs) { super(context, attrs); }
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
 	public void setBuiltInZoomControls(boolean on) {
 	}
 
-	public MapController getController() { return controller; }
+	public MapController getController() {
+		return controller;
+	}
 
-	public List<Overlay> getOverlays() { return overlays; }
+	public List<Overlay> getOverlays() {
+		return overlays;
+	}
 
-	public void refresh() { invalidate(); }
+	public void refresh() {
+		invalidate();
+	}
 
 	public void onPause() {
 	}
@@ -31,5 +41,7 @@ public class MapView extends View {
 	public void onResume() {
 	}
 
-	public void destroy() { overlays.clear(); }
+	public void destroy() {
+		overlays.clear();
+	}
 }

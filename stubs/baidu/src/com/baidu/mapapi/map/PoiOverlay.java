@@ -14,9 +14,15 @@ public class PoiOverlay extends Overlay {
 	public PoiOverlay(Activity activity, MapView mapView) {
 	}
 
-	public void setData(ArrayList<MKPoiInfo> data) { pois = new ArrayList<MKPoiInfo>(data); }
+	public void setData(ArrayList<MKPoiInfo> data) {
+		pois = new ArrayList<MKPoiInfo>(data);
+	}
 
-	public MKPoiInfo getPoi(int index) { return pois.get(index); }
+	public MKPoiInfo getPoi(int index) {
+		return pois.get(index);
+	}
 
-	public boolean onTap(int index) { return false; }
+	public boolean onTap(int index) {
+		return false;
+	}
 }

@@ -11,5 +11,7 @@ public class RouteOverlay extends Overlay {
 	public RouteOverlay(Activity activity, MapView mapView) {
 	}
 
-	public void setData(MKRoute route) { this.route = route; }
+	public void setData(MKRoute route) {
+		this.route = route;
+	}
 }

@@ -11,5 +11,7 @@ public class TransitOverlay extends Overlay {
 	public TransitOverlay(Activity activity, MapView mapView) {
 	}
 
-	public void setData(MKTransitRoutePlan plan) { this.plan = plan; }
+	public void setData(MKTransitRoutePlan plan) {
+		this.plan = plan;
+	}
 }

@@ -4,7 +4,11 @@ package com.baidu.mapapi.search;
 public class MKDrivingRouteResult {
 	private final MKRoutePlan[] plans;
 
-	MKDrivingRouteResult(MKRoutePlan plan) { plans = new MKRoutePlan[] { plan }; }
+	MKDrivingRouteResult(MKRoutePlan plan) {
+		plans = new MKRoutePlan[] { plan };
+	}
 
-	public MKRoutePlan getPlan(int index) { return plans[index]; }
+	public MKRoutePlan getPlan(int index) {
+		return plans[index];
+	}
 }

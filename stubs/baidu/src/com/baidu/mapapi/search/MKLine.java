@@ -14,13 +14,23 @@ public class MKLine {
 	}
 
 	/** 0: bus (the only kind in the data file) */
-	public int getType() { return 0; }
+	public int getType() {
+		return 0;
+	}
 
-	public String getTitle() { return title; }
+	public String getTitle() {
+		return title;
+	}
 
-	public MKPoiInfo getGetOnStop() { return getOn; }
+	public MKPoiInfo getGetOnStop() {
+		return getOn;
+	}
 
-	public MKPoiInfo getGetOffStop() { return getOff; }
+	public MKPoiInfo getGetOffStop() {
+		return getOff;
+	}
 
-	public int getNumViaStops() { return numViaStops; }
+	public int getNumViaStops() {
+		return numViaStops;
+	}
 }

@@ -6,7 +6,11 @@ import java.util.ArrayList;
 public class MKPoiResult {
 	private final ArrayList<MKPoiInfo> pois;
 
-	MKPoiResult(ArrayList<MKPoiInfo> pois) { this.pois = pois; }
+	MKPoiResult(ArrayList<MKPoiInfo> pois) {
+		this.pois = pois;
+	}
 
-	public ArrayList<MKPoiInfo> getAllPoi() { return pois; }
+	public ArrayList<MKPoiInfo> getAllPoi() {
+		return pois;
+	}
 }

@@ -18,15 +18,27 @@ public class MKRoute {
 		this.steps = steps;
 	}
 
-	public GeoPoint getStart() { return start; }
+	public GeoPoint getStart() {
+		return start;
+	}
 
-	public GeoPoint getEnd() { return end; }
+	public GeoPoint getEnd() {
+		return end;
+	}
 
-	public int getDistance() { return distance; }
+	public int getDistance() {
+		return distance;
+	}
 
-	public int getTime() { return time; }
+	public int getTime() {
+		return time;
+	}
 
-	public int getNumSteps() { return steps.size(); }
+	public int getNumSteps() {
+		return steps.size();
+	}
 
-	public MKStep getStep(int index) { return steps.get(index); }
+	public MKStep getStep(int index) {
+		return steps.get(index);
+	}
 }

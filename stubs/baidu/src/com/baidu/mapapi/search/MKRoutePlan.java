@@ -4,7 +4,11 @@ package com.baidu.mapapi.search;
 public class MKRoutePlan {
 	private final MKRoute[] routes;
 
-	MKRoutePlan(MKRoute route) { routes = new MKRoute[] { route }; }
+	MKRoutePlan(MKRoute route) {
+		routes = new MKRoute[] { route };
+	}
 
-	public MKRoute getRoute(int index) { return routes[index]; }
+	public MKRoute getRoute(int index) {
+		return routes[index];
+	}
 }

@@ -48,20 +48,26 @@ public class MKSearch {
 	private int answer(final Answer a) {
 		handler.post(new Runnable() {
 			public void run() {
-				if (listener != null) a.to(listener);
+				if (listener != null) {
+					a.to(listener);
+				}
 			}
 		});
 		return 0;
 	}
 
 	public int poiSearchNearBy(String key, final GeoPoint pt, int radius) {
-		if (key == null || key.length() == 0 || pt == null) return -1;
+		if (key == null || key.length() == 0 || pt == null) {
+			return -1;
+		}
 		key = key.toLowerCase();
 		found = new ArrayList<MKPoiInfo>();
 		for (int i = 0; i < StandInData.POIS.size(); i++) {
 			MKPoiInfo p = StandInData.POIS.get(i);
 			if ((p.name.toLowerCase().contains(key) || StandInData.POI_WORDS.get(i).toLowerCase().contains(key))
-					&& DistanceUtil.getDistance(pt, p.pt) <= radius) found.add(p);
+					&& DistanceUtil.getDistance(pt, p.pt) <= radius) {
+				found.add(p);
+			}
 		}
 		Collections.sort(found, new Comparator<MKPoiInfo>() {
 			public int compare(MKPoiInfo a, MKPoiInfo b) {
@@ -72,34 +78,48 @@ public class MKSearch {
 	}
 
 	public int goToPoiPage(int index) {
-		if (found == null) return -1;
+		if (found == null) {
+			return -1;
+		}
 		int from = index * PAGE_SIZE;
 		final MKPoiResult res = index >= 0 && from < found.size()
 				? new MKPoiResult(new ArrayList<MKPoiInfo>(found.subList(from, Math.min(from + PAGE_SIZE, found.size())))) : null;
 		return answer(new Answer() {
-			public void to(MKSearchListener l) { l.onGetPoiResult(res, 0, res == null ? 100 : 0); }
+			public void to(MKSearchListener l) {
+				l.onGetPoiResult(res, 0, res == null ? 100 : 0);
+			}
 		});
 	}
 
 	public int poiDetailSearch(String uid) {
-		if (uid == null) return -1;
+		if (uid == null) {
+			return -1;
+		}
 		int error = 100;
 		for (MKPoiInfo p : StandInData.POIS) {
-			if (uid.equals(p.uid)) error = 0;
+			if (uid.equals(p.uid)) {
+				error = 0;
+			}
 		}
 		final int e = error;
 		return answer(new Answer() {
-			public void to(MKSearchListener l) { l.onGetPoiDetailSearchResult(0, e); }
+			public void to(MKSearchListener l) {
+				l.onGetPoiDetailSearchResult(0, e);
+			}
 		});
 	}
 
 	public int reverseGeocode(GeoPoint pt) {
-		if (pt == null) return -1;
+		if (pt == null) {
+			return -1;
+		}
 		final MKAddrInfo res = new MKAddrInfo();
 		res.type = 1;
 		res.addressComponents.city = StandInData.CITY;
 		return answer(new Answer() {
-			public void to(MKSearchListener l) { l.onGetAddrResult(res, 0); }
+			public void to(MKSearchListener l) {
+				l.onGetAddrResult(res, 0);
+			}
 		});
 	}
 
@@ -110,23 +130,33 @@ public class MKSearch {
 	}
 
 	public int walkingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end) {
-		if (start == null || end == null || start.pt == null || end.pt == null) return -1;
+		if (start == null || end == null || start.pt == null || end.pt == null) {
+			return -1;
+		}
 		final MKWalkingRouteResult res = new MKWalkingRouteResult(new MKRoutePlan(straight(start.pt, end.pt, WALK_SPEED, "步行")));
 		return answer(new Answer() {
-			public void to(MKSearchListener l) { l.onGetWalkingRouteResult(res, 0); }
+			public void to(MKSearchListener l) {
+				l.onGetWalkingRouteResult(res, 0);
+			}
 		});
 	}
 
 	public int drivingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end) {
-		if (start == null || end == null || start.pt == null || end.pt == null) return -1;
+		if (start == null || end == null || start.pt == null || end.pt == null) {
+			return -1;
+		}
 		final MKDrivingRouteResult res = new MKDrivingRouteResult(new MKRoutePlan(straight(start.pt, end.pt, CAR_SPEED, "行驶")));
 		return answer(new Answer() {
-			public void to(MKSearchListener l) { l.onGetDrivingRouteResult(res, 0); }
+			public void to(MKSearchListener l) {
+				l.onGetDrivingRouteResult(res, 0);
+			}
 		});
 	}
 
 	public int transitSearch(String city, MKPlanNode start, MKPlanNode end) {
-		if (start == null || end == null || start.pt == null || end.pt == null) return -1;
+		if (start == null || end == null || start.pt == null || end.pt == null) {
+			return -1;
+		}
 		double walkAll = DistanceUtil.getDistance(start.pt, end.pt) / WALK_SPEED;
 		List<MKTransitRoutePlan> plans = new ArrayList<MKTransitRoutePlan>();
 		for (int n = 0; n < StandInData.LINE_STOPS.size(); n++) {
@@ -134,7 +164,9 @@ public class MKSearch {
 			MKTransitRoutePlan best = null;
 			for (int i = 0; i < stops.size(); i++) {
 				for (int j = 0; j < stops.size(); j++) {
-					if (i == j) continue;
+					if (i == j) {
+						continue;
+					}
 					int ride = 0;
 					for (int k = Math.min(i, j); k < Math.max(i, j); k++) {
 						ride += (int) Math.round(DistanceUtil.getDistance(stops.get(k).pt, stops.get(k + 1).pt));
@@ -142,17 +174,25 @@ public class MKSearch {
 					MKTransitRoutePlan plan = new MKTransitRoutePlan(straight(start.pt, stops.get(i).pt, WALK_SPEED, "步行"),
 							new MKLine(StandInData.LINE_TITLES.get(n), stops.get(i), stops.get(j), Math.abs(j - i)),
 							ride, (int) Math.round(ride / BUS_SPEED), straight(stops.get(j).pt, end.pt, WALK_SPEED, "步行"));
-					if (best == null || plan.getTime() < best.getTime()) best = plan;
+					if (best == null || plan.getTime() < best.getTime()) {
+						best = plan;
+					}
 				}
 			}
-			if (best != null && best.getTime() < walkAll) plans.add(best);
+			if (best != null && best.getTime() < walkAll) {
+				plans.add(best);
+			}
 		}
 		Collections.sort(plans, new Comparator<MKTransitRoutePlan>() {
-			public int compare(MKTransitRoutePlan a, MKTransitRoutePlan b) { return a.getTime() - b.getTime(); }
+			public int compare(MKTransitRoutePlan a, MKTransitRoutePlan b) {
+				return a.getTime() - b.getTime();
+			}
 		});
 		final MKTransitRouteResult res = plans.isEmpty() ? null : new MKTransitRouteResult(plans);
 		return answer(new Answer() {
-			public void to(MKSearchListener l) { l.onGetTransitRouteResult(res, res == null ? 100 : 0); }
+			public void to(MKSearchListener l) {
+				l.onGetTransitRouteResult(res, res == null ? 100 : 0);
+			}
 		});
 	}
 

@@ -4,7 +4,11 @@ package com.baidu.mapapi.search;
 public class MKStep {
 	private final String content;
 
-	MKStep(String content) { this.content = content; }
+	MKStep(String content) {
+		this.content = content;
+	}
 
-	public String getContent() { return content; }
+	public String getContent() {
+		return content;
+	}
 }

@@ -14,17 +14,29 @@ public class MKTransitRoutePlan {
 		time = walkToStop.getTime() + rideTime + walkFromStop.getTime();
 	}
 
-	public int getDistance() { return distance; }
+	public int getDistance() {
+		return distance;
+	}
 
-	public int getTime() { return time; }
+	public int getTime() {
+		return time;
+	}
 
-	public int getNumRoute() { return routes.length; }
+	public int getNumRoute() {
+		return routes.length;
+	}
 
-	public MKRoute getRoute(int index) { return routes[index]; }
+	public MKRoute getRoute(int index) {
+		return routes[index];
+	}
 
-	public int getNumLines() { return lines.length; }
+	public int getNumLines() {
+		return lines.length;
+	}
 
-	public MKLine getLine(int index) { return lines[index]; }
+	public MKLine getLine(int index) {
+		return lines[index];
+	}
 
 	public String getContent() {
 		return lines[0].getGetOnStop().name + "_" + lines[0].getTitle() + "_" + lines[0].getGetOffStop().name;

@@ -6,9 +6,15 @@ import java.util.List;
 public class MKTransitRouteResult {
 	private final List<MKTransitRoutePlan> plans;
 
-	MKTransitRouteResult(List<MKTransitRoutePlan> plans) { this.plans = plans; }
+	MKTransitRouteResult(List<MKTransitRoutePlan> plans) {
+		this.plans = plans;
+	}
 
-	public int getNumPlan() { return plans.size(); }
+	public int getNumPlan() {
+		return plans.size();
+	}
 
-	public MKTransitRoutePlan getPlan(int index) { return plans.get(index); }
+	public MKTransitRoutePlan getPlan(int index) {
+		return plans.get(index);
+	}
 }

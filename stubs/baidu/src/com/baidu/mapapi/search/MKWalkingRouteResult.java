@@ -4,7 +4,11 @@ package com.baidu.mapapi.search;
 public class MKWalkingRouteResult {
 	private final MKRoutePlan[] plans;
 
-	MKWalkingRouteResult(MKRoutePlan plan) { plans = new MKRoutePlan[] { plan }; }
+	MKWalkingRouteResult(MKRoutePlan plan) {
+		plans = new MKRoutePlan[] { plan };
+	}
 
-	public MKRoutePlan getPlan(int index) { return plans[index]; }
+	public MKRoutePlan getPlan(int index) {
+		return plans[index];
+	}
 }

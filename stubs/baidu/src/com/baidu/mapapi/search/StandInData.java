@@ -25,7 +25,9 @@ public final class StandInData {
 		try (InputStream in = StandInData.class.getResourceAsStream("/baidu_standin.json")) {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) > 0;) buf.write(b, 0, n);
+			for (int n; (n = in.read(b)) > 0;) {
+				buf.write(b, 0, n);
+			}
 			JSONObject data = new JSONObject(buf.toString("UTF-8"));
 			CITY = data.getString("city");
 			DEVICE_LAT = data.getJSONObject("device").getDouble("lat");

@@ -37,13 +37,21 @@ public class SlidingMenu extends FrameLayout {
 	public void setMode(int mode) {
 	}
 
-	public void setTouchModeAbove(int touchMode) { touchModeAbove = touchMode; }
+	public void setTouchModeAbove(int touchMode) {
+		touchModeAbove = touchMode;
+	}
 
-	public int getTouchModeAbove() { return touchModeAbove; }
+	public int getTouchModeAbove() {
+		return touchModeAbove;
+	}
 
-	public void setShadowDrawable(int resId) { shadow = getResources().getDrawable(resId); }
+	public void setShadowDrawable(int resId) {
+		shadow = getResources().getDrawable(resId);
+	}
 
-	public void setShadowWidthRes(int resId) { shadowWidth = getResources().getDimensionPixelSize(resId); }
+	public void setShadowWidthRes(int resId) {
+		shadowWidth = getResources().getDimensionPixelSize(resId);
+	}
 
 	public void setBehindOffsetRes(int resId) {
 		behindOffset = getResources().getDimensionPixelSize(resId);
@@ -70,7 +78,9 @@ public class SlidingMenu extends FrameLayout {
 		content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public boolean isMenuShowing() { return showing; }
+	public boolean isMenuShowing() {
+		return showing;
+	}
 
 	public void toggle() {
 		showing = !showing;
@@ -86,7 +96,9 @@ public class SlidingMenu extends FrameLayout {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (changed) place();
+		if (changed) {
+			place();
+		}
 	}
 
 	@Override

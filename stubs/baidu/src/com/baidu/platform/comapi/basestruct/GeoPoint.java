@@ -9,9 +9,13 @@ public class GeoPoint {
 		this.longitudeE6 = longitudeE6;
 	}
 
-	public int getLatitudeE6() { return latitudeE6; }
+	public int getLatitudeE6() {
+		return latitudeE6;
+	}
 
-	public int getLongitudeE6() { return longitudeE6; }
+	public int getLongitudeE6() {
+		return longitudeE6;
+	}
 
 	@Override
 	public boolean equals(Object o) {
@@ -19,8 +23,7 @@ public class GeoPoint {
 	}
 
 	@Override
-	public int hashCode() { return latitudeE6 * 31 + longitudeE6; }
-
-	@Override
-	public String toString() { return "GeoPoint[" + latitudeE6 + "," + longitudeE6 + "]"; }
+	public int hashCode() {
+		return latitudeE6 * 31 + longitudeE6;
+	}
 }

@@ -23,14 +23,22 @@ public class WXAPIFactory {
 				}
 			}
 
-			public boolean registerApp(String appId) { return installed(); }
+			public boolean registerApp(String appId) {
+				return installed();
+			}
 
-			public boolean openWXApp() { return installed(); }
+			public boolean openWXApp() {
+				return installed();
+			}
 
-			public int getWXAppSupportAPI() { return installed() ? 0x21020001 : 0; }
+			public int getWXAppSupportAPI() {
+				return installed() ? 0x21020001 : 0;
+			}
 
 			public boolean sendReq(SendMessageToWX.Req req) {
-				if (!installed()) return false;
+				if (!installed()) {
+					return false;
+				}
 				WXMediaMessage msg = req.message;
 				Intent intent = new Intent(Intent.ACTION_SEND).setPackage(WX_PACKAGE).setType("text/plain")
 						.putExtra(Intent.EXTRA_TEXT, msg.mediaObject instanceof WXTextObject ? ((WXTextObject) msg.mediaObject).text : msg.description)

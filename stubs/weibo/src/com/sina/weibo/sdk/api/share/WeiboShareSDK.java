@@ -26,18 +26,28 @@ public class WeiboShareSDK {
 			}
 
 			public boolean checkEnvironment(boolean showDownloadDialog) throws WeiboShareException {
-				if (!installed()) throw new WeiboShareException("微博客户端未安装");
+				if (!installed()) {
+					throw new WeiboShareException("微博客户端未安装");
+				}
 				return true;
 			}
 
-			public boolean registerApp() { return installed(); }
+			public boolean registerApp() {
+				return installed();
+			}
 
-			public boolean isWeiboAppSupportAPI() { return installed(); }
+			public boolean isWeiboAppSupportAPI() {
+				return installed();
+			}
 
-			public int getWeiboAppSupportAPI() { return installed() ? 10351 : -1; }
+			public int getWeiboAppSupportAPI() {
+				return installed() ? 10351 : -1;
+			}
 
 			public boolean sendRequest(BaseRequest request) {
-				if (!installed()) return false;
+				if (!installed()) {
+					return false;
+				}
 				Intent intent = new Intent(Intent.ACTION_SEND).setPackage(WB_PACKAGE).setType("text/plain")
 						.putExtra(Intent.EXTRA_TEXT, request.text()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
@@ -49,7 +59,9 @@ public class WeiboShareSDK {
 			}
 
 			public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
-				if (intent == null || !intent.hasExtra("errCode")) return false;
+				if (intent == null || !intent.hasExtra("errCode")) {
+					return false;
+				}
 				BaseResponse resp = new BaseResponse();
 				resp.errCode = intent.getIntExtra("errCode", 0);
 				resp.errMsg = intent.getStringExtra("errMsg");
