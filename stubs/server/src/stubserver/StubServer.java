@@ -18,9 +18,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.util.*;
@@ -38,6 +42,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StubServer implements HttpHandler {
 	private static final List<String> TYPES = Arrays.asList("images", "video", "article", "supply", "demand");
 	private final HttpServer server;
+	private final ServerSocket front;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final JSONObject seed;
 	private final Map<String, TreeMap<Integer, JSONObject>> items = new HashMap<>();
@@ -57,6 +62,11 @@ public class StubServer implements HttpHandler {
 	}
 
 	public void stop() {
+		try {
+			front.close();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		server.stop(0);
 		pool.shutdownNow();
 	}
@@ -89,10 +99,62 @@ public class StubServer implements HttpHandler {
 		for (String k : seed.getJSONObject("shares").keySet()) {
 			shares.put(k, seed.getJSONObject("shares").getIntValue(k));
 		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
 		server.createContext("/", this);
 		server.setExecutor(pool);
 		server.start();
+		front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		pool.execute(this::accept);
+	}
+
+	/**
+	 * The port's front. HttpServer answers a doubled slash ("//index.php", which a PHP host serves)
+	 * with 404 before any handler sees it, as it reads it as a host name, so the front folds the
+	 * slashes of each connection's request line and passes the bytes on to HttpServer and back.
+	 * Every answer says "Connection: close", so a connection carries one request.
+	 */
+	private void accept() {
+		while (!front.isClosed()) {
+			try {
+				Socket client = front.accept();
+				Socket back = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+				pool.execute(() -> pipe(client, back, true));
+				pool.execute(() -> pipe(back, client, false));
+			} catch (IOException e) {
+				// the front was closed by stop()
+			}
+		}
+	}
+
+	private static void pipe(Socket from, Socket to, boolean request) {
+		try {
+			InputStream in = from.getInputStream();
+			OutputStream out = to.getOutputStream();
+			if (request) {
+				ByteArrayOutputStream line = new ByteArrayOutputStream();
+				for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+					line.write(b);
+				}
+				out.write((line.toString(ISO_8859_1).replaceFirst(" /+", " /") + "\n").getBytes(ISO_8859_1));
+			}
+			in.transferTo(out);
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// the other side has gone
+		} finally {
+			if (!request) {
+				closeQuietly(from);
+				closeQuietly(to);
+			}
+		}
+	}
+
+	private static void closeQuietly(Socket socket) {
+		try {
+			socket.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	private static JSONObject expand(JSONObject tpl, int i) {
@@ -107,7 +169,8 @@ public class StubServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
-		String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
+		// Big-picture downloads ask for PhotoWallFalls/<name> of an image.
+		String path = ex.getRequestURI().getPath().replaceAll("^/+", "").replaceFirst("^PhotoWallFalls/", "upload/images/");
 		String type = "application/json; charset=utf-8";
 		byte[] body;
 		int code = 200;
@@ -129,6 +192,7 @@ public class StubServer implements HttpHandler {
 			code = 404;
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(code, body.length);
 		ex.getResponseBody().write(body);
 		ex.close();
@@ -146,7 +210,7 @@ public class StubServer implements HttpHandler {
 			query(new String(in, UTF_8), p);
 		}
 		String host = ex.getRequestHeaders().getFirst("Host");
-		base = "http://" + (host != null ? host : "127.0.0.1:" + server.getAddress().getPort()) + "/";
+		base = "http://" + (host != null ? host : "127.0.0.1:" + front.getLocalPort()) + "/";
 		String a = String.valueOf(p.get("a"));
 		JSONObject r;
 		try {

@@ -10,10 +10,6 @@ import android.widget.Gallery;
 @SuppressWarnings("deprecation")
 public class GarGallery extends Gallery {
 
-	public GarGallery(Context context) {
-		super(context);
-	}
-
 	public GarGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

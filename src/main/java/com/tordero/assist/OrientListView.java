@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +13,7 @@ import android.widget.TextView;
  * 带下拉刷新头部和“加载更多”尾部的 ListView。
  * 头部在构造时加入（列表第 0 行），所以调用者的行号要减 1。
  */
-public class OrientListView extends ListView implements AbsListView.OnScrollListener {
+public class OrientListView extends ListView {
 
 	public interface OnRefreshListener {
 		void onRefresh();
@@ -35,10 +34,6 @@ public class OrientListView extends ListView implements AbsListView.OnScrollList
 	private int state = DONE;
 	private float startY = -1;
 	private boolean loadingNext;
-
-	public OrientListView(Context context) {
-		this(context, null);
-	}
 
 	public OrientListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -67,16 +62,20 @@ public class OrientListView extends ListView implements AbsListView.OnScrollList
 			}
 		});
 		addFooterView(footer, null, false);
-
-		setOnScrollListener(this);
 	}
 
 	public void setonRefreshListener(OnRefreshListener listener) {
 		this.listener = listener;
 	}
 
+	/**
+	 * 刷新后列表回到最新一页，被去掉的“加载更多”尾部重新加上。
+	 */
 	public void onRefreshComplete() {
 		setHeaderState(DONE, 0);
+		if (getFooterViewsCount() == 0) {
+			addFooterView(footer, null, false);
+		}
 	}
 
 	public void onNextPageComplete() {
@@ -154,18 +153,5 @@ public class OrientListView extends ListView implements AbsListView.OnScrollList
 			break;
 		}
 		return super.onTouchEvent(ev);
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 滚动到底部时加载下一页
-		if (scrollState == SCROLL_STATE_IDLE && getFooterViewsCount() > 0
-				&& getLastVisiblePosition() == getCount() - 1) {
-			nextPage();
-		}
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 }

@@ -67,7 +67,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 	 * tel value is appended per request.
 	 */
 	String mFirstURL = BaseApp.getInstance().APP_SERVICE
-			+ "index.php?m=interface&a=getInfo&tenantid=" + BaseApp.Tenantid
+			+ "/index.php?m=interface&a=getInfo&tenantid=" + BaseApp.Tenantid
 			+ "&tel=";
 
 	String error4;
@@ -358,7 +358,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 			protected Void doInBackground(Void... params) {
 				try {
 					StringBuilder buf = new StringBuilder(BaseApp.getInstance().APP_SERVICE
-							+ "index.php?m=Interface&a=individual&tenantid="
+							+ "/index.php?m=Interface&a=individual&tenantid="
 							+ BaseApp.Tenantid);
 					// URLEncoder.encode throws NullPointerException for a null username. The catch
 					// below swallows it and leaves mData null.

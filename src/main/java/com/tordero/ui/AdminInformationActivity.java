@@ -78,8 +78,8 @@ public class AdminInformationActivity extends Activity implements View.OnClickLi
 
 	private void initView() {
 
-		takephoto = (Button) this.findViewById(R.id.takephoto);
-		upload = (Button) this.findViewById(R.id.upload);
+		Button takephoto = (Button) this.findViewById(R.id.takephoto);
+		Button upload = (Button) this.findViewById(R.id.upload);
 		TextView right_btn = (TextView) findViewById(R.id.right_btn);
 		right_btn.setText(R.string.commit);
 		right_btn.setOnClickListener(new View.OnClickListener() {

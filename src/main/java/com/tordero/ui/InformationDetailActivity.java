@@ -64,8 +64,10 @@ public class InformationDetailActivity extends Activity implements OnClickListen
         shareNum = mBundle.getString("shareNum");
         listData=(List<HashMap<String, Object>>) mBundle.getSerializable("listdate");
 
-        // The incoming list becomes the shared list, so favouriting counts in the list it came from.
-        GlobalValues.articleInfos=listData;
+        // The incoming list is adopted as the shared list only when none is shared yet. An
+        // existing shared list is kept.
+        if(GlobalValues.articleInfos==null)
+            GlobalValues.articleInfos=listData;
 
         username = getSharedPreferences("config", Context.MODE_PRIVATE).getString("username", null);
         setFavoriteStatusIcon(username);

@@ -68,7 +68,7 @@ public class ArticleTest extends AppTestCase {
 
 	@Test
 	public void detailPageFavouriteCommentShare() {
-		openCategory(14); // its list becomes the shared article list
+		openCategory(14); // its list is the shared article list, not this one
 		PagerActivity home = openCategory(11);
 		OrientListView list = list(home, 0, R.id.ListView1);
 		waitFor("the list", () -> rows(list) == 10);
@@ -89,22 +89,29 @@ public class ArticleTest extends AppTestCase {
 		assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(13, started.getIntExtra("pid", 0));
 
-		// USER adds it: the detail and the list row count it
+		// USER adds it: the detail counts it, the list row after a refresh
 		loginAs(USER);
 		favourite(open(home, list, 2), "收藏成功", "2");
+		refresh(list);
 		assertEquals("收藏：2", row(list, 2));
-		// OTHER had it already: the tap removes it
+		// OTHER had it already: the tap removes it, and the server holds USER's favourite only
 		loginAs(OTHER);
 		favourite(open(home, list, 2), "已取消收藏", "1");
-		// the server holds USER's favourite only
 		refresh(list);
 		assertEquals("收藏：1", row(list, 2));
+
+		// Fiche shares its own list: the count goes there, so the article opens with it again
+		PagerActivity fiche = openCategory(14);
+		OrientListView shared = list(fiche, 0, R.id.ListView);
+		waitFor("the shared list", () -> rows(shared) == 10);
+		favourite(open(fiche, shared, 1), "收藏成功", "1");
+		assertEquals("1", text(open(fiche, shared, 1), R.id.jtv_favorite_num));
 	}
 
 	/**
 	 * One article page: rows shown, a row tap opens its article (the row shift depends on the
-	 * carousel), the carousel's items open theirs, a short next page drops the footer, and two
-	 * refreshes leave the newest page once.
+	 * carousel), the carousel's items open theirs, a short next page drops the footer, two
+	 * refreshes leave the newest page once, and the next page is there again.
 	 */
 	private static void browse(PagerActivity home, int page, int id, String title, boolean carousel) {
 		OrientListView list = list(home, page, id);
@@ -125,6 +132,8 @@ public class ArticleTest extends AppTestCase {
 		refresh(list);
 		refresh(list);
 		assertEquals(10, rows(list));
+		footer(list).performClick(); // the refresh brought the next page back
+		waitFor("the next page again", () -> rows(list) == 13);
 	}
 
 	private static OrientListView list(PagerActivity home, int page, int id) {

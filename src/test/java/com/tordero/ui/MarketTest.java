@@ -46,7 +46,7 @@ public class MarketTest extends AppTestCase {
 		checkFavouriteCommentShare(detail, "demand");
 	}
 
-	/** Next page (it continues: 3 more rows, the footer dropped), a pull refresh (the newest 10 again), then row 1's detail. */
+	/** Next page (it continues: 3 more rows, the footer dropped), a pull refresh (the newest 10 and the footer again), then row 1's detail. */
 	private static <T extends Activity> T pageRefreshOpen(int style, String lastRow, Class<T> detailType) {
 		PagerActivity home = openCategory(style);
 		ListView list = list(home);
@@ -55,7 +55,7 @@ public class MarketTest extends AppTestCase {
 		waitFor("the next page", () -> list.getCount() == 14);
 		assertEquals(lastRow, row(list, 13, R.id.name));
 		pull(list);
-		waitFor("the refresh", () -> list.getCount() == 11);
+		waitFor("the refresh", () -> list.getCount() == 12);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		return follow(home, detailType);
 	}

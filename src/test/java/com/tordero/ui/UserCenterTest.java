@@ -5,7 +5,6 @@ import static com.tordero.ui.MarketTest.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -117,7 +116,8 @@ public class UserCenterTest extends AppTestCase {
 		info.findViewById(R.id.upload).performClick();
 		Intent pick = shadowOf(info).getNextStartedActivity();
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-		assertTrue(text(info, R.id.upload).contains("upload/face/" + USER + ".png"));
+		assertEquals(info.getString(R.string.upload_complete), ShadowToast.getTextOfLatestToast());
+		assertEquals("从相册选择", text(info, R.id.upload));
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), read("upload/face/" + USER + ".png"));
 	}
 

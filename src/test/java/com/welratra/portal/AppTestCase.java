@@ -98,6 +98,11 @@ public abstract class AppTestCase {
 	protected static PagerActivity openCategory(int style) {
 		PagerActivity home = startHome();
 		settle();
+		return pick(home, style);
+	}
+
+	/** Picks the first menu of the given list style in the home screen's sliding menu. */
+	protected static PagerActivity pick(PagerActivity home, int style) {
 		@SuppressWarnings("unchecked")
 		List<TitleBean> menus = (List<TitleBean>) home.getIntent().getSerializableExtra("menus");
 		for (int i = 0; i < menus.size(); i++) {

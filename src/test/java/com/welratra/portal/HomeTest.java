@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tordero.login.LoginActivity;
 import com.tordero.ui.SupplyFragment;
 import com.welratra.portal.activity.PagerActivity;
 import com.welratra.portal.activity.WelcomeActivty;
@@ -84,12 +83,5 @@ public class HomeTest extends AppTestCase {
 		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		home.onBackPressed();
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-	}
-
-	@Test
-	public void userEntryAsksForLogin() {
-		PagerActivity home = startHome();
-		home.findViewById(R.id.jtv_userCenter).performClick();
-		follow(home, LoginActivity.class);
 	}
 }

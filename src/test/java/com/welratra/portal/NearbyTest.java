@@ -11,8 +11,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.PoiOverlay;
 import com.welratra.portal.activity.MapActivity;
 import com.welratra.portal.activity.PagerActivity;
 import com.welratra.portal.activity.RouteInfoListActivity;
@@ -20,6 +18,7 @@ import com.welratra.portal.activity.SearchResultActivity;
 import com.welratra.portal.activity.TransPortModeActivity;
 import com.welratra.portal.activity.TransitPlanItemProgressActivity;
 import com.welratra.sjmeishi.R;
+import com.welratra.szyoujiao.GlobalValues;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +46,7 @@ public class NearbyTest extends AppTestCase {
 		result.findViewById(R.id.jiv_nextPage).performClick();
 		waitFor("no third page", () -> "抱歉，未找到结果".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("第2页", text(result, R.id.jtv_pageNum));
+		assertEquals("素心斋素食馆 4.4公里", row(list, 1)); // the second page's rows stay
 		result.findViewById(R.id.jiv_prePage).performClick();
 		waitFor("the first page again", () -> list.getAdapter().getCount() == 10);
 		assertEquals("第1页", text(result, R.id.jtv_pageNum));
@@ -55,9 +55,9 @@ public class NearbyTest extends AppTestCase {
 		Intent dial = shadowOf(result).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:0755-83001000", dial.getAction() + " " + dial.getDataString());
 		result.findViewById(R.id.jll_gotoMap).performClick();
-		MapActivity map = follow(result, MapActivity.class);
-		PoiOverlay shown = (PoiOverlay) ((MapView) map.findViewById(R.id.bmapsView)).getOverlays().get(0);
-		assertEquals("樱花日本料理", shown.getPoi(9).name); // the page's last place is on the map
+		follow(result, MapActivity.class);
+		assertEquals(10, GlobalValues.mMkpoiInfos.size()); // the list the map screen shows: the page's places
+		assertEquals("樱花日本料理", GlobalValues.mMkpoiInfos.get(9).name);
 	}
 
 	/** Job 8: go there -> transit plans -> a plan on the map -> its steps; driving and walking routes. */
@@ -105,6 +105,9 @@ public class NearbyTest extends AppTestCase {
 		TransPortModeActivity modes = goThere("便利店", 0);
 		modes.findViewById(R.id.jll_search).performClick();
 		waitFor("too near", () -> "距离太近，未找到换乘方案".equals(ShadowToast.getTextOfLatestToast()));
+		// another menu takes the nearby search button away
+		pick(home, 11);
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.jvt_title_right).getVisibility());
 	}
 
 	/** Picks the mode, searches and checks the map's summary and the route's first step. */

@@ -516,6 +516,8 @@ public class PagerActivity extends FragmentActivity {
 		if(titles==null||titles.length==0){
 			titles=new TitleBean[] {mMenus.get(position)};
 		}
+		// The nearby fragment's search button goes with it; a new LBSFragment shows it again.
+		findViewById(R.id.jvt_title_right).setVisibility(View.INVISIBLE);
 		// titles must be replaced before this call and before initViews, because both read it.
 		setList(getFragmentList(position));
 		initViews();

@@ -62,9 +62,6 @@ public class SearchResultActivity extends Activity implements
 
 				// 错误号可参考MKEvent中的定义
 				PromptManager.closeProgressDialog();
-				// The shared list backs the adapter, so it is emptied on every result, including
-				// errors.
-				GlobalValues.mMkpoiInfos.clear();
 				// Error 100 is treated as "no results". Before any page has loaded, this shows the
 				// clickable no-result view; after that, it only shows a toast.
 				if (error == 100) {
@@ -103,6 +100,8 @@ public class SearchResultActivity extends Activity implements
 					}
 					// The label is 1-based: index 0 shows 第1页.
 					jtv_pageNum.setText("第" + (searchPageIndex + 1) + "页");
+					// The shared list backs the adapter, so it is emptied only when a page arrives.
+					GlobalValues.mMkpoiInfos.clear();
 					GlobalValues.mMkpoiInfos.addAll(res.getAllPoi());
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import com.tordero.assist.BaseApp;
 import com.welratra.portal.utils.ImageLoader;
 import com.welratra.sjmeishi.R;
 
@@ -148,7 +149,7 @@ public class PagerImageLoader {
 		Bitmap bitmap = null;
 		HttpClient client = new DefaultHttpClient();
 		HttpGet request = new HttpGet(
-				"http://photos.example/PhotoWallFalls" + url);
+				BaseApp.APP_SERVICE + "PhotoWallFalls" + url);
 		BufferedOutputStream bos = null;
 		InputStream is = null;
 		File file = null;

@@ -6,15 +6,6 @@ import android.os.Environment;
 import android.util.LruCache;
 
 import java.io.File;
-import java.io.BufferedOutputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * 图片的内存缓存和本地存储位置
@@ -89,50 +80,5 @@ public class ImageLoader {
 		options.inSampleSize = inSampleSize;
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(pathName, options);
-	}
-
-	/**
-	 * 依次从内存缓存、本地文件、网络取得url的图片，按reqWidth解码（见decodeSampledBitmapFromResource）后放入缓存
-	 * @return 取不到时返回null
-	 */
-	public Bitmap loadBitmap(String imageUrl, int reqWidth) {
-		Bitmap bitmap = getBitmapFromMemoryCache(imageUrl);
-		if (bitmap == null) {
-			File imageFile = new File(getImagePath(imageUrl));
-			if (!imageFile.exists()) {
-				downloadImage(imageUrl, imageFile);
-			}
-			bitmap = decodeSampledBitmapFromResource(imageFile.getPath(), reqWidth);
-			if (bitmap != null) {
-				addBitmapToMemoryCache(imageUrl, bitmap);
-			}
-		}
-		return bitmap;
-	}
-
-	/**
-	 * 下载图片保存到file，状态码不是200或出错时不保存
-	 */
-	private static void downloadImage(String imageUrl, File file) {
-		HttpClient httpClient = new DefaultHttpClient();
-		try {
-			HttpResponse response = httpClient.execute(new HttpGet(imageUrl));
-			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				InputStream is = response.getEntity().getContent();
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-				byte[] buffer = new byte[1024];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					bos.write(buffer, 0, len);
-				}
-				bos.close();
-				is.close();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			file.delete();
-		} finally {
-			httpClient.getConnectionManager().shutdown();
-		}
 	}
 }

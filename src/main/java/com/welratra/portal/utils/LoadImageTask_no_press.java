@@ -19,10 +19,10 @@ public class LoadImageTask_no_press extends LoadImageTask {
 	private String mImageUrl;
 
 	/**
-	 * onPostExecute从taskCollection中移除本任务，加入集合由调用者负责
+	 * onPostExecute从taskCollection中移除本任务，加入集合由调用者负责；
+	 * 父类不量宽度（宽度为0），所以按原图解码
 	 */
 	public LoadImageTask_no_press(ImageView imageView, Set<LoadImageTask> taskCollection) {
-		super(imageView, taskCollection);
 		mImageView = imageView;
 		this.taskCollection = taskCollection;
 	}
@@ -30,7 +30,7 @@ public class LoadImageTask_no_press extends LoadImageTask {
 	@Override
 	protected Bitmap doInBackground(String... params) {
 		mImageUrl = params[0];
-		return ImageLoader.getInstance().loadBitmap(mImageUrl, 0);
+		return super.doInBackground(params);
 	}
 
 	/*

@@ -1,29 +1,22 @@
 package com.welratra.portal.view;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.welratra.portal.activity.BigPictureActivity;
 import com.welratra.portal.domain.ImageInfo;
 import com.welratra.portal.utils.DensityUtil;
-import com.welratra.portal.utils.ImageLoader;
 import com.welratra.sjmeishi.R;
-import com.welratra.szyoujiao.GlobalValues;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
  * 两列的图片墙（ThreeColScrollView以同样方式显示三列）。内容（activity_two_col_waterwall）由使用者addView加入；
- * 第一次布局得到列宽后，按顺序加载每张图片，按列宽等比缩放后加到当前最短的一列。点击图片打开大图浏览。
+ * 第一次布局得到列宽后，按顺序加载每张图片，按列宽等比缩放后加到当前最短的一列。
  */
 public class TwoColScrollView extends ScrollView {
 
@@ -72,7 +65,7 @@ public class TwoColScrollView extends ScrollView {
 				columnWidth = columns[0].getWidth();
 				loadOnce = true;
 				for (int i = 0; i < imageInfos.size(); i++) {
-					LoadImageTask task = new LoadImageTask(i);
+					LoadImageTask task = new LoadImageTask();
 					taskCollection.add(task);
 					task.execute(imageInfos.get(i).getImgUrl());
 				}
@@ -81,22 +74,16 @@ public class TwoColScrollView extends ScrollView {
 	}
 
 	/**
-	 * 加载第index张图片并加到最短的一列
+	 * 用utils.LoadImageTask取得图片（内存缓存、本地文件或网络），加到最短的一列
 	 */
-	public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
-
-		private int index;
+	public class LoadImageTask extends com.welratra.portal.utils.LoadImageTask {
 
 		private String mImageUrl;
-
-		public LoadImageTask(int index) {
-			this.index = index;
-		}
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			mImageUrl = params[0];
-			return ImageLoader.getInstance().loadBitmap(mImageUrl, columnWidth);
+			return super.doInBackground(params);
 		}
 
 		@Override
@@ -116,17 +103,6 @@ public class TwoColScrollView extends ScrollView {
 			int padding = DensityUtil.dip2px(getContext(), 3);
 			imageView.setPadding(padding, padding, padding, padding);
 			imageView.setTag(mImageUrl);
-			imageView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(getContext(), BigPictureActivity.class);
-					// 创建本控件的是Application的Context，需要新任务栈
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					GlobalValues.imageInfos = new ArrayList<ImageInfo>(imageInfos);
-					intent.putExtra("imageIndex", index);
-					getContext().startActivity(intent);
-				}
-			});
 			int shortest = 0;
 			for (int c = 1; c < columns.length; c++) {
 				if (columnHeights[c] < columnHeights[shortest]) {
