@@ -1,11 +1,14 @@
 package com.welratra.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
@@ -20,13 +23,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tordero.assist.BaseApp;
 import com.tordero.login.LoginActivity;
 import com.welratra.portal.activity.BigPictureActivity;
 import com.welratra.portal.activity.CommentActivity;
 import com.welratra.portal.activity.PagerActivity;
 import com.welratra.portal.activity.ShareActivity;
+import com.welratra.portal.adapter.PagerImageLoader;
 import com.welratra.portal.fragments.PictureAlignFragment;
+import com.welratra.portal.fragments.SingleColFragment;
 import com.welratra.portal.fragments.ThreeColWaterWallFragment;
+import com.welratra.portal.fragments.TwoColWaterWallFragment;
+import com.welratra.portal.utils.ImageLoader;
+import com.welratra.portal.utils.LoadImageTask;
 import com.welratra.portal.view.TwoColScrollView;
 import com.welratra.portal.view.XListView;
 import com.welratra.portal.view.ZoomImageView;
@@ -34,12 +43,18 @@ import com.welratra.sjmeishi.R;
 import com.welratra.szyoujiao.GlobalValues;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 4: image walls, the grid, the single-column list and the big picture viewer. */
@@ -172,6 +187,48 @@ public class ImageTest extends AppTestCase {
 		drag(picture, 100, 100, false);
 		settle();
 		assertTrue(big.isFinishing());
+	}
+
+	/** Jobs 3 and 4: the user leaves before the server answers; the late answer, good or failed, is dropped. */
+	@Test
+	public void answersAfterLeavingAreDropped() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (boolean up : new boolean[] { true, false }) {
+			if (!up) {
+				server.stop();
+			}
+			for (Fragment screen : new Fragment[] { new TwoColWaterWallFragment(), new ThreeColWaterWallFragment(),
+					new PictureAlignFragment(), new SingleColFragment() }) {
+				FragmentActivity host = host(screen);
+				host.getSupportFragmentManager().beginTransaction().remove(screen).commit();
+				host.getSupportFragmentManager().executePendingTransactions();
+				ShadowLooper.idleMainLooper();
+			}
+		}
+	}
+
+	/** Jobs 3 and 4: a picture download cut off midway leaves no file that later loads take as the picture. */
+	@Test
+	public void cutDownloadLeavesNoFile() throws Exception {
+		server.stop();
+		try (ServerSocket cut = new ServerSocket(Uri.parse(BaseApp.APP_SERVICE).getPort())) {
+			new Thread(() -> {
+				while (true) {
+					try (Socket s = cut.accept()) {
+						s.getInputStream().read(new byte[8192]);
+						s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes());
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}).start();
+			ImageView view = new ImageView(Robolectric.buildActivity(Activity.class).get());
+			new LoadImageTask(view, new HashSet<LoadImageTask>()).execute(BaseApp.APP_SERVICE + "PhotoWallFalls/cut1.png").get();
+			assertFalse(new File(ImageLoader.getImagePath("/cut1.png")).exists());
+			PagerImageLoader.getInstance().loadImage("/cut2.png", view, R.drawable.image_break, false);
+			PagerImageLoader.getInstance().getTasks().get("/cut2.png").get();
+			assertNull(PagerImageLoader.getInstance().getImageFile("/cut2.png"));
+		}
 	}
 
 	private static void assertCounts(Activity big, String comments, String favourites, String shares) {

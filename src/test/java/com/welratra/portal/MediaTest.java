@@ -17,10 +17,12 @@ import android.widget.ListView;
 import com.tordero.login.LoginActivity;
 import com.welratra.portal.activity.CommentActivity;
 import com.welratra.portal.activity.MediaDetailActivity;
+import com.welratra.portal.activity.PagerActivity;
 import com.welratra.portal.activity.ShareActivity;
 import com.welratra.sjmeishi.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MediaTest extends AppTestCase {
@@ -100,6 +102,20 @@ public class MediaTest extends AppTestCase {
 		waitFor("the addition", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", text(page, R.id.jtv_media_favoriteNum));
 		assertEquals(1, api("getFavoriteStatus", "tel", USER, "pid", "13", "type", "video").getIntValue("status"));
+	}
+
+	/** Job 5: a refresh still runs when the user picks another menu; its late answer, good or failed, is dropped. */
+	@Test
+	public void answerAfterLeavingIsDropped() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (boolean up : new boolean[] { true, false }) {
+			ListView list = videoList();
+			if (!up) {
+				server.stop();
+			}
+			pullDown(list);
+			pick((PagerActivity) list.getContext(), 21);
+		}
 	}
 
 	/** The first category's video list of the video menu, once its rows arrived. */

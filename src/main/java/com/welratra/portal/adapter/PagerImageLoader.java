@@ -31,7 +31,7 @@ public class PagerImageLoader {
 	private static PagerImageLoader mPagerImageLoader = new PagerImageLoader();
 	/**
 	 * Pending downloads keyed by image URL. A second load of the same URL replaces the entry, and
-	 * onPostExecute removes it.
+	 * onPostExecute removes it only while it is the task's own.
 	 */
 	private HashMap<String, AsyncTask<String, Void, Bitmap>> tasks = new HashMap<String, AsyncTask<String, Void, Bitmap>>();
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
@@ -98,10 +98,12 @@ public class PagerImageLoader {
 		if (cancleOther) {
 			// 取消所有正在下载或等待下载的任务。
 			Set<String> keySet = tasks.keySet();
-			// cancel(true) only signals each task; the map itself is not changed during this loop.
+			// cancel(true) only signals each task; a cancelled task skips onPostExecute, so the map is
+			// cleared after this loop.
 			for (String key : keySet) {
 				tasks.get(key).cancel(true);
 			}
+			tasks.clear();
 		}
 		// Whether the local file exists decides between a download and a local decode.
 		File imageFile = new File(getImagePath(imageUrl));
@@ -111,14 +113,16 @@ public class PagerImageLoader {
 
 				@Override
 				protected Bitmap doInBackground(String... params) {
-					// The key is kept so onPostExecute removes this task's own entry.
+					// The key is kept so onPostExecute removes the entry while it is still this task's.
 					key = params[0];
 					return downloadImage(params[0]);
 				}
 
 				@Override
 				protected void onPostExecute(Bitmap bitmap) {
-					tasks.remove(key);
+					if (tasks.get(key) == this) {
+						tasks.remove(key);
+					}
 					if (bitmap != null) {
 						imageView.setImageBitmap(bitmap);
 					} else {
@@ -156,7 +160,7 @@ public class PagerImageLoader {
 		try {
 			HttpResponse response = client.execute(request);
 			int responseCode = response.getStatusLine().getStatusCode();
-			// Only a 200 response writes a file. Otherwise file stays null and null is returned.
+			// Only a complete 200 response keeps a file. Otherwise file is null and null is returned.
 			if (responseCode == 200) {
 				is = response.getEntity().getContent();
 				file = new File(getImagePath(url));
@@ -171,6 +175,11 @@ public class PagerImageLoader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A download cut off midway leaves no file that a later load would take as the image.
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		} finally {
 			try {
 				if (is != null)

@@ -90,10 +90,10 @@ public class LBSFragment extends Fragment {
 					jll_searchLayout.setVisibility(View.GONE);
 					// The two branches scroll by equal and opposite amounts, so hiding and then
 					// showing the search bar returns the menu to its starting offset.
-					jll_menuPart.scrollBy(0, DensityUtil.px2dip(getActivity(), 45));
+					jll_menuPart.scrollBy(0, DensityUtil.dip2px(getActivity(), 45));
 				}else{
 					jll_searchLayout.setVisibility(View.VISIBLE);
-					jll_menuPart.scrollBy(0, -1 * DensityUtil.px2dip(getActivity(), 45));
+					jll_menuPart.scrollBy(0, -1 * DensityUtil.dip2px(getActivity(), 45));
 				}
 				
 			}

@@ -146,6 +146,10 @@ public class MediaListFragment extends Fragment{
 			}
 
 			protected void onPostExecute(String result) {
+				// The user may have left the screen before the answer came; a detached fragment shows nothing.
+				if (getActivity() == null) {
+					return;
+				}
 				if (jxlv_mediaList != null) {
 					// Stopping the header and footer first ensures they stop on every reply,
 					// including errors.
@@ -298,10 +302,13 @@ public class MediaListFragment extends Fragment{
 					media = medias.get(i);
 				}
 
-				// No image load is started for an empty thumb URL, and the ImageView is left as it
-				// is.
+				// No image load is started for an empty thumb URL; a recycled row then shows the
+				// placeholder, not the thumbnail of the item it showed before.
 				if (!StringUtils.isEmpty(media.getThumbUrl())) {
 					loadImage(holder.jiv_mediaThumb,media.getThumbUrl());
+				} else {
+					holder.jiv_mediaThumb.setTag(null);
+					holder.jiv_mediaThumb.setImageResource(R.drawable.empty_photo);
 				}
 				holder.jtv_mediaTitle.setText(media.getTitle());
 				holder.jtv_mediaCommentNum.setText(media.getCommentNum()

@@ -91,6 +91,7 @@ public class PictureAlignFragment extends Fragment {
 							delTasks.add(imageTask);
 						}
 						taskCollection.removeAll(delTasks);
+						delTasks.clear();
 					} else {
 						showImage(mFirstVisibleItem, mVisibleItemCount);
 					}
@@ -123,6 +124,10 @@ public class PictureAlignFragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				// The user may have left the screen before the answer came; a detached fragment shows nothing.
+				if (PictureAlignFragment.this.getActivity() == null) {
+					return;
+				}
 				if (!StringUtils.isEmpty(result) && !"null".equals(result)) {
 					JSONObject jsonObject = JSON.parseObject(result);
 					int errorCode = jsonObject.getInteger("error");

@@ -144,6 +144,10 @@ public class SingleColFragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				// The user may have left the screen before the answer came; a detached fragment shows nothing.
+				if(SingleColFragment.this.getActivity() == null){
+					return;
+				}
 				// The first response can arrive before onCreateView has built the list.
 				if(jlv_imgList != null){
 					onLoad(jlv_imgList);

@@ -67,6 +67,10 @@ public class ThreeColWaterWallFragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				// The user may have left the screen before the answer came; a detached fragment shows nothing.
+				if (ThreeColWaterWallFragment.this.getActivity() == null) {
+					return;
+				}
 				if (!StringUtils.isEmpty(result) && !"null".equals(result)) {
 					JSONObject jsonObject = JSON.parseObject(result);
 					int errorCode = jsonObject.getInteger("error");

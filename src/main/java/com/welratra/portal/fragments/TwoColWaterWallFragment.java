@@ -78,6 +78,10 @@ public class TwoColWaterWallFragment extends Fragment {
 			@Override
 			protected void onPostExecute(String result) {
 				
+				// The user may have left the screen before the answer came; a detached fragment shows nothing.
+				if (getActivity() == null) {
+					return;
+				}
 				// An empty body or the literal text "null" is treated as a network failure.
 				if (StringUtils.isEmpty(result) || "null".equals(result)) {
 					PromptManager.showAlertNoExitDialog(getActivity(), 

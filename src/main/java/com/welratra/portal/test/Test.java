@@ -67,8 +67,8 @@ public class Test extends AndroidTestCase {
         	int timeoutSocket = 3000;
         	HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
         	httpRequest.setParams(httpParameters);
-			// The connect wait is 5 s and each read waits 3 s. A timeout throws and is caught
-			// below.
+			// The connect wait is 5 s and each read waits 3 s. A timeout throws, is caught below
+			// and fails the test.
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			int code = httpResponse.getStatusLine().getStatusCode();
 			// A non-200 response writes nothing and leaves file null, so no path is printed.
@@ -89,6 +89,7 @@ public class Test extends AndroidTestCase {
 		}catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("errormsg");
+			fail("errormsg: " + e);
 		}finally {
 			if (bos != null) {
 				try {
@@ -105,8 +106,7 @@ public class Test extends AndroidTestCase {
 				}
 			}
 		}
-		// file is assigned before copying starts, so a path prints even if the copy stopped
-		// partway.
+		// A copy that stopped partway failed the test above, so a printed path is a whole file.
 		if (file != null) {
 			System.out.println("imageFile=" + file.getPath());
 		}

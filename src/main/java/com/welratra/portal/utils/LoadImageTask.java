@@ -202,6 +202,11 @@ public class LoadImageTask extends AsyncTask<String, Void, Bitmap>  {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			// A download cut off midway leaves no file that a later load would take as the image.
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		}finally {
 			if (bos != null) {
 				try {
