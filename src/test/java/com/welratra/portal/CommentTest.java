@@ -99,6 +99,24 @@ public class CommentTest extends AppTestCase {
 		assertEquals(11, count("images", 33));
 	}
 
+	/** A refresh adds a newer comment before the deletion's answer: the deleted comment is the one that goes. */
+	@Test
+	public void deletionAfterARefreshRemovesItsOwnRow() {
+		loginAs(USER);
+		CommentActivity comments = open(33);
+		ListView list = list(comments);
+		waitFor("the first page", () -> list.getAdapter().getCount() == 12);
+		View delete = row(list, 1).findViewById(R.id.jiv_delComment);
+		api("addComment", "tel", OTHER, "type", "images", "pid", "33", "content", "又来看了");
+		pullDown(list);
+		delete.performClick();
+		waitFor("the deletion", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10 + 2, list.getAdapter().getCount());
+		assertRow(list, 0, "12楼", "又来看了");
+		assertRow(list, 1, "11楼", "看着就想吃（6）");
+		assertRow(list, 2, "10楼", "看着就想吃（4）");
+	}
+
 	/** The comment screen as BigPictureActivity starts it for an image. */
 	private static CommentActivity open(int image) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class);

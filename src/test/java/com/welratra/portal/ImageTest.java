@@ -174,6 +174,30 @@ public class ImageTest extends AppTestCase {
 		assertTrue(big.isFinishing());
 	}
 
+	/** A favourite goes to the picture tapped, even after a swipe; a tap waits for the picture's own status. */
+	@Test
+	public void favouriteStaysWithItsPicture() {
+		loginAs(USER);
+		PagerActivity home = openCategory(23);
+		ListView list = shown(home, XListView.class);
+		waitFor("the list", () -> list.getAdapter().getCount() == 12);
+		row(list, 1).performClick();
+		Activity big = follow(home, BigPictureActivity.class);
+		settle();
+		big.findViewById(R.id.jiv_bigPic_favorite).performClick();
+		drag(big.findViewById(R.id.jvp_bigPicPager), 300, 20, false);
+		waitFor("the favourite toast", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertCounts(big, "0", "0", "0");
+		assertEquals(1, api("getFavoriteStatus", "tel", USER, "pid", "33", "type", "images").getIntValue("status"));
+		drag(big.findViewById(R.id.jvp_bigPicPager), 20, 300, false);
+		big.findViewById(R.id.jiv_bigPic_favorite).performClick(); // before the status arrives
+		settle();
+		assertCounts(big, "12", "2", "3");
+		big.findViewById(R.id.jiv_bigPic_favorite).performClick();
+		waitFor("the removal toast", () -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertCounts(big, "12", "1", "3");
+	}
+
 	private static void assertCounts(Activity big, String comments, String favourites, String shares) {
 		assertEquals(comments, ((TextView) big.findViewById(R.id.jtv_comment_num)).getText().toString());
 		assertEquals(favourites, ((TextView) big.findViewById(R.id.jtv_favorite_num)).getText().toString());

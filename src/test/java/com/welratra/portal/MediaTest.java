@@ -102,6 +102,22 @@ public class MediaTest extends AppTestCase {
 		assertEquals(1, api("getFavoriteStatus", "tel", USER, "pid", "13", "type", "video").getIntValue("status"));
 	}
 
+	/** The neighbour page, made ahead, shows its own video's favourite, and a tap there toggles that video. */
+	@Test
+	public void eachPageKeepsItsOwnFavourite() {
+		loginAs(USER);
+		MediaDetailActivity detail = openFirstVideo(videoList());
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.jmvp_media_detail_pager);
+		View shown = page(detail), next = pager.getChildAt(pager.getChildAt(0) == shown ? 1 : 0);
+		assertEquals(R.drawable.bg_favorited, shadowOf(shown.findViewById(R.id.jiv_media_favorite).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.selector_media_favorite, shadowOf(next.findViewById(R.id.jiv_media_favorite).getBackground()).getCreatedFromResId());
+		pager.setCurrentItem(1);
+		next.findViewById(R.id.jiv_media_favorite).performClick();
+		waitFor("the addition", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, api("getFavoriteStatus", "tel", USER, "pid", "12", "type", "video").getIntValue("status"));
+		assertEquals(1, api("getFavoriteStatus", "tel", USER, "pid", "13", "type", "video").getIntValue("status"));
+	}
+
 	/** The first category's video list of the video menu, once its rows arrived. */
 	static ListView videoList() {
 		ViewPager pager = (ViewPager) openCategory(31).findViewById(R.id.pager);

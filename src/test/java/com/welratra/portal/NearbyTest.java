@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,10 +18,14 @@ import com.welratra.portal.activity.RouteInfoListActivity;
 import com.welratra.portal.activity.SearchResultActivity;
 import com.welratra.portal.activity.TransPortModeActivity;
 import com.welratra.portal.activity.TransitPlanItemProgressActivity;
+import com.welratra.portal.domain.RouteInfo;
+import com.welratra.portal.domain.TransitPlanInfo;
 import com.welratra.sjmeishi.R;
 import com.welratra.szyoujiao.GlobalValues;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +113,26 @@ public class NearbyTest extends AppTestCase {
 		// another menu takes the nearby search button away
 		pick(home, 11);
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.jvt_title_right).getVisibility());
+	}
+
+	/** On a dense screen (2 px a dp) the steps' text is 13 / 11 dp at the ends and 9 dp between, in pixels. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void stepTextSizesOnADenseScreen() {
+		TransitPlanInfo plan = new TransitPlanInfo();
+		plan.getTransitPlanDescriptions().add("步行66米,到达市民中心东");
+		Activity steps = Robolectric.buildActivity(TransitPlanItemProgressActivity.class,
+				new Intent().putExtra("transitPlanInfo", plan)).setup().get();
+		assertEquals("26.0 18.0", size(steps, 0) + " " + size(steps, 1));
+		RouteInfo route = new RouteInfo();
+		route.getKeyPointInfos().add("从起点向北出发，步行899米");
+		Activity info = Robolectric.buildActivity(RouteInfoListActivity.class, new Intent().putExtra("routeInfo", route)).setup().get();
+		assertEquals("22.0 18.0", size(info, 0) + " " + size(info, 1));
+	}
+
+	private static float size(Activity screen, int row) {
+		ListView list = (ListView) screen.findViewById(R.id.jlv_routeinfolist);
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.jtv_routeInfoItemMsg)).getTextSize();
 	}
 
 	/** Picks the mode, searches and checks the map's summary and the route's first step. */

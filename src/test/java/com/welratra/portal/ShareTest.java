@@ -83,6 +83,18 @@ public class ShareTest extends AppTestCase {
 		assertEquals("请输入要分享的内容", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** An item the server does not know still opens the editor; a picture that can't be read goes to WeChat as text. */
+	@Test
+	public void unknownItemAndUnreadablePicture() {
+		loginAs(USER);
+		Intent intent = new Intent().putExtra("pid", 999).putExtra("type", "video").putExtra("imagePath", "/sdcard/none.png");
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+		waitFor("the editor", () -> share.findViewById(R.id.jet_shareInfo) != null);
+		((EditText) share.findViewById(R.id.jet_shareInfo)).setText("好吃");
+		install("com.tencent.mm");
+		assertEquals("com.tencent.mm 0 好吃", handed(pick(share, 1)));
+	}
+
 	/** Job 7: the user center's share entry opens the free-text share; empty text is refused. */
 	@Test
 	public void freeTextShareFromUserCenter() {

@@ -45,6 +45,7 @@ public class BigPictureActivity extends Activity implements OnClickListener {
     private int imageIndex;
 
     private ImageButton jiv_bigPic_favorite;
+    // Favorite status of the shown image: 1 favorited, 0 not, -1 not known yet.
     private int status;
     private boolean isReqFinished = true;
     private TextView jtv_share_num;
@@ -185,21 +186,23 @@ public class BigPictureActivity extends Activity implements OnClickListener {
             // whatever value it last had.
             jiv_bigPic_favorite.setBackgroundResource(R.drawable.selector_favorite);
         } else {
+            // Unknown until this image's status arrives; a favorite tap waits for it.
+            status = -1;
             setFavoriteStatusIcon(username);
         }
     }
 
     // 设置favorite图标
     private void setFavoriteStatusIcon(final String username) {
+        final int index = imageIndex;
         new AsyncTask<String, Void, String>() {
 
             @Override
             protected String doInBackground(String... params) {
                 Map<String, String> http_params = new HashMap<String, String>();
                 http_params.put("tel", username);
-                // pid is read from imageIndex when the task runs on the background thread, not
-                // when it was created.
-                http_params.put("pid", String.valueOf(imageInfos.get(imageIndex).getID()));
+                // pid is that of the image shown when the task was created.
+                http_params.put("pid", String.valueOf(imageInfos.get(index).getID()));
                 http_params.put("type", "images");
 
                 // params[0] is the query string passed to execute, which selects the server
@@ -211,11 +214,11 @@ public class BigPictureActivity extends Activity implements OnClickListener {
             @Override
             protected void onPostExecute(String result) {
                 // An empty body and the literal text "null" both count as no answer, and the icon
-                // is left unchanged.
+                // is left unchanged, as it is when the user has moved on to another image.
                 if (!StringUtils.isEmpty(result) && !"null".equals(result)) {
                     JSONObject jsonObject = JSON.parseObject(result);
                     int errorCode = jsonObject.getInteger("error");
-                    if (errorCode == 0) {
+                    if (errorCode == 0 && index == imageIndex) {
                         status = jsonObject.getInteger("status");
                         if (status == 1) {
                             jiv_bigPic_favorite.setBackgroundResource(R.drawable.bg_favorited);
@@ -255,7 +258,7 @@ public class BigPictureActivity extends Activity implements OnClickListener {
                     startActivity(intent);
                 } else {
                     // 已登录,添加或删除favorite
-                    if (isReqFinished) {
+                    if (isReqFinished && status >= 0) {
                         // 当status为0时,它对应的Action为添加
                         changeFavoriteStatus(username, status == 0 ? ACTION_ADD : ACTION_DEL);
                     }
@@ -302,6 +305,8 @@ public class BigPictureActivity extends Activity implements OnClickListener {
         // Blocks further favorite taps until this request finishes. onPostExecute sets it back on
         // the network-failure branch as well as when the server returns a nonzero error.
         isReqFinished = false;
+        // The image tapped, which the user may swipe away from before the answer.
+        final int index = imageIndex;
 
         new AsyncTask<String, Void, String>() {
 
@@ -309,7 +314,7 @@ public class BigPictureActivity extends Activity implements OnClickListener {
             protected String doInBackground(String... params) {
                 Map<String, String> http_params = new HashMap<String, String>();
                 http_params.put("tel", username);
-                http_params.put("pid", String.valueOf(imageInfos.get(imageIndex).getID()));
+                http_params.put("pid", String.valueOf(imageInfos.get(index).getID()));
                 http_params.put("type", "images");
                 http_params.put("action", action);
 
@@ -323,30 +328,33 @@ public class BigPictureActivity extends Activity implements OnClickListener {
                     JSONObject jsonObject = JSON.parseObject(result);
                     int errorCode = jsonObject.getInteger("error");
                     if (errorCode == 0) {
-                        // The new count is based on the number currently shown, which
-                        // changeImageData set from getFavoriteNum. It always parses as an int, and
-                        // the add/remove stays in step with what the user sees.
-                        int favoriteNum = Integer.parseInt(jtv_favorite_num.getText().toString());
+                        // The new count is based on the tapped image's own count; its icon, count
+                        // and status are shown only while it is still the current image.
+                        int favoriteNum = imageInfos.get(index).getFavoriteNum();
 
                         if (ACTION_ADD.equals(action)) {
                             Toast.makeText(getApplicationContext(), R.string.favorite_succeed, 0)
                                     .show();
 
                             // 收藏数加1
-                            GlobalValues.imageInfos.get(imageIndex).setFavoriteNum(favoriteNum + 1);
-                            jiv_bigPic_favorite.setBackgroundResource(R.drawable.bg_favorited);
-                            jtv_favorite_num.setText(String.valueOf(favoriteNum + 1));
-                            status = 1;
+                            GlobalValues.imageInfos.get(index).setFavoriteNum(favoriteNum + 1);
+                            if (index == imageIndex) {
+                                jiv_bigPic_favorite.setBackgroundResource(R.drawable.bg_favorited);
+                                jtv_favorite_num.setText(String.valueOf(favoriteNum + 1));
+                                status = 1;
+                            }
 
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.cancle_favorite, 0)
                                     .show();
 
                             // 收藏数减一
-                            GlobalValues.imageInfos.get(imageIndex).setFavoriteNum(favoriteNum - 1);
-                            jiv_bigPic_favorite.setBackgroundResource(R.drawable.big_pic_favorite_normal);
-                            jtv_favorite_num.setText(String.valueOf(favoriteNum - 1));
-                            status = 0;
+                            GlobalValues.imageInfos.get(index).setFavoriteNum(favoriteNum - 1);
+                            if (index == imageIndex) {
+                                jiv_bigPic_favorite.setBackgroundResource(R.drawable.big_pic_favorite_normal);
+                                jtv_favorite_num.setText(String.valueOf(favoriteNum - 1));
+                                status = 0;
+                            }
                         }
                     }
 

@@ -76,6 +76,14 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 		initView();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The user may have logged in from here: the delete buttons follow the current username.
+		username = getSharedPreferences("config", 0).getString("username", null);
+		adapter.notifyDataSetChanged();
+	}
+
 	/**
 	 * 加载评论数据
 	 * @param id 父元素的id
@@ -239,6 +247,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	 * 发表评论
 	 */
 	private void commitComment(final String username, final String commentContent) {
+		// Read here on the UI thread, which alone changes the list.
+		final int maxID = comments != null && comments.size() > 0 ? comments.get(0).getID() : 0;
 		new AsyncTask<String, Void, String>() {
 
 			@Override
@@ -247,10 +257,6 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				http_params.put("tel", username);
 				http_params.put("type", type);
 				http_params.put("pid", id + "");
-				int maxID = 0;
-				if(comments != null && comments.size() > 0) {
-					maxID = comments.get(0).getID();
-				}
 				http_params.put("maxID", maxID + "");
 				http_params.put("minID", 0 + "");
 				http_params.put("content", commentContent);
@@ -298,6 +304,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	 * @param position 删除评论的位置
 	 */
 	private void deleteComment(final int position) {
+		// The comment tapped; its index may change before the answer arrives.
+		final Comment comment = comments.get(position);
 		new AsyncTask<String, Void, String>() {
 
 			@Override
@@ -305,7 +313,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				Map<String, String> http_params = new HashMap<>();
 				http_params.put("type", type);
 				http_params.put("pid", id + "");
-				http_params.put("comId", comments.get(position).getID() + "");
+				http_params.put("comId", comment.getID() + "");
 				String result = HttpClientUtil.httpClientGet(params[0], http_params);
 				return result;
 			}
@@ -318,7 +326,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 					maxCommentId = jsonObject.getInteger("count");
 					if(errorCode == 0) {
 						Toast.makeText(getApplicationContext(), R.string.delete_succeed, Toast.LENGTH_SHORT).show();
-						comments.remove(position);
+						comments.remove(comment);
 						adapter.notifyDataSetChanged();
 					}
 					else if(errorCode == 1) {	//给服务端发送的参数有错

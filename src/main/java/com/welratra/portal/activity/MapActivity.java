@@ -345,16 +345,16 @@ public class MapActivity extends Activity {
 					// 获取路过点
 					for (int j = 0; j < routeNum; j++) {
 						MKRoute route = plan.getRoute(j);
-						// Walks are matched by exact point equality, unlike the loose line match
-						// above.
-						if (route.getStart().equals(oldPt)) {
+						// Walks are matched loosely too: a walk need not start exactly at the
+						// point where the preceding line alights.
+						if (compareGeoPointAboutEquals(route.getStart(), oldPt, 150)) {
 							String end = null;
 							for (int k = 0; k < lineNum; k++) {
 								MKLine tline = plan.getLine(k);
 								// If several lines board at this walk's end, the last one found
 								// supplies the name. With no match, the walk is labelled as
 								// reaching the destination.
-								if (tline.getGetOnStop().pt.equals(route.getEnd())) {
+								if (compareGeoPointAboutEquals(tline.getGetOnStop().pt, route.getEnd(), 150)) {
 									end = plan.getLine(k).getGetOnStop().name;
 								}
 							}

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -43,7 +44,8 @@ public class MediaDetailActivity extends Activity {
 	private List<MediaInfo> medias;
 	private TextView title_bar_text;
 	private boolean isReqFinished = true;
-	private int status;
+	// Favourite status of each page, by position: 1 favourited, 0 not (also before it is known).
+	private SparseIntArray status = new SparseIntArray();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +113,7 @@ public class MediaDetailActivity extends Activity {
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, final int position) {
 			View pagerltem = View.inflate(getApplicationContext(), R.layout.media_detail_pager, null);
 
 			ImageView jiv_media_image = (ImageView) pagerltem.findViewById(R.id.jiv_media_image);
@@ -156,7 +158,7 @@ public class MediaDetailActivity extends Activity {
 			if (StringUtils.isEmpty(username)) {
 				jiv_media_favorite.setBackgroundResource(R.drawable.selector_media_favorite);
 			} else {
-				setFavoriteStatus(username, jiv_media_favorite);
+				setFavoriteStatus(username, position, jiv_media_favorite);
 			}
 			
 			jiv_media_favorite.setOnClickListener(new OnClickListener() {
@@ -172,8 +174,8 @@ public class MediaDetailActivity extends Activity {
 						startActivity(intent);
 					} else {
 						if (isReqFinished) {
-							String action = status == 0 ? ACTION_ADD : ACTION_DEL;
-							changeFavoriteStatus(username, action, jiv_media_favorite, jtv_media_favoriteNum);
+							String action = status.get(position) == 0 ? ACTION_ADD : ACTION_DEL;
+							changeFavoriteStatus(username, position, action, jiv_media_favorite, jtv_media_favoriteNum);
 						}						
 					}
 				}
@@ -207,7 +209,7 @@ public class MediaDetailActivity extends Activity {
 		}
 	}
 
-	private void setFavoriteStatus(final String username, final ImageButton imageButton) {
+	private void setFavoriteStatus(final String username, final int position, final ImageButton imageButton) {
 		new AsyncTask<String, Void, String>() {
 
 			@Override
@@ -215,7 +217,7 @@ public class MediaDetailActivity extends Activity {
 				
 				Map<String, String> http_params = new HashMap<String, String>();
 				
-				http_params.put("tel", username); http_params.put("pid", medias.get(pagerIndex).getID() + "");
+				http_params.put("tel", username); http_params.put("pid", medias.get(position).getID() + "");
 				http_params.put("type", "video");
 				
 				String responseStr = HttpClientUtil.httpClientGet(params[0], http_params);
@@ -230,8 +232,8 @@ public class MediaDetailActivity extends Activity {
 					int errCode = respJSON.getInteger("error");
 					
 					if (errCode == 0) {
-						status = respJSON.getInteger("status");
-						if (status == 1) {
+						status.put(position, respJSON.getInteger("status"));
+						if (status.get(position) == 1) {
 							imageButton.setBackgroundResource(R.drawable.bg_favorited);
 						} else {
 							imageButton.setBackgroundResource(R.drawable.selector_media_favorite);
@@ -243,7 +245,7 @@ public class MediaDetailActivity extends Activity {
 		
 	}
 	
-	private void changeFavoriteStatus(final String username, final String action, final ImageButton imageButton, final TextView jtv_media_favoriteNum) {
+	private void changeFavoriteStatus(final String username, final int position, final String action, final ImageButton imageButton, final TextView jtv_media_favoriteNum) {
 		isReqFinished = false;
 		new AsyncTask<String, Void, String>() {
 
@@ -253,7 +255,7 @@ public class MediaDetailActivity extends Activity {
 				Map<String, String> http_params = new HashMap<String, String>();
 				
 				http_params.put("tel", username); 
-				http_params.put("pid", medias.get(pagerIndex).getID() + "");
+				http_params.put("pid", medias.get(position).getID() + "");
 				http_params.put("type", "video");
 				http_params.put("action", action);
 				
@@ -271,17 +273,17 @@ public class MediaDetailActivity extends Activity {
 					if (errCode == 0) {
 						int favoriteNum = Integer.parseInt(jtv_media_favoriteNum.getText().toString());
 						if (ACTION_ADD.equals(action)) {
-							GlobalValues.medias.get(pagerIndex).setFavoriteNum(favoriteNum + 1);
+							GlobalValues.medias.get(position).setFavoriteNum(favoriteNum + 1);
 							Toast.makeText(getApplicationContext(), R.string.favorite_succeed, Toast.LENGTH_SHORT).show();
 							imageButton.setBackgroundResource(R.drawable.bg_favorited);
 							jtv_media_favoriteNum.setText((favoriteNum + 1) + "");
-							status = 1;
+							status.put(position, 1);
 						} else {
-							GlobalValues.medias.get(pagerIndex).setFavoriteNum(favoriteNum - 1);
+							GlobalValues.medias.get(position).setFavoriteNum(favoriteNum - 1);
 							Toast.makeText(getApplicationContext(), R.string.cancle_favorite, Toast.LENGTH_SHORT).show();
 							imageButton.setBackgroundResource(R.drawable.selector_media_favorite);
 							jtv_media_favoriteNum.setText((favoriteNum - 1) + "");
-							status = 0;
+							status.put(position, 0);
 						}
 					}
 				} else {

@@ -406,11 +406,14 @@ public class PagerActivity extends FragmentActivity {
 		//设置横向滚动菜单可不自动回归零点
 		jhs_horizonMenu = (HorizontalScrollView) findViewById(R.id.jhs_horizonMenu);
 		jhs_horizonMenu.setOnTouchListener(new View.OnTouchListener() {
+			// The mode before the finger went down, restored when it lifts.
+			private int SlidingMenuMode;
+
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int SlidingMenuMode =  sm.getTouchModeAbove();
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
+						SlidingMenuMode =  sm.getTouchModeAbove();
 						//滑动顶部菜单时，只允许从边缘滑出菜单
 						sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 						break;

@@ -2,6 +2,7 @@ package com.welratra.portal.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -91,7 +92,8 @@ public class RouteInfoListActivity extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return routeInfo.getKeyPointInfos().get(position);
+			return position == 0 ? "我的位置" : position == getCount() - 1 ? routeInfo.getTargetLocationName()
+					: routeInfo.getKeyPointInfos().get(position - 1);
 		}
 
 		@Override
@@ -118,15 +120,15 @@ public class RouteInfoListActivity extends Activity {
 			
 			if(position==0){
 				holder.icon.setImageResource(R.drawable.icon_nav_start);
-				holder.message.setTextSize(DensityUtil.dip2px(RouteInfoListActivity.this.getApplicationContext(), 11));
+				holder.message.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(RouteInfoListActivity.this.getApplicationContext(), 11));
 				holder.message.setText("我的位置");
 			}else if(position==(routeInfo.getKeyPointInfos().size()+1)){
 				holder.icon.setImageResource(R.drawable.icon_nav_end);
-				holder.message.setTextSize(DensityUtil.dip2px(RouteInfoListActivity.this.getApplicationContext(), 11));
+				holder.message.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(RouteInfoListActivity.this.getApplicationContext(), 11));
 				holder.message.setText(routeInfo.getTargetLocationName());
 			}else{
 				holder.icon.setImageResource(R.drawable.icon_nav_node);
-				holder.message.setTextSize(DensityUtil.dip2px(RouteInfoListActivity.this.getApplicationContext(), 9));
+				holder.message.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(RouteInfoListActivity.this.getApplicationContext(), 9));
 				// Key points are shifted by one because of the start row. Each element must be a
 				// CharSequence for this cast to work.
 				holder.message.setText((CharSequence) routeInfo.getKeyPointInfos().get(position-1));

@@ -248,10 +248,12 @@ public class SearchResultActivity extends Activity implements
 			break;
 		case R.id.jiv_prePage:
 			// The index moves before the request is sent; changeType then tells onGetPoiResult
-			// which way to undo it if the page fails.
+			// which way to undo it if the page fails. A request refused at once is undone here.
 			int res = mMKSearch.goToPoiPage(--searchPageIndex);
 			if (0 == res) {
 				PromptManager.showProgressDialog(this, "正在努力加载...");
+			} else {
+				searchPageIndex++;
 			}
 			changeType = "pre";
 			break;
@@ -259,6 +261,8 @@ public class SearchResultActivity extends Activity implements
 			res = mMKSearch.goToPoiPage(++searchPageIndex);
 			if (0 == res) {
 				PromptManager.showProgressDialog(this, "正在努力加载...");
+			} else {
+				searchPageIndex--;
 			}
 			changeType = "next";
 			break;

@@ -136,8 +136,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 		} else {
 			WXMediaMessage msg = new WXMediaMessage();
 
+			Bitmap bmp = StringUtils.isEmpty(imagePath) ? null : BitmapFactory.decodeFile(imagePath);
 			// 如果图片为空或图片的路径为空 则分享文字
-			if (StringUtils.isEmpty(imagePath)) {
+			if (bmp == null) {
 				WXTextObject textObject = new WXTextObject();
 				textObject.text = shareInfo;
 				msg.mediaObject = textObject;
@@ -146,7 +147,6 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 			// 否则分享图片
 			else {
 				// 初始化 WXImageObject 和 WXMediaMessage 对象
-				Bitmap bmp = BitmapFactory.decodeFile(imagePath);
 				WXImageObject imageObject = new WXImageObject(bmp);
 				// 设置缩略图
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
@@ -212,18 +212,16 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 
 			@Override
 			protected void onPostExecute(String result) {
-				if(!StringUtils.isEmpty(result)){
-					JSONObject jsonObject = JSON.parseObject(result);
+				JSONObject jsonObject = StringUtils.isEmpty(result) ? null : JSON.parseObject(result);
 
-					//如果有分享的内容
-					int errorCode = jsonObject.getInteger("error");
-					if(errorCode==0){
-						shareInfo = jsonObject.getString("content");
-						// setContentView happens here, so the layout and jet_shareInfo exist only
-						// after the share content request returns.
-						initView();
-					}
+				//如果有分享的内容
+				if(jsonObject != null && Integer.valueOf(0).equals(jsonObject.getInteger("error"))){
+					shareInfo = jsonObject.getString("content");
+					// setContentView happens here, so the layout and jet_shareInfo exist only
+					// after the share content request returns.
+					initView();
 				}else{
+					// No answer or an error: the user writes the text.
 					shareInfo = "";
 					initView();
 					// Must follow initView, because jet_shareInfo is only assigned there.
@@ -565,6 +563,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 					}
 
 				}
+				cursor.close();
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.welratra.portal.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -87,7 +88,7 @@ public class TransitPlanItemProgressActivity extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return planProgressMsgs.get(position);
+			return position == 0 ? "我的位置" : position == getCount() - 1 ? targetName : planProgressMsgs.get(position - 1);
 		}
 
 		@Override
@@ -114,14 +115,14 @@ public class TransitPlanItemProgressActivity extends Activity {
 				// Every branch sets both icon and text, since a recycled row still carries the
 				// previous row's values.
 				holder.icon.setImageResource(R.drawable.icon_nav_start);
-				holder.message.setTextSize(DensityUtil.dip2px(getApplicationContext(),13));
+				holder.message.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(getApplicationContext(),13));
 				holder.message.setText("我的位置");
 			}else if (position == this.getCount()-1) {
 				holder.icon.setImageResource(R.drawable.icon_nav_end);
-				holder.message.setTextSize(DensityUtil.dip2px(getApplicationContext(),13));
+				holder.message.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(getApplicationContext(),13));
 				holder.message.setText(targetName);
 			}else{
-				holder.message.setTextSize(DensityUtil.dip2px(getApplicationContext(),9));
+				holder.message.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(getApplicationContext(),9));
 				// Offset by one because row 0 is the start row.
 				String planProgressMsg = planProgressMsgs.get(position-1);
 				// Steps whose text contains the foot marker get the foot icon; all others get the

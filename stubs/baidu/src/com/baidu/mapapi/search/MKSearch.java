@@ -6,8 +6,9 @@
 // - poiDetailSearch: error 0 for a known uid, else 100. reverseGeocode: type 1 with the data file's city.
 // - walkingSearch / drivingSearch: one straight route start->end (great-circle distance), time at
 //   1.2 m/s walking or 8 m/s driving, two steps.
-// - transitSearch: per bus line, the fastest walk + ride (5 m/s) + walk; kept when faster than walking
-//   all the way; fastest first; none is error 100.
+// - transitSearch: per bus line, the fastest walk + ride (5 m/s) + walk (which starts a little off
+//   the alighting stop, as a real search's walks may); kept when faster than walking all the way;
+//   fastest first; none is error 100.
 package com.baidu.mapapi.search;
 
 import android.os.Handler;
@@ -173,7 +174,8 @@ public class MKSearch {
 					}
 					MKTransitRoutePlan plan = new MKTransitRoutePlan(straight(start.pt, stops.get(i).pt, WALK_SPEED, "步行"),
 							new MKLine(StandInData.LINE_TITLES.get(n), stops.get(i), stops.get(j), Math.abs(j - i)),
-							ride, (int) Math.round(ride / BUS_SPEED), straight(stops.get(j).pt, end.pt, WALK_SPEED, "步行"));
+							ride, (int) Math.round(ride / BUS_SPEED),
+							straight(new GeoPoint(stops.get(j).pt.getLatitudeE6() + 1, stops.get(j).pt.getLongitudeE6()), end.pt, WALK_SPEED, "步行"));
 					if (best == null || plan.getTime() < best.getTime()) {
 						best = plan;
 					}

@@ -1,5 +1,5 @@
 // Stand-in for Baidu's MKTransitRoutePlan: walk (route 0) to the stop where line 0 boards, the ride,
-// and walk (route 1) from the stop where it alights. Content: "boarding stop_line_alighting stop".
+// and walk (route 1) from beside the stop where it alights. Content: "boarding stop_line_alighting stop".
 package com.baidu.mapapi.search;
 
 public class MKTransitRoutePlan {
