@@ -70,7 +70,8 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 			+ "/index.php?m=interface&a=getInfo&tenantid=" + BaseApp.Tenantid
 			+ "&tel=";
 
-	String error4;
+	// 商家信息取到后才有值，在商家字段之后写入
+	volatile String error4;
 
 	boolean addOrChange;
 
@@ -87,7 +88,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 		telname = settings.getString("username", null);
 
 		// FirstHandler runs on its own thread and fills the merchant fields read by the supply
-		// button, so until it finishes those values are still null.
+		// button, so until it finishes those values are still null and the button waits.
 		Thread t = new Thread(new FirstHandler());
 		t.start();
 
@@ -183,6 +184,10 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 
 		// 供应界面（activity）
 		case R.id.suppuly_btn:
+			if (error4 == null || mData == null) { // 商家信息或供应列表尚未取到
+				Toast.makeText(getApplicationContext(), "商家信息尚未取到，请稍候", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			Intent suppulyIntent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("name", name);
@@ -195,8 +200,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 			bundle.putString("aptitude", aptitude);
 			bundle.putString("aptitude_logo", aptitude_logo);
 			bundle.putBoolean("addOrChange", addOrChange);
-			// ArrayList of HashMap is Serializable. If loading has not finished, null is put
-			// instead.
+			// ArrayList of HashMap is Serializable.
 			bundle.putSerializable("mDatasss", (Serializable) mData);
 
 			suppulyIntent.putExtras(bundle);
@@ -297,7 +301,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 					jsonobj = new JSONObject(result);
 
 					// 读取data对应的对象
-					JSONObject obj = jsonobj.getJSONObject("data");
+					JSONObject obj = jsonobj.optJSONObject("data");
 					if (obj == null || "null".equals(obj)) {
 						addOrChange = false;
 					} else {
@@ -351,7 +355,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Fills showList in the background. mData is set only when the response is 200 and parsing
-	 * gets past the loop, so on failure it stays null.
+	 * gets past the loop, so on failure it stays null and a toast says so.
 	 */
 	private void getData1() {
 		new AsyncTask<Void, Void, Void>() {
@@ -422,11 +426,14 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 			}
 
 			protected void onPostExecute(Void result) {
+				if (mData == null) { // 网络错误或数据有误
+					Toast.makeText(getApplicationContext(), R.string.bad_network, Toast.LENGTH_SHORT).show();
+				}
 			}
 
 		}.execute(new Void[] { null, null });
 	}
 
 	// 用于存放卖家集合的数据
-	private List<HashMap<String, Object>> mData;
+	private volatile List<HashMap<String, Object>> mData;
 }

@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -225,15 +224,19 @@ public class AdminInformationActivity extends Activity implements View.OnClickLi
 					JSONObject jsonobj = new JSONObject(content);
 					error = jsonobj.getString("error");
 					if ("0".equals(error)) {
-						Looper.prepare();
-						Toast.makeText(getApplicationContext(), "已提交",
-								Toast.LENGTH_LONG).show();
-						Looper.loop();// 进入loop中的循环，查看消息队列
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getApplicationContext(), "已提交",
+										Toast.LENGTH_LONG).show();
+							}
+						});
 					} else {
-						Looper.prepare();
-						Toast.makeText(getApplicationContext(), "请您完善信息",
-								Toast.LENGTH_LONG).show();
-						Looper.loop();// 进入loop中的循环，查看消息队列
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getApplicationContext(), "请您完善信息",
+										Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -260,6 +263,9 @@ public class AdminInformationActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { // 选择图片之后调用的方法
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) { // 取消拍照或选图时没有结果
+			return;
+		}
 
 		if (selectCode == requestCode) {
 			try {
@@ -280,7 +286,7 @@ public class AdminInformationActivity extends Activity implements View.OnClickLi
 					cursor.moveToFirst();
 					String path = cursor.getString(colunm_index); // 获得用户选择的图片的路径
 
-					if (path.endsWith("jpg") || path.endsWith("png")) {
+					if (path != null && (path.endsWith("jpg") || path.endsWith("png"))) {
 						picPath = path;
 						Bitmap bitmap = BitmapFactory.decodeStream(cr
 								.openInputStream(uri));
@@ -308,6 +314,8 @@ public class AdminInformationActivity extends Activity implements View.OnClickLi
 				} else {
 					alert();
 				}
+			} catch (IOException e) { // 读图或上传失败
+				Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 
 			}
@@ -317,6 +325,7 @@ public class AdminInformationActivity extends Activity implements View.OnClickLi
 		else if (cameraCode == requestCode) {
 			Bundle b = data.getExtras();
 			photo = (Bitmap) b.get("data");
+			image.setImageBitmap(photo); // 设置到imageview上
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -336,7 +345,6 @@ public class AdminInformationActivity extends Activity implements View.OnClickLi
 
 					if (path != null) {
 						picPath = path;
-						image.setImageBitmap(photo); // 设置到imageview上
 					}
 				}
 
@@ -373,7 +381,7 @@ public class AdminInformationActivity extends Activity implements View.OnClickLi
 		}
 	}
 
-	// 对图片进行压缩，并且把图片保存到原来的位置。
+	// 对图片进行压缩，压缩后的副本存到缓存目录，原图不动。
 	public String saveBefore(String croppedPath) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -382,7 +390,7 @@ public class AdminInformationActivity extends Activity implements View.OnClickLi
 		int be = (int) (options.outHeight / (float) 200);
 		options.inSampleSize = 4;// 修改处理大小。
 		Bitmap bitmap2 = BitmapFactory.decodeFile(croppedPath, options);
-		return saveJPGE_After(bitmap2, croppedPath);// 压缩后的图片覆盖原来的图片路径
+		return saveJPGE_After(bitmap2, new File(getCacheDir(), "upload.jpg").getPath());// 压缩后的副本
 	}
 
 	public String saveJPGE_After(Bitmap bitmap, String imagePath) {

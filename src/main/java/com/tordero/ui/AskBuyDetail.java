@@ -162,6 +162,9 @@ public class AskBuyDetail extends Activity implements View.OnClickListener {
 			@Override
 			protected void onPostExecute(Void result) {
 				initView();
+				if (demand_name == null) { // 请求失败或数据不全
+					Toast.makeText(getApplicationContext(), R.string.bad_network, Toast.LENGTH_SHORT).show();
+				}
 			}
 
 		};

@@ -254,8 +254,11 @@ public class ChanPinDetail extends Activity implements OnClickListener
 				dialog.dismiss();
 				// initView runs only after the request ends, so the seller fields and the gallery
 				// data are in place before the views show them. On a failed or non-200 request it
-				// still runs, with those fields left null and the list empty.
+				// still runs, with those fields left null and the list empty, and a toast says so.
 				initView();
+				if (lstImageItem.isEmpty()) {
+					Toast.makeText(getApplicationContext(), R.string.bad_network, Toast.LENGTH_SHORT).show();
+				}
 			}
 		}.execute(new Void[] { null, null });
 

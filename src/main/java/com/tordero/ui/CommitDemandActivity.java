@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -174,16 +173,20 @@ public class CommitDemandActivity extends Activity implements View.OnClickListen
 					error = jsonobj.getString("error");
 
 					if ("0".equals(error)) {
-						Looper.prepare();
-						Toast.makeText(getApplicationContext(), "已提交", Toast.LENGTH_LONG)
-								.show();
-						Looper.loop();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getApplicationContext(), "已提交", Toast.LENGTH_LONG)
+										.show();
+							}
+						});
 					} else {
-						Looper.prepare();
-						Toast.makeText(getApplicationContext(),
-								"请您完善信息", Toast.LENGTH_LONG)
-								.show();
-						Looper.loop();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getApplicationContext(),
+										"请您完善信息", Toast.LENGTH_LONG)
+										.show();
+							}
+						});
 
 					}
 				} catch (JSONException e) {

@@ -237,10 +237,10 @@ public class InformationDetailActivity extends Activity implements OnClickListen
                         if (ACTION_ADD.equals(action)) {
                             Toast.makeText(getApplicationContext(), R.string.favorite_succeed, Toast.LENGTH_SHORT).show();
                             // 刷新主页List
-                            String f_num = (String) listData.get(articleIndex).get("favoriteNum");
+                            String f_num = (String) GlobalValues.articleInfos.get(articleIndex).get("favoriteNum");
                             int favorite_num = Integer.parseInt(f_num);
-                            // Both lists are indexed by articleIndex, so the index passed in must
-                            // still match the position in the shared list.
+                            // The count is read from and written to the shared list at articleIndex,
+                            // so the index passed in must still match the position in that list.
                             GlobalValues.articleInfos.get(articleIndex).remove("favoriteNum");
                             GlobalValues.articleInfos.get(articleIndex).put("favoriteNum", String.valueOf(favorite_num + 1));
                             jtv_favorite_num.setText(String.valueOf(s_num + 1));
@@ -248,7 +248,7 @@ public class InformationDetailActivity extends Activity implements OnClickListen
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.cancle_favorite, Toast.LENGTH_SHORT).show();
                             // 刷新主页List
-                            String f_num = (String) listData.get(articleIndex).get("favoriteNum");
+                            String f_num = (String) GlobalValues.articleInfos.get(articleIndex).get("favoriteNum");
                             int favorite_num = Integer.parseInt(f_num);
                             GlobalValues.articleInfos.get(articleIndex).remove("favoriteNum");
                             GlobalValues.articleInfos.get(articleIndex).put("favoriteNum", String.valueOf(favorite_num - 1));

@@ -4,15 +4,21 @@ import static com.tordero.ui.MarketTest.row;
 import static com.tordero.ui.MarketTest.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -31,8 +37,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: login through the sliding menu's user entry, and the user center's screens. */
@@ -79,7 +87,7 @@ public class UserCenterTest extends AppTestCase {
 		assertEquals("厨艺教学 第13集", row(favourites, 1, R.id.name));
 
 		// the merchant comes on a thread of its own (the center's supply list came before the favourites)
-		waitFor("the merchant", () -> center.name != null);
+		waitFor("the merchant", () -> center.error4 != null);
 		center.findViewById(R.id.suppuly_btn).performClick();
 		MerchantManageActivity merchant = follow(center, MerchantManageActivity.class);
 		assertEquals("张记海鲜批发行", text(merchant, R.id.merchant_name));
@@ -104,21 +112,69 @@ public class UserCenterTest extends AppTestCase {
 		assertEquals("王五", profile.getString("nickname"));
 		assertEquals("女", profile.getString("sex"));
 
-		// the gallery hands back a real small picture
-		File picture = new File(info.getCacheDir(), "face.png");
-		Files.write(picture.toPath(), read("upload/any.png"));
+		// the gallery hands back a real small picture: its copy is uploaded, the picture stays as it was
+		byte[] original = read("upload/any.png");
+		File picture = picture(info, original);
+		pick(info, picture.getPath());
+		assertEquals(info.getString(R.string.upload_complete), ShadowToast.getTextOfLatestToast());
+		assertEquals("从相册选择", text(info, R.id.upload));
+		assertArrayEquals(original, Files.readAllBytes(picture.toPath()));
+		assertArrayEquals(Files.readAllBytes(new File(info.getCacheDir(), "upload.jpg").toPath()), read("upload/face/" + USER + ".png"));
+	}
+
+	@Test
+	public void avatarCameraAndFailures() throws Exception {
+		loginAs(USER);
+		AdminInformationActivity info = Robolectric.buildActivity(AdminInformationActivity.class,
+				new Intent().putExtra("username", USER)).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		info.findViewById(R.id.takephoto).performClick();
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		// the camera hands back a thumbnail only
+		Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		info.findViewById(R.id.takephoto).performClick();
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertSame(photo, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.admin_portrait)).getDrawable()).getBitmap());
+
+		pick(info, null); // a picture without a file
+		assertEquals(info.getString(R.string.pic_invalied), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		File picture = picture(info, read("upload/any.png"));
+		server.stop();
+		pick(info, picture.getPath());
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static File picture(Activity activity, byte[] bytes) throws Exception {
+		File picture = new File(activity.getCacheDir(), "face.png");
+		Files.write(picture.toPath(), bytes);
+		return picture;
+	}
+
+	/** Picks a picture of the given file path from the gallery. */
+	private static void pick(Activity info, String path) throws Exception {
 		Uri uri = Uri.parse("content://gallery/face");
 		RoboCursor cursor = new RoboCursor();
 		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		cursor.setResults(new Object[][] { { picture.getPath() } });
+		cursor.setResults(new Object[][] { { path } });
 		shadowOf(info.getContentResolver()).setCursor(uri, cursor);
-		shadowOf(info.getContentResolver()).registerInputStream(uri, new FileInputStream(picture));
+		if (path != null) {
+			shadowOf(info.getContentResolver()).registerInputStream(uri, new FileInputStream(path));
+		}
 		info.findViewById(R.id.upload).performClick();
 		Intent pick = shadowOf(info).getNextStartedActivity();
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-		assertEquals(info.getString(R.string.upload_complete), ShadowToast.getTextOfLatestToast());
-		assertEquals("从相册选择", text(info, R.id.upload));
-		assertArrayEquals(Files.readAllBytes(picture.toPath()), read("upload/face/" + USER + ".png"));
+	}
+
+	@Test
+	public void merchantWaitsForItsData() {
+		loginAs(USER);
+		PagerActivity home = startHome();
+		synchronized (server) { // the server answers nothing meanwhile
+			AdminCenterActivity center = openEntry(home, AdminCenterActivity.class);
+			center.findViewById(R.id.suppuly_btn).performClick();
+			assertNull(shadowOf(center).getNextStartedActivity());
+			assertFalse(center.isFinishing());
+		}
 	}
 
 	@Test
