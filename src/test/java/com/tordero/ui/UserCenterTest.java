@@ -169,12 +169,18 @@ public class UserCenterTest extends AppTestCase {
 	public void merchantWaitsForItsData() {
 		loginAs(USER);
 		PagerActivity home = startHome();
+		AdminCenterActivity center;
 		synchronized (server) { // the server answers nothing meanwhile
-			AdminCenterActivity center = openEntry(home, AdminCenterActivity.class);
+			center = openEntry(home, AdminCenterActivity.class);
 			center.findViewById(R.id.suppuly_btn).performClick();
 			assertNull(shadowOf(center).getNextStartedActivity());
 			assertFalse(center.isFinishing());
 		}
+		waitFor("the merchant and its supplies", () -> {
+			center.findViewById(R.id.suppuly_btn).performClick();
+			return shadowOf(center).peekNextStartedActivity() != null;
+		});
+		assertEquals("张记海鲜批发行", text(follow(center, MerchantManageActivity.class), R.id.merchant_name));
 	}
 
 	@Test
