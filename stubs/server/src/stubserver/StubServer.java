@@ -1,7 +1,7 @@
 /*
  * Stand-in that replaces the app's own PHP backend (index.php?m=interface&a=ACTION) for tests and the
  * start run. Seeded from seed.json on every start, state (comments, favourites, shares, profiles,
- * faces, new demands) kept in memory. Also serves placeholder PNGs for every image path it hands out
+ * faces, new demands, items the tests add) kept in memory. Also serves placeholder PNGs for every image path it hands out
  * and one HTML page per article. Portal answers carry absolute URLs (from the Host header), tordero
  * answers paths relative to the base URL (the app prefixes BaseApp.APP_SERVICE).
  */
@@ -59,6 +59,12 @@ public class StubServer implements HttpHandler {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** For the tests: an item put in on the site's side, newer than all of its type (supply, article ...). */
+	public synchronized void add(String type, JSONObject it) {
+		TreeMap<Integer, JSONObject> m = items.get(type);
+		m.put(m.firstKey() + 1, it.fluentPut("id", m.firstKey() + 1));
 	}
 
 	public void stop() {
@@ -272,7 +278,7 @@ public class StubServer implements HttpHandler {
 			if (empty(cid)) {
 				return null;
 			}
-			for (JSONObject x : page(cate(t, intval(cid)), "id", 0, minID)) {
+			for (JSONObject x : page(cate(t, intval(cid)), "id", maxID, minID)) {
 				data.add(out(t, x));
 			}
 			JSONObject r = ok(data);

@@ -64,7 +64,6 @@ public class ChanPinListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A recycled row keeps whatever visibility the previous binding left on imageChanpin.
 		AdminViewHolders holder;
 		if (convertView == null) {
 			holder = new AdminViewHolders();
@@ -103,6 +102,8 @@ public class ChanPinListAdapter extends BaseAdapter {
 			
 				String imgName = imgUrl.replace('/', '.');
 				newPicDownloader.download(imgName, url1, holder.imageChanpin);
+				// a recycled row of category "0" had the image hidden
+				holder.imageChanpin.setVisibility(View.VISIBLE);
 			
 		}else if("0".equals(string)){
 			
@@ -120,6 +121,7 @@ public class ChanPinListAdapter extends BaseAdapter {
 			
 				String imgName = imgUrl.replace('/', '.');
 				newPicDownloader.download(imgName, url1, holder.imageChanpin);
+				holder.imageChanpin.setVisibility(View.VISIBLE);
 			
 		}
 		

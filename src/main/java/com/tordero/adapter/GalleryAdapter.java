@@ -25,7 +25,7 @@ public class GalleryAdapter extends BaseAdapter {
 	List<HashMap<String, Object>> mGallPic;
 	
 	/**
-	 * imgUrl is a field, so it carries over between getView calls.
+	 * imgUrl is a field, reset for each getView call.
 	 */
 	String imgUrl;
 
@@ -92,8 +92,9 @@ public class GalleryAdapter extends BaseAdapter {
 				ViewGroup.LayoutParams.FILL_PARENT);
 		img.setLayoutParams(lp);
 
-		// When mGallPic is null or the key is absent, the exception is swallowed and imgUrl keeps
-		// its earlier value. On the first call that value is null, giving the t1 fallback.
+		// When mGallPic is null or the key is absent, the exception is swallowed and imgUrl stays
+		// null, giving the slot's placeholder.
+		imgUrl = null;
 		try{
 			
 			imgUrl= mGallPic.get(position).get("imageOri")
@@ -112,7 +113,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 			imageDownloader.download(imgName, url, img);
 		} else {
-			img.setBackgroundResource(R.drawable.t1);
+			img.setBackgroundResource(mGallPic == null ? res[position] : R.drawable.t1);
 			
 		}
 		return convertView;

@@ -102,9 +102,8 @@ public class HelperShowAdapter extends BaseAdapter {
 		String imgUrl = mLis.get(position).get("imageSub")
 				.toString();
 
-		// toString() never returns null, so this branch always downloads. The key is the path with
-		// slashes made dots.
-		if (imgUrl != null) {
+		// Text equal to "null" means no picture. The key is the path with slashes made dots.
+		if (imgUrl != null && !"null".equals(imgUrl)) {
 			String imgName = imgUrl.replace('/', '.');
 
 			String url = BaseApp.getInstance().APP_SERVICE

@@ -69,7 +69,7 @@ public class OrientListView extends ListView {
 	}
 
 	/**
-	 * 刷新后列表回到最新一页，被去掉的“加载更多”尾部重新加上。
+	 * 刷新结束，被去掉的“加载更多”尾部重新加上。
 	 */
 	public void onRefreshComplete() {
 		setHeaderState(DONE, 0);

@@ -107,6 +107,13 @@ public class ColorfullStyleFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog goes with the screen, even when the first load has not ended.
+		dialog.dismiss();
+	}
+
 	private List<HashMap<String, Object>> getData() {
 
 		dialog = new ProgressDialog(getActivity());
@@ -276,10 +283,10 @@ public class ColorfullStyleFragment extends Fragment {
 			@Override
 			protected void onPostExecute(List<HashMap<String, Object>> refdata) {
 				if (refdata != null && !"".equals(refdata)) {
-					mDatas.clear();
-					mDatas.addAll(refdata);
+					// the newer articles go on top of the shown ones; an empty batch changes nothing
+					mDatas.addAll(0, refdata);
 					leftAdapter.notifyDataSetChanged();
-					imag_left_list.setSelection(mDatas.size());
+					imag_left_list.setSelection(0);
 
 				}
 

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import com.welratra.sjmeishi.R;
 import com.tordero.adapter.ChanPinListAdapter;
 import com.tordero.assist.BaseApp;
+import com.tordero.assist.ListIterator;
 import com.tordero.assist.OrientListView;
 import com.tordero.download.NewsPicDownloader;
 import com.tordero.upload.StreamTool;
@@ -121,6 +122,10 @@ public class DemandFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The screen may be gone by the time the first load ends.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// The adapter is created only here, after homeNews has been replaced. An adapter
@@ -168,9 +173,6 @@ public class DemandFragment extends Fragment {
 						.toString();
 				buf = new StringBuilder(requestUrl);
 				HttpURLConnection httpConn = httpConn(buf);
-				// Any other status, or any exception, sends no message, so newsHotAdapter stays
-				// unset. getLoadData and getRefData read homeNews entries and use that adapter, so
-				// they assume this first load succeeded.
 				if (httpConn.getResponseCode() == 200) {
 
 					data = StreamTool.readInputStream(httpConn.getInputStream());
@@ -182,13 +184,14 @@ public class DemandFragment extends Fragment {
 					array = jsonobj.getJSONArray("data");
 					// This replaces the list reference instead of filling the existing list.
 					homeNews = getHttpData(array);
-					Message msg = new Message();
-					msg.what = 1;
-					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Sent on a failure too, with homeNews still empty, so a refresh can load the list.
+			Message msg = new Message();
+			msg.what = 1;
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -364,8 +367,8 @@ public class DemandFragment extends Fragment {
 	}
 
 	/**
-	 * Sends the id of the first entry as maxID. An empty homeNews makes get(0) throw, and the task
-	 * returns null.
+	 * Sends the newest id as maxID, so only newer entries come back; with none loaded it is 0 and
+	 * the newest page comes back.
 	 */
 	private void getRefData() {
 		new AsyncTask<Void, Void, List<HashMap<String, Object>>>() {
@@ -381,7 +384,7 @@ public class DemandFragment extends Fragment {
 									.append("index.php?&m=Interface&id=")
 									.append(categoryID)
 									.append("&a=demandList&maxID=")
-									.append(homeNews.get(0).get("id"))
+									.append(ListIterator.getMax(homeNews))
 									.append("&minID=0&tenantid=")
 									.append(BaseApp.Tenantid)
 									.toString());
@@ -447,12 +450,10 @@ public class DemandFragment extends Fragment {
 			protected void onPostExecute(List<HashMap<String, Object>> result) {
 
 				if ((result != null) && !(("").equals(result))) {
-					// The response replaces the whole list. A "data" array with no items yields an
-					// empty, non-null list, so the shown list is cleared.
-					homeNews.clear();
-					homeNews.addAll(result);
+					// The newer entries go on top of the shown ones; an empty batch changes nothing.
+					homeNews.addAll(0, result);
 					newsHotAdapter.notifyDataSetChanged();
-					mListView.setSelection(homeNews.size());
+					mListView.setSelection(0);
 
 				}
 

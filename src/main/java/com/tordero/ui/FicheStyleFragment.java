@@ -112,6 +112,13 @@ public class FicheStyleFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog goes with the screen, even when the first load has not ended.
+		dialog.dismiss();
+	}
+
 
 	/**
 	 * The first page is requested with maxID=0 and minID=0. The progress dialog stays up until
@@ -282,14 +289,13 @@ public class FicheStyleFragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(List<HashMap<String, Object>> result) {
-				// A non-null result replaces the whole visible list, not just the new items. The
-				// refresh indicator is reset even when nothing came back.
+				// The newer articles go on top of the shown ones; an empty batch changes nothing.
+				// The refresh indicator is reset even when nothing came back.
 				if (result != null && !"".equals(result)) {
-					mDatas.clear();
-					mDatas.addAll(result);
+					mDatas.addAll(0, result);
 					listAdapter.notifyDataSetChanged();
-					// Selecting mDatas.size() scrolls to the end of the list.
-					listView.setSelection(mDatas.size());
+					// Selecting 0 shows the top of the list, where the new articles are.
+					listView.setSelection(0);
 				}
 				listView.onRefreshComplete();
 			}

@@ -55,7 +55,7 @@ public class Image2LeftFragment extends Fragment {
 	View header;
 
 	Image2LeftAdapter newsAdapter;
-	List<HashMap<String, Object>> mListData;
+	List<HashMap<String, Object>> mListData = new ArrayList<HashMap<String, Object>>();
 
 	List<HashMap<String, Object>> mTempData;
 
@@ -84,6 +84,10 @@ public class Image2LeftFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The screen may be gone by the time the first load ends.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				if (mGallData != null && mGallData.size() != 0) {
@@ -102,7 +106,8 @@ public class Image2LeftFragment extends Fragment {
 					// The carousel header is added only when lunbo data exists, and before
 					// setAdapter runs later in this case. skipActivity's offset depends on this
 					// header being present exactly when mGallData is non-empty.
-					mListView.addHeaderView(header);
+					// The header is no list row: a tap on it beside the carousel opens nothing.
+					mListView.addHeaderView(header, null, false);
 				} else {
 					// With no carousel, the header gets zero height and is never added to the
 					// list.
@@ -218,6 +223,13 @@ public class Image2LeftFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog goes with the screen, even when the first load has not ended.
+		dialog.dismiss();
+	}
+
 	private void initView(LayoutInflater inflater, ViewGroup container) {
 
 		this.view = inflater.inflate(R.layout.home_activity, container, false);
@@ -267,8 +279,6 @@ public class Image2LeftFragment extends Fragment {
 			try {
 				String path = httpClient(maxId, minId);
 				HttpURLConnection httpConnect = httpConnect(path);
-				// Message 1 is posted only after a 200 response parses. Its handler is the only
-				// place the progress dialog is dismissed.
 				if (httpConnect.getResponseCode() == 200) {
 					byte[] data = StreamTool.readInputStream(httpConnect.getInputStream());
 
@@ -288,14 +298,14 @@ public class Image2LeftFragment extends Fragment {
 					}
 
 					mListData = getHttpData(array);
-
-					Message msg = new Message();
-					msg.what = 1;
-					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Sent on a failure too: the dialog closes and the empty list can be refreshed.
+			Message msg = new Message();
+			msg.what = 1;
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -310,7 +320,7 @@ public class Image2LeftFragment extends Fragment {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			JSONObject item = array.getJSONObject(j);
 			// Every field below is required: a missing key throws JSONException and fails the
-			// whole page. Only url is optional; without it the map has no detailurl entry.
+			// whole page. Only url is optional; without it the detail gets an empty address.
 			String id = item.getString("ID");
 			String title = item.getString("title");
 			String source = item.getString("source");
@@ -325,6 +335,7 @@ public class Image2LeftFragment extends Fragment {
 				String detailurl = item.getString("url");
 				map.put("detailurl", detailurl);
 			} catch (Exception e) {
+				map.put("detailurl", "");
 				e.printStackTrace();
 			}
 			map.put("id", id);
@@ -419,13 +430,12 @@ public class Image2LeftFragment extends Fragment {
 
 			protected void onPostExecute(List<HashMap<String, Object>> result) {
 				if (result != null) {
-					// A refresh replaces the whole list rather than prepending. A null result
-					// (exception, non-200 response or empty page) keeps the current rows, and
+					// The newer articles go on top of the current rows. A null result (exception,
+					// non-200 response or empty page) keeps them as they are, and
 					// onRefreshComplete runs either way.
-					mListData.clear();
-					mListData.addAll(result);
+					mListData.addAll(0, result);
 					newsAdapter.notifyDataSetChanged();
-					mListView.setSelection(mListData.size());
+					mListView.setSelection(0);
 				}
 				mListView.onRefreshComplete();
 			}

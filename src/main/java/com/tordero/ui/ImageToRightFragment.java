@@ -57,7 +57,7 @@ public class ImageToRightFragment extends Fragment {
 	List<HashMap<String, Object>> mTempData;
 	// 数据源
 	List<HashMap<String, Object>> mGallData, httpData1;
-	List<HashMap<String, Object>> mListData;
+	List<HashMap<String, Object>> mListData = new ArrayList<HashMap<String, Object>>();
 	GalleryAdapter mGalleryAdapter;
 	int categoryID;
 	TextView textView1;
@@ -127,7 +127,7 @@ public class ImageToRightFragment extends Fragment {
 				startActivity(m_Intent1);
 			}
 		});
-		// Refresh replaces the list with the newest page, while next page appends older rows.
+		// Refresh puts newer rows on top, while next page appends older rows.
 		mListView.setonRefreshListener(new OrientListView.OnRefreshListener() {
 
 			@Override
@@ -152,6 +152,13 @@ public class ImageToRightFragment extends Fragment {
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog goes with the screen, even when the first load has not ended.
+		dialog.dismiss();
 	}
 
 	private void initView(LayoutInflater inflater, ViewGroup container) {
@@ -217,6 +224,8 @@ public class ImageToRightFragment extends Fragment {
 				map.put("detailurl", detailurl);
 
 			} catch (Exception e) {
+				// without url the detail gets an empty address
+				map.put("detailurl", "");
 				e.printStackTrace();
 			}
 
@@ -307,11 +316,10 @@ public class ImageToRightFragment extends Fragment {
 			protected void onPostExecute(List<HashMap<String, Object>> result) {
 				if (result != null) {
 					// mListData is changed in place, not reassigned, because it is the list that
-					// was passed to newsAdapter.
-					mListData.clear();
-					mListData.addAll(result);
+					// was passed to newsAdapter. The newer rows go on top.
+					mListData.addAll(0, result);
 					newsAdapter.notifyDataSetChanged();
-					mListView.setSelection(mListData.size());
+					mListView.setSelection(0);
 				}
 				// This runs even when the request failed, so the refresh state is always reset.
 				mListView.onRefreshComplete();
@@ -414,13 +422,14 @@ public class ImageToRightFragment extends Fragment {
 						e.printStackTrace();
 					}
 					mListData = getHttpData(array); 
-					Message msg = new Message();
-					msg.what = 1;
-					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Sent on a failure too: the dialog closes and the empty list can be refreshed.
+			Message msg = new Message();
+			msg.what = 1;
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -453,7 +462,8 @@ public class ImageToRightFragment extends Fragment {
 					mGallery.setSpacing(0);
 					mGallery.setAdapter(mGalleryAdapter);
 					// The header is added before setAdapter below.
-					mListView.addHeaderView(header);
+					// The header is no list row: a tap on it beside the carousel opens nothing.
+					mListView.addHeaderView(header, null, false);
 				} else {
 					// Without gallery data, the header is collapsed to height 0 and hidden.
 					header.setLayoutParams(new AbsListView.LayoutParams(-1, 0));

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import com.welratra.sjmeishi.R;
 import com.tordero.adapter.ChanPinListAdapter;
 import com.tordero.assist.BaseApp;
+import com.tordero.assist.ListIterator;
 import com.tordero.assist.OrientListView;
 import com.tordero.assist.OrientListView.OnRefreshListener;
 import com.tordero.download.NewsPicDownloader;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 public class SupplyFragment extends Fragment{
 	private ProgressBar pro;
 	Thread thread; 
-	private List<HashMap<String, Object>> homeNews;
+	private List<HashMap<String, Object>> homeNews = new ArrayList<HashMap<String, Object>>();
 	OrientListView mListView;
 	private ProgressDialog dialog;
 
@@ -109,6 +110,13 @@ public class SupplyFragment extends Fragment{
         });
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog goes with the screen, even when the first load has not ended.
+		dialog.dismiss();
 	}
 	
 	
@@ -240,10 +248,10 @@ public class SupplyFragment extends Fragment{
 			@Override
 			protected List<HashMap<String, Object>> doInBackground(Void... params) {
 				try {
-					// A refresh asks for items newer than the first loaded id (maxID=first id,
-					// minID=0). With both at 0, as in the initial load, the newest batch is
-					// returned.
-					StringBuilder buf = new StringBuilder(BaseApp.getInstance().APP_SERVICE+ "index.php?m=Interface&id="+categoryID+"&a=supplyList&maxID="+ homeNews.get(0).get("id")+"&minID=0&tenantid="+BaseApp.Tenantid);
+					// A refresh asks for items newer than the newest loaded id (maxID=that id,
+					// minID=0). With nothing loaded both are 0, as in the initial load, and the
+					// newest batch is returned.
+					StringBuilder buf = new StringBuilder(BaseApp.getInstance().APP_SERVICE+ "index.php?m=Interface&id="+categoryID+"&a=supplyList&maxID="+ ListIterator.getMax(homeNews)+"&minID=0&tenantid="+BaseApp.Tenantid);
 					
 					URL url = new URL(buf.toString());
 					HttpURLConnection conn = (HttpURLConnection) url
@@ -296,12 +304,10 @@ public class SupplyFragment extends Fragment{
 			@Override
 			protected void onPostExecute(List<HashMap<String, Object>> result) {
 				if (null != result && !"".equals(result)) {
-					// A refresh replaces the whole list with the returned batch instead of adding
-					// it to the top.
-					homeNews.clear();
-					homeNews.addAll(result);
+					// The newer items go on top of the shown ones; an empty batch changes nothing.
+					homeNews.addAll(0, result);
 					newsHotAdapter.notifyDataSetChanged();
-					mListView.setSelection(homeNews.size());
+					mListView.setSelection(0);
 				}
 				mListView.onRefreshComplete();
 			}
@@ -324,13 +330,14 @@ public class SupplyFragment extends Fragment{
         			// homeNews is assigned before the message is sent, so the handler always sees
         			// the new list.
         			homeNews = getHttpData(array);
-        			Message msg = new Message();
-                    msg.what = 1;
-                    handler.sendMessage(msg);
         		}
         	} catch (Exception e) {
         		e.printStackTrace();
             }
+        	// Sent on a failure too: the dialog closes and the empty list can be refreshed.
+        	Message msg = new Message();
+            msg.what = 1;
+            handler.sendMessage(msg);
         }
 
     }
@@ -343,6 +350,10 @@ public class SupplyFragment extends Fragment{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The screen may be gone by the time the first load ends.
+            if (getActivity() == null) {
+            	return;
+            }
             switch(msg.what){
             case 1:
             	newsHotAdapter = new ChanPinListAdapter(getActivity(), homeNews);
@@ -353,8 +364,6 @@ public class SupplyFragment extends Fragment{
         		mListView.setVisibility(View.VISIBLE);
         		if(null!=homeNews)
         			newsHotAdapter.notifyDataSetChanged();
-        		// The dialog is dismissed only here. If the first load gets a non-200 response or
-        		// throws, no message is sent and the dialog stays up.
         		dialog.dismiss();
         		break;
             }

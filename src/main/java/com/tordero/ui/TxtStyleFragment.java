@@ -52,7 +52,7 @@ public class TxtStyleFragment extends Fragment {
 	private ProgressDialog dialog;
 	List<HashMap<String, Object>> mGallData;
 	GalleryAdapter mGalleryAdapter;
-	List<HashMap<String, Object>> mListData;
+	List<HashMap<String, Object>> mListData = new ArrayList<HashMap<String, Object>>();
 	List<HashMap<String, Object>> mTempData;
 	List<HashMap<String, Object>> httpData1;
 	TxtStyleAdapter newsAdapter;
@@ -165,6 +165,13 @@ public class TxtStyleFragment extends Fragment {
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog goes with the screen, even when the first load has not ended.
+		dialog.dismiss();
 	}
 
 	/**
@@ -291,12 +298,12 @@ public class TxtStyleFragment extends Fragment {
 			String commentNum = item.getString("commentNum");
 			String imageOri = item.getString("imageOri");
 			String imageSub = item.getString("imageSub");
-			// "url" is optional. Without it the map has no "detailurl", and the click handlers
-			// that call toString on that key would throw.
+			// "url" is optional. Without it the detail gets an empty address.
 			try {
 				String detailurl = item.getString("url");
 				map.put("detailurl", detailurl);
 			} catch (Exception e) {
+				map.put("detailurl", "");
 				e.printStackTrace();
 			}
 			map.put("id", id);
@@ -321,6 +328,10 @@ public class TxtStyleFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The screen may be gone by the time the first load ends.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 
@@ -351,8 +362,8 @@ public class TxtStyleFragment extends Fragment {
 					mGallery.setSpacing(0);
 					mGallery.setAdapter(mGalleryAdapter);
 					// This runs before setAdapter below, which older ListView versions require for
-					// header views.
-					mListView.addHeaderView(header);
+					// header views. The header is no list row: a tap beside the carousel opens nothing.
+					mListView.addHeaderView(header, null, false);
 				}
 
 				newsAdapter = new TxtStyleAdapter(getActivity(), mListData);
@@ -400,7 +411,7 @@ public class TxtStyleFragment extends Fragment {
 					JSONArray jsonarray = jsonobj.getJSONArray("data");
 					// "lunbo" is optional: if it is missing, mGallData keeps its previous value
 					// and no gallery header is shown. "data" is required, and if it is missing the
-					// outer catch skips the message.
+					// list stays empty.
 					try {
 						JSONArray jsonarray1 = jsonobj.getJSONArray("lunbo");
 						if (jsonarray1 != null && jsonarray1.length() > 0) {
@@ -411,14 +422,14 @@ public class TxtStyleFragment extends Fragment {
 						e.printStackTrace();
 					}
 					mListData = getHttpData(jsonarray);
-
-					Message msg = new Message();
-					msg.what = 1;
-					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Sent on a failure too: the dialog closes and the empty list can be refreshed.
+			Message msg = new Message();
+			msg.what = 1;
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -484,13 +495,11 @@ public class TxtStyleFragment extends Fragment {
 
 			protected void onPostExecute(List<HashMap<String, Object>> result) {
 				if (result != null) {
-					// The list is cleared and refilled in place because newsAdapter holds this
-					// same object. Assigning a new list would leave the adapter showing the old
-					// rows.
-					mListData.clear();
-					mListData.addAll(result);
+					// The newer articles go on top, in place because newsAdapter holds this same
+					// object. Assigning a new list would leave the adapter showing the old rows.
+					mListData.addAll(0, result);
 					newsAdapter.notifyDataSetChanged();
-					mListView.setSelection(mListData.size());
+					mListView.setSelection(0);
 				}
 				// This runs even when result is null, so the refresh indicator stops after a
 				// failure.

@@ -88,6 +88,19 @@ public class AdaptersTest extends AppTestCase {
 	}
 
 	@Test
+	public void marketRowRecycledFromADemandShowsItsLogo() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView list = host(a, new ListView(a));
+		list.setAdapter(new ChanPinListAdapter(a, new ArrayList<HashMap<String, Object>>(Arrays.asList(
+				row("category", "0", "name", "求购大米 1吨", "demand", "需要东北优质大米1吨。"),
+				row("category", "1", "name", "新鲜蔬菜批发 1号", "introduce", "产地直供。", "logo", "upload/supply/s1.png")))));
+		View v = list.getAdapter().getView(0, null, list);
+		assertEquals(View.GONE, v.findViewById(R.id.imageChanpin).getVisibility());
+		assertSame(v, list.getAdapter().getView(1, v, list));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.imageChanpin).getVisibility());
+	}
+
+	@Test
 	public void countRowsShowTitleAndCounts() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>(Arrays.asList(

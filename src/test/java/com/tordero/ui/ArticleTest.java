@@ -1,6 +1,7 @@
 package com.tordero.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.tordero.assist.BaseApp;
 import com.tordero.assist.OrientListView;
 import com.tordero.login.LoginActivity;
@@ -26,6 +28,7 @@ import com.welratra.portal.activity.ShareActivity;
 import com.welratra.sjmeishi.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: the article lists of styles 11-15 and InformationDetailActivity. */
@@ -33,18 +36,18 @@ public class ArticleTest extends AppTestCase {
 
 	@Test
 	public void image2LeftWithCarousel() {
-		browse(openCategory(11), 0, R.id.ListView1, "本地美食新闻第%d期", true);
+		browse(openCategory(11), 111, R.id.ListView1, "本地美食新闻第%d期", true);
 	}
 
 	@Test
 	public void imageToRightWithCarousel() {
-		browse(openCategory(12), 0, R.id.ListView1, "人气餐厅推荐 %d", true);
+		browse(openCategory(12), 121, R.id.ListView1, "人气餐厅推荐 %d", true);
 	}
 
 	@Test
 	public void txtStyleWithAndWithoutCarousel() {
 		PagerActivity home = openCategory(13);
-		browse(home, 0, R.id.ListView1, "美食快讯 %d", false);
+		browse(home, 131, R.id.ListView1, "美食快讯 %d", false);
 		// the second tab has pictured articles: a carousel header shifts the rows by one more, and
 		// the carousel holds only the pictured ones, so its items open their own articles
 		OrientListView list = list(home, 1, R.id.ListView1);
@@ -58,12 +61,12 @@ public class ArticleTest extends AppTestCase {
 
 	@Test
 	public void ficheStyle() {
-		browse(openCategory(14), 0, R.id.ListView, "福田美食地图 %d", false);
+		browse(openCategory(14), 141, R.id.ListView, "福田美食地图 %d", false);
 	}
 
 	@Test
 	public void colorfullStyle() {
-		browse(openCategory(15), 0, R.id.ListView1, "热点话题 %d", false);
+		browse(openCategory(15), 151, R.id.ListView1, "热点话题 %d", false);
 	}
 
 	@Test
@@ -89,16 +92,16 @@ public class ArticleTest extends AppTestCase {
 		assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(13, started.getIntExtra("pid", 0));
 
-		// USER adds it: the detail counts it, the list row after a refresh
+		// USER adds it: the detail counts it, the list row when the menu loads the list again (a
+		// refresh brings only newer articles)
 		loginAs(USER);
 		favourite(open(home, list, 2), "收藏成功", "2");
-		refresh(list);
-		assertEquals("收藏：2", row(list, 2));
+		OrientListView again = reload(home);
+		assertEquals("收藏：2", row(again, 2));
 		// OTHER had it already: the tap removes it, and the server holds USER's favourite only
 		loginAs(OTHER);
-		favourite(open(home, list, 2), "已取消收藏", "1");
-		refresh(list);
-		assertEquals("收藏：1", row(list, 2));
+		favourite(open(home, again, 2), "已取消收藏", "1");
+		assertEquals("收藏：1", row(reload(home), 2));
 
 		// Fiche shares its own list: the count goes there, so the article opens with it again
 		PagerActivity fiche = openCategory(14);
@@ -108,13 +111,31 @@ public class ArticleTest extends AppTestCase {
 		assertEquals("1", text(open(fiche, shared, 1), R.id.jtv_favorite_num));
 	}
 
+	/** The first load fails (server down): the dialog closes and a refresh loads the list. */
+	@Test
+	public void failedFirstLoadThenRefresh() {
+		PagerActivity home = startHome();
+		settle();
+		for (int style : new int[] { 11, 12, 13 }) {
+			server.stop();
+			pick(home, style);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			OrientListView list = list(home, 0, R.id.ListView1);
+			assertEquals(0, rows(list));
+			startServer();
+			refresh(list);
+			assertEquals(10, rows(list));
+		}
+	}
+
 	/**
-	 * One article page: rows shown, a row tap opens its article (the row shift depends on the
-	 * carousel), the carousel's items open theirs, a short next page drops the footer, two
-	 * refreshes leave the newest page once, and the next page is there again.
+	 * One article page (category cate): rows shown, a row tap opens its article (the row shift
+	 * depends on the carousel), the carousel's items open theirs, a short next page drops the
+	 * footer, a refresh with nothing newer keeps the rows, and one after an article came in puts it
+	 * on top of them.
 	 */
-	private static void browse(PagerActivity home, int page, int id, String title, boolean carousel) {
-		OrientListView list = list(home, page, id);
+	private void browse(PagerActivity home, int cate, int id, String title, boolean carousel) {
+		OrientListView list = list(home, 0, id);
 		waitFor("the first page", () -> rows(list) == 10);
 		int first = carousel ? 2 : 1;
 		assertEquals(first, list.getHeaderViewsCount());
@@ -130,10 +151,21 @@ public class ArticleTest extends AppTestCase {
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals(String.format(title, 1), title(open(home, list, first + 12)));
 		refresh(list);
+		assertEquals(13, rows(list));
+		server.add("article", new JSONObject().fluentPut("cate", cate).fluentPut("title", "新到的文章").fluentPut("source", "快讯")
+				.fluentPut("content", "刚刚发布。").fluentPut("date", "2024-07-01"));
 		refresh(list);
-		assertEquals(10, rows(list));
-		footer(list).performClick(); // the refresh brought the next page back
-		waitFor("the next page again", () -> rows(list) == 13);
+		assertEquals(14, rows(list));
+		assertEquals("新到的文章", title(open(home, list, first)));
+		assertEquals(String.format(title, 1), title(open(home, list, first + 13)));
+	}
+
+	/** Picks style 11 in the menu again, which loads its list anew. */
+	private static OrientListView reload(PagerActivity home) {
+		pick(home, 11);
+		OrientListView list = list(home, 0, R.id.ListView1);
+		waitFor("the list", () -> rows(list) == 10);
+		return list;
 	}
 
 	private static OrientListView list(PagerActivity home, int page, int id) {

@@ -1,6 +1,7 @@
 package com.tordero.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.tordero.login.LoginActivity;
 import com.welratra.portal.AppTestCase;
 import com.welratra.portal.activity.CommentActivity;
@@ -18,6 +20,7 @@ import com.welratra.portal.activity.ShareActivity;
 import com.welratra.sjmeishi.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the supply list (style 40) -> ChanPinDetail and the demand list (style 50) -> AskBuyDetail. */
@@ -46,7 +49,7 @@ public class MarketTest extends AppTestCase {
 		checkFavouriteCommentShare(detail, "demand");
 	}
 
-	/** Next page (it continues: 3 more rows, the footer dropped), a pull refresh (the newest 10 and the footer again), then row 1's detail. */
+	/** Next page (it continues: 3 more rows, the footer dropped), a pull refresh (nothing newer: the 13 rows kept, the footer again), then row 1's detail. */
 	private static <T extends Activity> T pageRefreshOpen(int style, String lastRow, Class<T> detailType) {
 		PagerActivity home = openCategory(style);
 		ListView list = list(home);
@@ -55,9 +58,49 @@ public class MarketTest extends AppTestCase {
 		waitFor("the next page", () -> list.getCount() == 14);
 		assertEquals(lastRow, row(list, 13, R.id.name));
 		pull(list);
-		waitFor("the refresh", () -> list.getCount() == 12);
+		waitFor("the refresh", () -> list.getCount() == 15);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		return follow(home, detailType);
+	}
+
+	/** A refresh puts what is new on the server on top of the rows shown. */
+	@Test
+	public void refreshAddsNewerRowsOnTop() {
+		PagerActivity home = openCategory(40);
+		ListView supplies = list(home);
+		server.add("supply", new JSONObject().fluentPut("cate", 401).fluentPut("name", "有机青菜批发").fluentPut("introduce", "今晨到货。")
+				.fluentPut("phone", "0755-88889999").fluentPut("address", "深圳市龙岗区"));
+		pull(supplies);
+		waitFor("the refresh", () -> supplies.getCount() == 13); // header, 11 rows, footer
+		assertEquals("有机青菜批发", row(supplies, 1, R.id.name));
+		assertEquals("新鲜蔬菜批发 13号", row(supplies, 2, R.id.name));
+
+		pick(home, 50);
+		ListView demands = list(home);
+		api("addDemand", "tel", USER, "name", "求购面粉 5吨", "price", "3000元/吨", "unit", "吨", "number", "5", "deadline", "2024-09-01",
+				"demand", "需要高筋面粉5吨。");
+		pull(demands);
+		waitFor("the refresh", () -> demands.getCount() == 13);
+		assertEquals("求购面粉 5吨", row(demands, 1, R.id.name));
+		assertEquals("求购大米 13吨", row(demands, 2, R.id.name));
+	}
+
+	/** The first load fails (server down): the dialog closes and a pull refresh loads the list. */
+	@Test
+	public void failedFirstLoadThenRefresh() {
+		PagerActivity home = startHome();
+		settle();
+		for (int style : new int[] { 40, 50 }) {
+			server.stop();
+			pick(home, style);
+			ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+			ListView list = (ListView) ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.ListView1);
+			assertEquals(2, list.getCount()); // header and footer
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			startServer();
+			pull(list);
+			waitFor("the refresh", () -> list.getCount() == 12);
+		}
 	}
 
 	/** Item 13 is the user's favourite: a tap removes it; comment and share get the int id; logged out, a tap asks for login. */
