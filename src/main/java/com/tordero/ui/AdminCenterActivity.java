@@ -252,7 +252,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 						// clear() removes every key in "config", not only the login entries.
 						deleteShare.edit().clear().commit();
 						// 退出账号
-						Toast.makeText(getApplicationContext(), "已注销", 1).show();
+						Toast.makeText(getApplicationContext(), "已注销", Toast.LENGTH_LONG).show();
 						Intent intent = new Intent();
 						intent.setClass(AdminCenterActivity.this, LoginActivity.class);
 						startActivity(intent);

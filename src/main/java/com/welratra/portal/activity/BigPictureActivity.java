@@ -278,7 +278,7 @@ public class BigPictureActivity extends Activity implements OnClickListener {
                 if (StringUtils.isEmpty(GlobalValues.WX_APP_ID)
                         || StringUtils.isEmpty(GlobalValues.WB_APP_KEY)) {
                     // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(getApplicationContext(), R.string.function_share_connot_use, 0)
+                    Toast.makeText(getApplicationContext(), R.string.function_share_connot_use, Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     Intent shareIntent = new Intent();
@@ -333,7 +333,7 @@ public class BigPictureActivity extends Activity implements OnClickListener {
                         int favoriteNum = imageInfos.get(index).getFavoriteNum();
 
                         if (ACTION_ADD.equals(action)) {
-                            Toast.makeText(getApplicationContext(), R.string.favorite_succeed, 0)
+                            Toast.makeText(getApplicationContext(), R.string.favorite_succeed, Toast.LENGTH_SHORT)
                                     .show();
 
                             // 收藏数加1
@@ -345,7 +345,7 @@ public class BigPictureActivity extends Activity implements OnClickListener {
                             }
 
                         } else {
-                            Toast.makeText(getApplicationContext(), R.string.cancle_favorite, 0)
+                            Toast.makeText(getApplicationContext(), R.string.cancle_favorite, Toast.LENGTH_SHORT)
                                     .show();
 
                             // 收藏数减一
@@ -359,7 +359,7 @@ public class BigPictureActivity extends Activity implements OnClickListener {
                     }
 
                 } else {
-                    Toast.makeText(getApplicationContext(), R.string.bad_network, 0).show();
+                    Toast.makeText(getApplicationContext(), R.string.bad_network, Toast.LENGTH_SHORT).show();
                 }
                 isReqFinished = true;
             }

@@ -66,7 +66,7 @@ public class ShareActivity_1 extends Activity implements View.OnClickListener, I
 		
 		// A false result is treated as WeChat being absent, and nothing is sent.
 		if(!GlobalValues.wxApi.openWXApp()){
-			Toast.makeText(getApplicationContext(), "您的设备上还没有安装微信!", 0).show();
+			Toast.makeText(getApplicationContext(), "您的设备上还没有安装微信!", Toast.LENGTH_SHORT).show();
 		}else{
 			WXTextObject textObject = new WXTextObject();
 			textObject.text = content;
@@ -86,7 +86,7 @@ public class ShareActivity_1 extends Activity implements View.OnClickListener, I
 		        // The scene is set first, but this return skips sendReq, so a client below this
 		        // support level gets only the toast.
 		        if (GlobalValues.wxApi.getWXAppSupportAPI() < 0x21020001){
-		            Toast.makeText(getApplicationContext(), "您当前微信版本过低,不支持分享到朋友圈", 0).show();
+		            Toast.makeText(getApplicationContext(), "您当前微信版本过低,不支持分享到朋友圈", Toast.LENGTH_SHORT).show();
 		            return;
 		        }
 			}
@@ -138,23 +138,23 @@ public class ShareActivity_1 extends Activity implements View.OnClickListener, I
 				String content = jet_shareInfo.getText().toString();
 				
 				if(StringUtils.isEmpty(content)){
-					Toast.makeText(getApplicationContext(), "请输入您要分享的内容!", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入您要分享的内容!", Toast.LENGTH_SHORT).show();
 				}else{
 					switch (which) {
 					case 0:
-						Toast.makeText(getApplicationContext(), "短信分享", 0).show();
+						Toast.makeText(getApplicationContext(), "短信分享", Toast.LENGTH_SHORT).show();
 						gotoSmsShare();
 						break;
 					case 1:
-						Toast.makeText(getApplicationContext(), "微信分享", 0).show();
+						Toast.makeText(getApplicationContext(), "微信分享", Toast.LENGTH_SHORT).show();
 						sendMSGToWx(content, 0);
 						break;
 					case 2:
-						Toast.makeText(getApplicationContext(), "朋友圈", 0).show();
+						Toast.makeText(getApplicationContext(), "朋友圈", Toast.LENGTH_SHORT).show();
 						sendMSGToWx(content, 1);
 						break;
 					case 3:
-						Toast.makeText(getApplicationContext(), "新浪微博", 0).show();
+						Toast.makeText(getApplicationContext(), "新浪微博", Toast.LENGTH_SHORT).show();
 						// A null drawable means only text is sent to Weibo.
 						shareToSinaWB(content, null);
 						break;
@@ -184,7 +184,7 @@ public class ShareActivity_1 extends Activity implements View.OnClickListener, I
 		} catch (WeiboShareException e) {
 			e.printStackTrace();
 			// The numeric toast durations are Toast.LENGTH_SHORT (0) and Toast.LENGTH_LONG (1).
-			Toast.makeText(getApplicationContext(), e.getMessage(), 1).show();
+			Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -271,7 +271,7 @@ public class ShareActivity_1 extends Activity implements View.OnClickListener, I
 		
 		// Repeats the dialog's empty check so the method also holds when called on its own.
 		if(StringUtils.isEmpty(content)){
-			Toast.makeText(getApplicationContext(), "请输入您要您要分享的内容!", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入您要您要分享的内容!", Toast.LENGTH_SHORT).show();
 		}else{
 			// "smsto:" without a number opens the SMS app with the body filled in and no recipient
 			// chosen.
@@ -313,13 +313,13 @@ public class ShareActivity_1 extends Activity implements View.OnClickListener, I
 		// 0: 成功, 1: 取消, 2: 失败
 		switch (baseResp.errCode) {
         case 0:
-        	Toast.makeText(this, "分享成功", 1).show();
+        	Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
             break;
         case 1:
-        	Toast.makeText(this, "取消分享", 1).show();
+        	Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
             break;
         case 2:
-        	Toast.makeText(this, "分享失败"+ "Error Message: " + baseResp.errMsg, 1).show();
+        	Toast.makeText(this, "分享失败"+ "Error Message: " + baseResp.errMsg, Toast.LENGTH_LONG).show();
             break;
 		}
 	}

@@ -66,7 +66,7 @@ public class TransPortModeActivity extends Activity implements View.OnClickListe
 				// Code 4 only shows a toast and keeps the current list; 0 with a result replaces
 				// it; every other code shows the "too close" toast.
 				if (iError == 4) {
-					Toast.makeText(getApplicationContext(), "搜索到多个结果", 0)
+					Toast.makeText(getApplicationContext(), "搜索到多个结果", Toast.LENGTH_SHORT)
 							.show(); // 搜索到多个结果
 				} else if (iError == 0 && result != null) { // 搜索到正确的结果
 					transitPlans.clear();
@@ -80,7 +80,7 @@ public class TransPortModeActivity extends Activity implements View.OnClickListe
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), "距离太近，未找到换乘方案",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -102,14 +102,14 @@ public class TransPortModeActivity extends Activity implements View.OnClickListe
 						// Only permission code 300 and network code 2 produce a toast; other codes
 						// are silent.
 						if (iError == 300) {
-							Toast.makeText(getApplicationContext(), "对不起，您没有地图访问权限",0).show();
+							Toast.makeText(getApplicationContext(), "对不起，您没有地图访问权限",Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void onGetNetworkState(int iError) {
 						if(iError == 2){
-							Toast.makeText(getApplicationContext(), "请检查您的设备网络",0).show();
+							Toast.makeText(getApplicationContext(), "请检查您的设备网络",Toast.LENGTH_SHORT).show();
 						}
 					} 
 				});
