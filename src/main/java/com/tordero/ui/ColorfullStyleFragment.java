@@ -126,7 +126,6 @@ public class ColorfullStyleFragment extends Fragment {
 			protected Void doInBackground(Void... params) {
 
 				try {
-					BaseApp.getInstance();
 					StringBuilder buf = new StringBuilder(
 							BaseApp.APP_SERVICE
 									+ "index.php?m=interface&a=articleList&tenantid="
@@ -210,7 +209,6 @@ public class ColorfullStyleFragment extends Fragment {
 				JSONArray array = null;
 				mrefData.clear();
 				try {
-					BaseApp.getInstance();
 					StringBuilder buf = new StringBuilder(
 							BaseApp.APP_SERVICE
 									+ "index.php?m=interface&a=articleList&tenantid="
@@ -305,7 +303,6 @@ public class ColorfullStyleFragment extends Fragment {
 					Void... params) {
 				mloadData.clear();
 				try {
-					BaseApp.getInstance();
 					StringBuilder buf = new StringBuilder(
 							BaseApp.APP_SERVICE
 									+ "index.php?m=interface&a=articleList&tenantid="

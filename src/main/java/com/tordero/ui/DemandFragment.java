@@ -162,7 +162,6 @@ public class DemandFragment extends Fragment {
 				JSONArray array;
 				byte[] data;
 				String json;
-				BaseApp.getInstance();
 				String serviceUrl = String
 						.valueOf(BaseApp.APP_SERVICE);
 				String requestUrl = (new StringBuilder(serviceUrl))
@@ -270,7 +269,6 @@ public class DemandFragment extends Fragment {
 			protected List<HashMap<String, Object>> doInBackground(
 					Void... params) {
 				try {
-					BaseApp.getInstance();
 					StringBuilder buf = new StringBuilder(
 							(new StringBuilder(String
 									.valueOf(BaseApp.APP_SERVICE)))
@@ -377,7 +375,6 @@ public class DemandFragment extends Fragment {
 			protected List<HashMap<String, Object>> doInBackground(
 					Void... params) {
 				try {
-					BaseApp.getInstance();
 					StringBuilder buf = new StringBuilder(
 							(new StringBuilder(String
 									.valueOf(BaseApp.APP_SERVICE)))

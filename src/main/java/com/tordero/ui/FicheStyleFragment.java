@@ -133,7 +133,6 @@ public class FicheStyleFragment extends Fragment {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					BaseApp.getInstance();
 					StringBuilder buf = new StringBuilder(BaseApp.APP_SERVICE
 							+ "index.php?m=interface&a=articleList&tenantid="
 							+ BaseApp.Tenantid + "&maxID=" + 0 + "&minID=0" + "&cateId="
@@ -217,7 +216,6 @@ public class FicheStyleFragment extends Fragment {
 					Void... params) {
 				mrefData.clear();
 				try {
-					BaseApp.getInstance();
 					// maxID is the largest ID currently in mDatas, so the server is asked only for
 					// newer articles.
 					StringBuilder buf = new StringBuilder(BaseApp.APP_SERVICE
@@ -314,7 +312,6 @@ public class FicheStyleFragment extends Fragment {
 				// 只返回本次加载的数据
 				mloadData.clear();
 				try {
-					BaseApp.getInstance();
 					StringBuilder buf = new StringBuilder(BaseApp.APP_SERVICE
 							+ "index.php?m=interface&a=articleList&tenantid="
 							+ BaseApp.Tenantid + "&maxID=" + 0 + "&minID="

@@ -259,7 +259,6 @@ public class ImageToRightFragment extends Fragment {
 
 	// 组织Url
 	private String httpClient(int maxId, int minId) {
-		BaseApp.getInstance();
 		StringBuilder buf = new StringBuilder(
 				String.valueOf(BaseApp.APP_SERVICE))
 				.append("index.php?m=interface&a=articleList&tenantid=")
@@ -279,7 +278,6 @@ public class ImageToRightFragment extends Fragment {
 			protected List<HashMap<String, Object>> doInBackground(
 					Void... params) {
 				try {
-					BaseApp.getInstance();
 					StringBuilder buf = new StringBuilder(
 							String.valueOf(BaseApp.APP_SERVICE))
 							.append("index.php?m=interface&a=articleList&tenantid=")
@@ -337,7 +335,6 @@ public class ImageToRightFragment extends Fragment {
 			protected List<HashMap<String, Object>> doInBackground(
 					Void... params) {
 				try {
-					BaseApp.getInstance();
 					StringBuilder buf = new StringBuilder(String.valueOf(BaseApp.APP_SERVICE))
 							.append("index.php?m=interface&a=articleList&tenantid=")
 							.append(BaseApp.Tenantid).append("&maxID=")

@@ -242,7 +242,6 @@ public class TxtStyleFragment extends Fragment {
 	 * @return String
 	 */
 	private String httpClient(String maxId, String minId) {
-		BaseApp.getInstance();
 		StringBuilder sb = new StringBuilder(String.valueOf(BaseApp.APP_SERVICE));
 		sb.append("index.php?m=interface&a=articleList&tenantid=")
 				.append(BaseApp.Tenantid).append("&maxID=").append(maxId)
@@ -446,7 +445,6 @@ public class TxtStyleFragment extends Fragment {
 			protected List<HashMap<String, Object>> doInBackground(
 					Void... params) {
 				try {
-					BaseApp.getInstance();
 					StringBuilder sb = new StringBuilder(String.valueOf(BaseApp.APP_SERVICE));
 					// A refresh sets only maxID from the current list and sends minID as 0.
 					// Loading the next page does the reverse.
@@ -519,7 +517,6 @@ public class TxtStyleFragment extends Fragment {
 			protected List<HashMap<String, Object>> doInBackground(
 					Void... params) {
 				try {
-					BaseApp.getInstance();
 					StringBuilder sb = new StringBuilder(String.valueOf(BaseApp.APP_SERVICE));
 					sb.append("index.php?m=interface&a=articleList&tenantid=")
 							.append(BaseApp.Tenantid).append("&maxID=0")
