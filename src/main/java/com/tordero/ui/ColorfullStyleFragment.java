@@ -71,7 +71,7 @@ public class ColorfullStyleFragment extends Fragment {
 			}
 
 		});
-		imag_left_list.setVisibility(0);
+		imag_left_list.setVisibility(View.VISIBLE);
 		imag_left_list.setAdapter(leftAdapter);
 		imag_left_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -140,7 +140,7 @@ public class ColorfullStyleFragment extends Fragment {
 					conn.setDoInput(true);
 					conn.setRequestMethod("POST");
 					conn.setUseCaches(false);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = conn.getInputStream();
 						byte[] data = StreamTool.readInputStream(in);
 						String json = new String(data);
@@ -224,7 +224,7 @@ public class ColorfullStyleFragment extends Fragment {
 					conn.setDoInput(true);
 					conn.setRequestMethod("POST");
 					conn.setUseCaches(false);
-					if (conn.getResponseCode() != 200) {
+					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						return null;
 					}
 					InputStream in = conn.getInputStream();
@@ -319,7 +319,7 @@ public class ColorfullStyleFragment extends Fragment {
 					conn.setDoInput(true);
 					conn.setRequestMethod("POST");
 					conn.setUseCaches(false);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = conn.getInputStream();
 						byte[] data = StreamTool.readInputStream(in);
 						String json = new String(data);

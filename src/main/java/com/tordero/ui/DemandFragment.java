@@ -1,6 +1,7 @@
 package com.tordero.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -136,7 +137,7 @@ public class DemandFragment extends Fragment {
 				newsHotAdapter.getImageDownloader().setMode(mode);
 
 				// A cache colour hint of 0 is fully transparent.
-				mListView.setCacheColorHint(0);
+				mListView.setCacheColorHint(Color.TRANSPARENT);
 
 				mListView.setAdapter(newsHotAdapter);
 				mListView.setVisibility(View.VISIBLE);
@@ -172,7 +173,7 @@ public class DemandFragment extends Fragment {
 						.toString();
 				buf = new StringBuilder(requestUrl);
 				HttpURLConnection httpConn = httpConn(buf);
-				if (httpConn.getResponseCode() == 200) {
+				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 					data = StreamTool.readInputStream(httpConn.getInputStream());
 
@@ -294,7 +295,7 @@ public class DemandFragment extends Fragment {
 
 					// 设定不适用缓存
 					conn.setUseCaches(false);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						byte[] data = StreamTool.readInputStream(conn
 								.getInputStream());
 
@@ -400,7 +401,7 @@ public class DemandFragment extends Fragment {
 
 					// 设定不适用缓存
 					conn.setUseCaches(false);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						byte[] data = StreamTool.readInputStream(conn
 								.getInputStream());
 

@@ -279,7 +279,7 @@ public class Image2LeftFragment extends Fragment {
 			try {
 				String path = httpClient(maxId, minId);
 				HttpURLConnection httpConnect = httpConnect(path);
-				if (httpConnect.getResponseCode() == 200) {
+				if (httpConnect.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					byte[] data = StreamTool.readInputStream(httpConnect.getInputStream());
 
 					String json = new String(data);
@@ -404,7 +404,7 @@ public class Image2LeftFragment extends Fragment {
 					buf.append(categoryID);
 
 					HttpURLConnection conn = httpConnect(buf.toString());
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						byte[] data = StreamTool.readInputStream(conn.getInputStream());
 
 						String json = new String(data);
@@ -459,7 +459,7 @@ public class Image2LeftFragment extends Fragment {
 					buf.append(categoryID);
 
 					HttpURLConnection httpConnect = httpConnect(buf.toString());
-					if (httpConnect.getResponseCode() == 200) {
+					if (httpConnect.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						byte[] data = StreamTool.readInputStream(httpConnect.getInputStream());
 
 						String json = new String(data);

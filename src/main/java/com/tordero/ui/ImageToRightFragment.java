@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -287,7 +288,7 @@ public class ImageToRightFragment extends Fragment {
 							.append("&minID=").append("0").append("&cateId=")
 							.append(categoryID);
 					HttpURLConnection conn = httpConnect(buf.toString());
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						byte[] data = StreamTool.readInputStream(conn
 								.getInputStream());
 						String json = new String(data);
@@ -343,7 +344,7 @@ public class ImageToRightFragment extends Fragment {
 							.append(ListIterator.getMin(mListData))
 							.append("&cateId=").append(categoryID);
 					HttpURLConnection httpConnect = httpConnect(buf.toString());
-					if (httpConnect.getResponseCode() == 200) {
+					if (httpConnect.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						byte[] data = StreamTool.readInputStream(httpConnect
 								.getInputStream());
 						String json = new String(data);
@@ -400,7 +401,7 @@ public class ImageToRightFragment extends Fragment {
 			try {
 				String httpClient = httpClient(0, 0);
 				HttpURLConnection conn = httpConnect(httpClient);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					byte[] data = StreamTool.readInputStream(conn
 							.getInputStream());
 					String json = new String(data);
@@ -444,7 +445,7 @@ public class ImageToRightFragment extends Fragment {
 				// it to choose its offset of 2 or 1.
 				if (mGallData != null && mGallData.size() != 0) {
 					// -1 is MATCH_PARENT; the header is 280 px tall.
-					header.setLayoutParams(new AbsListView.LayoutParams(-1, 280));
+					header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 280));
 					textView1.setText("行业门户");
 					textView1.setTextSize(13);
 					mGalleryAdapter = new GalleryAdapter(getActivity(),
@@ -455,7 +456,7 @@ public class ImageToRightFragment extends Fragment {
 					// setSeletion stay in range.
 					mMyView.setCount(mGalleryAdapter.getCount());
 					// 17 is Gravity.CENTER.
-					mGallery.setGravity(17);
+					mGallery.setGravity(Gravity.CENTER);
 					mGallery.setSpacing(0);
 					mGallery.setAdapter(mGalleryAdapter);
 					// The header is added before setAdapter below.
@@ -463,7 +464,7 @@ public class ImageToRightFragment extends Fragment {
 					mListView.addHeaderView(header, null, false);
 				} else {
 					// Without gallery data, the header is collapsed to height 0 and hidden.
-					header.setLayoutParams(new AbsListView.LayoutParams(-1, 0));
+					header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
 					header.setVisibility(View.GONE);
 				}
 				newsAdapter = new HelperShowAdapter(getActivity(), mListData);

@@ -2,6 +2,7 @@ package com.tordero.ui;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -359,7 +360,7 @@ public class SupplyFragment extends Fragment{
             	newsHotAdapter = new ChanPinListAdapter(getActivity(), homeNews);
         		NewsPicDownloader.Mode mode = NewsPicDownloader.Mode.CORRECT;
         		newsHotAdapter.getImageDownloader().setMode(mode);
-        		mListView.setCacheColorHint(0);
+        		mListView.setCacheColorHint(Color.TRANSPARENT);
         		mListView.setAdapter(newsHotAdapter);
         		mListView.setVisibility(View.VISIBLE);
         		if(null!=homeNews)

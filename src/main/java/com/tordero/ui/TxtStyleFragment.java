@@ -402,7 +402,7 @@ public class TxtStyleFragment extends Fragment {
 				/*
 				 * parsing the response message .
 				 */
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					byte[] data = StreamTool.readInputStream(conn
 							.getInputStream());
 					String json = new String(data);
@@ -461,7 +461,7 @@ public class TxtStyleFragment extends Fragment {
 					conn.setDoInput(true);
 					conn.setRequestMethod("POST");
 					conn.setUseCaches(false);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						byte[] data = StreamTool.readInputStream(conn
 								.getInputStream());
 						String json = new String(data);
@@ -525,7 +525,7 @@ public class TxtStyleFragment extends Fragment {
 							.append("&cateId=").append(categoryID);
 
 					HttpURLConnection httpConnect = httpConnect(sb.toString());
-					if (httpConnect.getResponseCode() == 200) {
+					if (httpConnect.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						// exec success
 						byte[] data = StreamTool.readInputStream(httpConnect
 								.getInputStream());
