@@ -277,7 +277,7 @@ public class Image2LeftFragment extends Fragment {
 		public void run() {
 
 			try {
-				String path = httpClient(maxId, minId);
+				String path = buildListUrl(maxId, minId);
 				HttpURLConnection httpConnect = httpConnect(path);
 				if (httpConnect.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					byte[] data = StreamTool.readInputStream(httpConnect.getInputStream());
@@ -355,8 +355,8 @@ public class Image2LeftFragment extends Fragment {
 
 	}
 
-	private HttpURLConnection httpConnect(String httpClient) throws MalformedURLException, IOException, ProtocolException {
-		URL url = new URL(httpClient);
+	private HttpURLConnection httpConnect(String urlString) throws MalformedURLException, IOException, ProtocolException {
+		URL url = new URL(urlString);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		// Only connecting is bounded, at 10000 ms. Parameters travel in the query string; nothing
 		// is written to the POST body.
@@ -369,7 +369,7 @@ public class Image2LeftFragment extends Fragment {
 
 	}
 
-	private String httpClient(String maxId, String minId) {
+	private String buildListUrl(String maxId, String minId) {
 		// For example, maxId "0", minId "57" and categoryID 3 end the URL with
 		// "&maxID=0&minID=57&cateId=3".
 		StringBuffer buf = new StringBuffer(BaseApp.getInstance().APP_SERVICE);

@@ -259,7 +259,7 @@ public class ImageToRightFragment extends Fragment {
 	}
 
 	// 组织Url
-	private String httpClient(int maxId, int minId) {
+	private String buildListUrl(int maxId, int minId) {
 		StringBuilder buf = new StringBuilder(
 				String.valueOf(BaseApp.APP_SERVICE))
 				.append("index.php?m=interface&a=articleList&tenantid=")
@@ -399,8 +399,8 @@ public class ImageToRightFragment extends Fragment {
 		@Override
 		public void run() {
 			try {
-				String httpClient = httpClient(0, 0);
-				HttpURLConnection conn = httpConnect(httpClient);
+				String path = buildListUrl(0, 0);
+				HttpURLConnection conn = httpConnect(path);
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					byte[] data = StreamTool.readInputStream(conn
 							.getInputStream());

@@ -241,7 +241,7 @@ public class TxtStyleFragment extends Fragment {
 	 * @param minId
 	 * @return String
 	 */
-	private String httpClient(String maxId, String minId) {
+	private String buildListUrl(String maxId, String minId) {
 		StringBuilder sb = new StringBuilder(String.valueOf(BaseApp.APP_SERVICE));
 		sb.append("index.php?m=interface&a=articleList&tenantid=")
 				.append(BaseApp.Tenantid).append("&maxID=").append(maxId)
@@ -250,10 +250,10 @@ public class TxtStyleFragment extends Fragment {
 		return sb.toString();
 	}
 
-	private HttpURLConnection httpConnect(String httpClient)
+	private HttpURLConnection httpConnect(String urlString)
 			throws MalformedURLException, IOException, ProtocolException {
 
-		URL url = new URL(httpClient);
+		URL url = new URL(urlString);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		// Connection timeout of 10 seconds. The parameters travel in the query string even though
 		// the method is POST.
@@ -396,8 +396,8 @@ public class TxtStyleFragment extends Fragment {
 		@Override
 		public void run() {
 			try {
-				String httpClient = httpClient(maxId, minId);
-				HttpURLConnection conn = httpConnect(httpClient);
+				String path = buildListUrl(maxId, minId);
+				HttpURLConnection conn = httpConnect(path);
 
 				/*
 				 * parsing the response message .
