@@ -85,23 +85,23 @@ public class DemandFragment extends Fragment {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
 				Intent mIntent = new Intent();
 				Bundle mBundle = new Bundle();
 				// The list's positions are assumed to run one ahead of homeNews indices, so
 				// position 1 maps to homeNews.get(0).
-				mBundle.putString("id", homeNews.get(arg2 - 1).get("id")
+				mBundle.putString("id", homeNews.get(position - 1).get("id")
 						.toString());
-				mBundle.putString("favoriteNum", homeNews.get(arg2 - 1)
+				mBundle.putString("favoriteNum", homeNews.get(position - 1)
 						.get("favoriteNum").toString());
 				// The detail screen gets "comment" as commentNum and "share" as shareNum. The key
 				// names differ between the two maps.
-				mBundle.putString("commentNum", homeNews.get(arg2 - 1)
+				mBundle.putString("commentNum", homeNews.get(position - 1)
 						.get("comment").toString());
-				mBundle.putString("shareNum", homeNews.get(arg2 - 1)
+				mBundle.putString("shareNum", homeNews.get(position - 1)
 						.get("share").toString());
-				mBundle.putInt("articleIndex", arg2 - 1);
+				mBundle.putInt("articleIndex", position - 1);
 				// This cast holds because homeNews is only ever assigned ArrayLists of HashMaps,
 				// and both are Serializable.
 				mBundle.putSerializable("shareData", (Serializable) homeNews);

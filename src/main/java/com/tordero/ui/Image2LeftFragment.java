@@ -163,13 +163,13 @@ public class Image2LeftFragment extends Fragment {
 		// 给GarGallery添加选择监听
 		mGallery.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
 				// Keeps the indicator dot in step with the selected carousel item.
-				mMyView.setSeletion(arg2);
+				mMyView.setSeletion(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 
@@ -213,7 +213,7 @@ public class Image2LeftFragment extends Fragment {
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int positon, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int positon, long id) {
 				skipActivity(positon);
 
 			}

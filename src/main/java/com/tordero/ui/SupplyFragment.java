@@ -88,16 +88,16 @@ public class SupplyFragment extends Fragment{
 		
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
 				Intent mIntent1 = new Intent();
 				Bundle mBundle1 = new Bundle();
 				// Row positions run one ahead of homeNews indices, so row 1 maps to homeNews[0].
-				mBundle1.putString("id", homeNews.get(arg2-1).get("id").toString());
-				mBundle1.putString("favoriteNum", homeNews.get(arg2-1).get("favoriteNum").toString());
-				mBundle1.putString("commentNum", homeNews.get(arg2-1).get("comment").toString());
-				mBundle1.putString("shareNum", homeNews.get(arg2-1).get("share").toString());
-				mBundle1.putInt("articleIndex", arg2-1);
+				mBundle1.putString("id", homeNews.get(position-1).get("id").toString());
+				mBundle1.putString("favoriteNum", homeNews.get(position-1).get("favoriteNum").toString());
+				mBundle1.putString("commentNum", homeNews.get(position-1).get("comment").toString());
+				mBundle1.putString("shareNum", homeNews.get(position-1).get("share").toString());
+				mBundle1.putInt("articleIndex", position-1);
 				// The whole list is passed along, which requires homeNews to be Serializable.
 				// getHttpData builds an ArrayList, which is.
 				mBundle1.putSerializable("shareData", (Serializable)homeNews);
