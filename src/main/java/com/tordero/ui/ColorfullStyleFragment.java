@@ -187,7 +187,7 @@ public class ColorfullStyleFragment extends Fragment {
 			}
 
 			@Override
-			protected void onPostExecute(Void mdata) {
+			protected void onPostExecute(Void result) {
 				if (mData != null) {
 					mData.addAll(loaded);
 					leftAdapter.notifyDataSetChanged();

@@ -320,8 +320,8 @@ public class SupplyFragment extends Fragment{
         @Override
         public void run() {
         	try {
-        		String s1 = BaseApp.getInstance().APP_SERVICE+"index.php?m=Interface&id="+categoryID+"&a=supplyList&maxID=0&minID=0&tenantid="+BaseApp.Tenantid;
-        		StringBuilder buf = new StringBuilder(s1);
+        		String requestUrl = BaseApp.getInstance().APP_SERVICE+"index.php?m=Interface&id="+categoryID+"&a=supplyList&maxID=0&minID=0&tenantid="+BaseApp.Tenantid;
+        		StringBuilder buf = new StringBuilder(requestUrl);
         		HttpURLConnection conn = httpConn(buf);
         		if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
         			byte[] data = StreamTool.readInputStream(conn.getInputStream());
