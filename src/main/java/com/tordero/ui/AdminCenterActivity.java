@@ -84,7 +84,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.admin_center);
 
 		// 获得本地登录信息
-		SharedPreferences settings = getSharedPreferences("config", 0);
+		SharedPreferences settings = getSharedPreferences("config", Context.MODE_PRIVATE);
 		telname = settings.getString("username", null);
 
 		// FirstHandler runs on its own thread and fills the merchant fields read by the supply
@@ -96,20 +96,20 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initView() {
-		getData1();
+		getSupplyList();
 		admin_Information = (ImageView) findViewById(R.id.imageView);
 		// 头像的显示
 		admin_portrait = (ImageView) findViewById(R.id.admin_portrait);
 		ImageView back_btn = (ImageView) findViewById(R.id.back_btn);
-		TextView textView = (TextView) findViewById(R.id.textView1);
+		TextView nameText = (TextView) findViewById(R.id.textView1);
 		TextView right_btn = (TextView) findViewById(R.id.right_btn);
-		TextView textView1 = (TextView) findViewById(R.id.textView4);
+		TextView sexText = (TextView) findViewById(R.id.textView4);
 		// 显示本地保存的用户名和性别
-		SharedPreferences settings2 = getSharedPreferences("config", 0);
+		SharedPreferences settings2 = getSharedPreferences("config", Context.MODE_PRIVATE);
 		String telname = settings2.getString("username", null);
 		String usersex = settings2.getString("usersex", null);
-		textView.setText(telname);
-		textView1.setText(usersex);
+		nameText.setText(telname);
+		sexText.setText(usersex);
 
 		fabiaolayout = (LinearLayout) findViewById(R.id.supplylayout);
 		pinglunlayout = (LinearLayout) findViewById(R.id.pinglunlayout);
@@ -141,16 +141,16 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.imageView:
-			Intent m_Intent = new Intent();
+			Intent informationIntent = new Intent();
 			SharedPreferences settings1 = getSharedPreferences("config",
 					Context.MODE_APPEND);
 			String telname = settings1.getString("username", "");
 			Bundle mBundle = new Bundle();
 			mBundle.putString("username", telname);
-			m_Intent.putExtras(mBundle);
-			m_Intent.setClass(getApplicationContext(),
+			informationIntent.putExtras(mBundle);
+			informationIntent.setClass(getApplicationContext(),
 					AdminInformationActivity.class);
-			startActivity(m_Intent);
+			startActivity(informationIntent);
 			break;
 
 		// 发表按钮
@@ -218,9 +218,9 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 
 		// 关于界面（activity）
 		default:
-			Intent sIntent = new Intent();
-			sIntent.setClass(getApplicationContext(), AboutActivity.class);
-			startActivity(sIntent);
+			Intent aboutIntent = new Intent();
+			aboutIntent.setClass(getApplicationContext(), AboutActivity.class);
+			startActivity(aboutIntent);
 			break;
 		}
 	}
@@ -272,7 +272,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 			// Each FirstHandler runs on a new Thread, so prepare() is called only once per thread
 			// and does not throw. loop() is never started.
 			Looper.prepare();
-			// telname is appended without URL encoding, unlike in getData1. A null username
+			// telname is appended without URL encoding, unlike in getSupplyList. A null username
 			// becomes the text "null".
 			String uriString = mFirstURL + telname;
 			// HttpPost连接对象
@@ -357,7 +357,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 	 * Fills showList in the background. mData is set only when the response is 200 and parsing
 	 * gets past the loop, so on failure it stays null and a toast says so.
 	 */
-	private void getData1() {
+	private void getSupplyList() {
 		new AsyncTask<Void, Void, Void>() {
 			protected Void doInBackground(Void... params) {
 				try {
@@ -379,7 +379,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 					conn.setRequestMethod("POST");
 					conn.setUseCaches(false);
 
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						byte[] data = StreamTool.readInputStream(conn
 								.getInputStream());
 						String json = new String(data);
