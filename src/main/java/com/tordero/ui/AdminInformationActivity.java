@@ -61,7 +61,7 @@ public class AdminInformationActivity extends Activity implements View.OnClickLi
 	Uri uri;
 	ImageView image;
 	private String picPath = null;
-	String mTab0URL = BaseApp.getInstance().APP_SERVICE + "index.php?m=Interface&a=perfect&tenantid="
+	String mProfileURL = BaseApp.getInstance().APP_SERVICE + "index.php?m=Interface&a=perfect&tenantid="
 			+ BaseApp.Tenantid;
 	String error;// 服务器返回的json中的error状态码
 
@@ -188,7 +188,7 @@ public class AdminInformationActivity extends Activity implements View.OnClickLi
 			try {
 				String nick = nickname.getText().toString();
 				// 先存储在sp中，
-				SharedPreferences settings = getSharedPreferences("config", 0);
+				SharedPreferences settings = getSharedPreferences("config", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("username", telname);
 				editor.putString("nickname", nick);
@@ -196,19 +196,19 @@ public class AdminInformationActivity extends Activity implements View.OnClickLi
 				editor.commit();
 
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost(mTab0URL);
+				HttpPost httpPost = new HttpPost(mProfileURL);
 				MultipartEntity reqEntity = new MultipartEntity();
 
-				StringBody nickname1 = new StringBody(nick,
+				StringBody nicknameBody = new StringBody(nick,
 						Charset.forName("UTF-8"));
 
-				StringBody msg2 = new StringBody(sex,
+				StringBody sexBody = new StringBody(sex,
 						Charset.forName("UTF-8"));
-				StringBody tel1 = new StringBody(telname,
+				StringBody telBody = new StringBody(telname,
 						Charset.forName("UTF-8"));
-				reqEntity.addPart("tel", tel1);
-				reqEntity.addPart("nickname", nickname1);
-				reqEntity.addPart("sex", msg2);
+				reqEntity.addPart("tel", telBody);
+				reqEntity.addPart("nickname", nicknameBody);
+				reqEntity.addPart("sex", sexBody);
 
 				httpPost.setEntity(reqEntity);
 
@@ -277,8 +277,8 @@ public class AdminInformationActivity extends Activity implements View.OnClickLi
 
 			try {
 
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(uri, pojo, null, null, null);
+				String[] projection = { MediaStore.Images.Media.DATA };
+				Cursor cursor = managedQuery(uri, projection, null, null, null);
 				if (cursor != null) { // 如果手机上可以找到这个图片
 					ContentResolver cr = this.getContentResolver();
 					int colunm_index = cursor
@@ -335,8 +335,8 @@ public class AdminInformationActivity extends Activity implements View.OnClickLi
 
 			try {
 
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(uri, pojo, null, null, null);
+				String[] projection = { MediaStore.Images.Media.DATA };
+				Cursor cursor = managedQuery(uri, projection, null, null, null);
 				if (cursor != null) { // 如果手机上可以找到这个图片
 					int colunm_index = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
