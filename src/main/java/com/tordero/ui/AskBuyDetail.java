@@ -1,6 +1,7 @@
 package com.tordero.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -70,19 +71,19 @@ public class AskBuyDetail extends Activity implements View.OnClickListener {
 			GlobalValues.demandInfos.clear();
 			GlobalValues.demandInfos = mShareData;
 		}
-		username = getSharedPreferences("config", 0).getString("username", null);
+		username = getSharedPreferences("config", Context.MODE_PRIVATE).getString("username", null);
 		setFavoriteStatusIcon(username);
 		TextView titleTxt = (TextView) this.findViewById(R.id.title_text);
 		titleTxt.setText(R.string.title_demand_detail);
-		ImageView searchImg = (ImageView) findViewById(R.id.homebutton);
-		searchImg.setOnClickListener(new View.OnClickListener() {
+		ImageView backImg = (ImageView) findViewById(R.id.homebutton);
+		backImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AskBuyDetail.super.onBackPressed();
 				AskBuyDetail.this.finish();
 			}
 		});
-		getLeftData();
+		getDemandData();
 
 	}
 
@@ -116,7 +117,7 @@ public class AskBuyDetail extends Activity implements View.OnClickListener {
 		comment_btn.setOnClickListener(this);
 	}
 
-	private void getLeftData() {
+	private void getDemandData() {
 		// 先执行一个异步线程
 
 		AsyncTask<Void, Void, Void> mTask = new AsyncTask<Void, Void, Void>() {
@@ -125,17 +126,17 @@ public class AskBuyDetail extends Activity implements View.OnClickListener {
 			protected Void doInBackground(Void... params) {
 				try {
 					// 根据id初始化一个url
-					String mTab0URL = BaseApp.getInstance().APP_SERVICE
+					String detailURL = BaseApp.getInstance().APP_SERVICE
 							+ "index.php?m=Interface&a=doList&tenantid=" + BaseApp.Tenantid;
-					mTab0URL += "&id=" + URLEncoder.encode(id, "UTF-8");
-					URL url = new URL(mTab0URL);
+					detailURL += "&id=" + URLEncoder.encode(id, "UTF-8");
+					URL url = new URL(detailURL);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(10 * 1000);
 					conn.setDoOutput(true);
 					conn.setDoInput(true);
 					conn.setRequestMethod("POST");
 					conn.setUseCaches(false);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = conn.getInputStream();
 						byte[] data = StreamTool.readInputStream(in);
 						String json = new String(data);
@@ -191,7 +192,7 @@ public class AskBuyDetail extends Activity implements View.OnClickListener {
 
 				break;
 			case R.id.collect_btn:
-				String username = this.getSharedPreferences("config", 0).getString("username", null);
+				String username = this.getSharedPreferences("config", Context.MODE_PRIVATE).getString("username", null);
 				if (StringUtils.isEmpty(username)) {
 					Intent intent = new Intent();
 					intent.setClass(this, LoginActivity.class);
@@ -225,8 +226,7 @@ public class AskBuyDetail extends Activity implements View.OnClickListener {
 				http_params.put("tel", username);
 				http_params.put("pid", id);
 				http_params.put("type", "demand");
-				String result = HttpClientUtil.httpClientGet(params[0], http_params);
-				return result;
+				return HttpClientUtil.httpClientGet(params[0], http_params);
 			}
 
 			@Override
@@ -254,8 +254,7 @@ public class AskBuyDetail extends Activity implements View.OnClickListener {
 				http_params.put("pid", id);
 				http_params.put("type", "demand");
 				http_params.put("action", action);
-				String result = HttpClientUtil.httpClientGet(params[0], http_params);
-				return result;
+				return HttpClientUtil.httpClientGet(params[0], http_params);
 			}
 
 			@Override
