@@ -152,8 +152,8 @@ public class ChanPinDetail extends Activity implements OnClickListener
 		name.setText(seller_name);
 		TextView phone = (TextView) findViewById(R.id.merchantPhone);
 		phone.setText(seller_phone);
-		ImageView message1 = (ImageView) findViewById(R.id.message1);
-		message1.setOnClickListener(new OnClickListener()
+		ImageView callImg = (ImageView) findViewById(R.id.message1);
+		callImg.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -221,7 +221,7 @@ public class ChanPinDetail extends Activity implements OnClickListener
 					conn.setUseCaches(false);
 					// Only a 200 reply is parsed. Any exception, including a missing JSON key, is
 					// printed and swallowed, so nothing is added to the list.
-					if (conn.getResponseCode() == 200)
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 					{
 						byte[] data = StreamTool.readInputStream(conn.getInputStream());
 						String json = new String(data);
@@ -347,9 +347,8 @@ public class ChanPinDetail extends Activity implements OnClickListener
 				http_params.put("type", "supply");
 
 				// params[0] is the query string passed to execute below.
-				String result = HttpClientUtil.httpClientGet(params[0],
+				return HttpClientUtil.httpClientGet(params[0],
 						http_params);
-				return result;
 			}
 
 			@Override
@@ -385,9 +384,8 @@ public class ChanPinDetail extends Activity implements OnClickListener
 				http_params.put("type", "supply");// 帖子类型
 				http_params.put("action", action);
 
-				String result = HttpClientUtil.httpClientGet(params[0],
+				return HttpClientUtil.httpClientGet(params[0],
 						http_params);
-				return result;
 			}
 
 			@Override
