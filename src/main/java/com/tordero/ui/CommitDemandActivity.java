@@ -2,6 +2,7 @@ package com.tordero.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +38,7 @@ public class CommitDemandActivity extends Activity implements View.OnClickListen
 	EditText addres, price, unit, number, timer, require;
 	String addres1, price1, unit1, number1, timer1, require1, telname;
 	String error;
-	String mTab0URL = BaseApp.APP_SERVICE
+	String mAddDemandURL = BaseApp.APP_SERVICE
 			+ "index.php?m=Interface&a=addDemand&tenantid="
 			+ BaseApp.Tenantid + "";
 	ImageView homebutton;
@@ -46,7 +47,7 @@ public class CommitDemandActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.commit_demand);
-		SharedPreferences shared = getSharedPreferences("config", 0);
+		SharedPreferences shared = getSharedPreferences("config", Context.MODE_PRIVATE);
 		telname = shared.getString("username", null);
 
 		initUi();
@@ -136,7 +137,7 @@ public class CommitDemandActivity extends Activity implements View.OnClickListen
 	class CommitHandler implements Runnable {
 		public void run() {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(mTab0URL + "&tel=" + telname);
+			HttpPost httpPost = new HttpPost(mAddDemandURL + "&tel=" + telname);
 			// hold a mime multi part Entity
 			MultipartEntity reqEntity = new MultipartEntity();
 			try {
