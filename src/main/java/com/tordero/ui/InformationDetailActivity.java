@@ -162,9 +162,9 @@ public class InformationDetailActivity extends Activity implements OnClickListen
 				// empty or missing value sends the user to LoginActivity.
 				String username = preferences.getString("username", null);
 				if (StringUtils.isEmpty(username)) {
-					Intent jIntent = new Intent();
-					jIntent.setClass(this, LoginActivity.class);
-					startActivity(jIntent);
+					Intent loginIntent = new Intent();
+					loginIntent.setClass(this, LoginActivity.class);
+					startActivity(loginIntent);
 				} else {
 					// While a change request is in flight, further taps are ignored. The flag is
 					// cleared in onPostExecute on every path, including network failure.
@@ -177,11 +177,11 @@ public class InformationDetailActivity extends Activity implements OnClickListen
 				}
 				break;
 			case R.id.comment_btn:
-				Intent dIntent = new Intent();
-				dIntent.setClass(getApplicationContext(), CommentActivity.class);
-				dIntent.putExtra("id", Integer.parseInt(id));
-				dIntent.putExtra("type", "article");
-		        startActivity(dIntent);
+				Intent commentIntent = new Intent();
+				commentIntent.setClass(getApplicationContext(), CommentActivity.class);
+				commentIntent.putExtra("id", Integer.parseInt(id));
+				commentIntent.putExtra("type", "article");
+		        startActivity(commentIntent);
 				break;
 		}
 	}
@@ -195,8 +195,7 @@ public class InformationDetailActivity extends Activity implements OnClickListen
 				http_params.put("tel", username);
 				http_params.put("pid", id);
 				http_params.put("type", "article");
-				String result = HttpClientUtil.httpClientGet(params[0], http_params);
-				return result;
+				return HttpClientUtil.httpClientGet(params[0], http_params);
 			}
 			
 			@Override
@@ -220,8 +219,7 @@ public class InformationDetailActivity extends Activity implements OnClickListen
 				http_params.put("pid", id);
 				http_params.put("type", "article");
 				http_params.put("action", action);
-				String result = HttpClientUtil.httpClientGet(params[0], http_params);
-				return result;
+				return HttpClientUtil.httpClientGet(params[0], http_params);
 			}
 
             @Override
