@@ -78,7 +78,7 @@ public class NewsPicDownloader {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setConnectTimeout(10000);
-				if (conn.getResponseCode() != 200) {
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return null;
 				}
 				byte[] data = StreamTool.readInputStream(conn.getInputStream());

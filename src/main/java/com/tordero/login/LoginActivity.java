@@ -1,6 +1,7 @@
 package com.tordero.login;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 				JSONObject jsonObject = JSON.parseObject(result);
 				if (jsonObject.getIntValue("error") == 0) {
-					SharedPreferences.Editor editor = getSharedPreferences("config", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("config", Context.MODE_PRIVATE).edit();
 					editor.putString("username", tel);
 					JSONObject data = jsonObject.getJSONObject("data");
 					if (data != null) {

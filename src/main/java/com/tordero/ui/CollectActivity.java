@@ -1,6 +1,7 @@
 package com.tordero.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -47,7 +48,7 @@ public class CollectActivity extends Activity {
 		listView.setEmptyView(findViewById(R.id.collect_empty));
 		adapter = new ChanPinListAdapter(this, mData);
 		listView.setAdapter(adapter);
-		getData(getSharedPreferences("config", 0).getString("username", null));
+		getData(getSharedPreferences("config", Context.MODE_PRIVATE).getString("username", null));
 	}
 
 	private void getData(final String tel) {
@@ -72,11 +73,11 @@ public class CollectActivity extends Activity {
 				for (int i = 0; i < array.size(); i++) {
 					JSONObject item = array.getJSONObject(i);
 					String type = item.getString("type");
-					int t = TYPES.indexOf(type);
+					int typeIndex = TYPES.indexOf(type);
 					// 用产品列表的行显示：标题一行，类型一行，不显示图片（category "0"）
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("name", item.getString("title"));
-					map.put("demand", t < 0 ? type : TYPE_NAMES[t]);
+					map.put("demand", typeIndex < 0 ? type : TYPE_NAMES[typeIndex]);
 					map.put("category", "0");
 					mData.add(map);
 				}
