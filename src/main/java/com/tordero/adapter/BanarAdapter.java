@@ -98,7 +98,7 @@ public class BanarAdapter extends BaseAdapter {
 			// "upload.a.jpg".
 			String imgName = imgUrl.replace('/', '.');
 
-			String url = BaseApp.getInstance().APP_SERVICE + imgUrl;
+			String url = BaseApp.APP_SERVICE + imgUrl;
 			newPicDownloader.download(imgName, url, viewholder.mImage);
 
 		} else {

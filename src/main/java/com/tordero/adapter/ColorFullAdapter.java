@@ -150,7 +150,7 @@ public class ColorFullAdapter extends BaseAdapter {
 				// Slashes become dots to form the download key, e.g. "a/b.png" gives "a.b.png".
 				String imgName = imgUrl.replace('/', '.');
 
-				String url = BaseApp.getInstance().APP_SERVICE
+				String url = BaseApp.APP_SERVICE
 						+ imgUrl;
 
 				newPicDownloader.download(imgName, url, holder1.newPic);
@@ -171,7 +171,7 @@ public class ColorFullAdapter extends BaseAdapter {
 			if (imgUrl1 != null && !"null".equals(imgUrl1)) {
 				String imgName = imgUrl1.replace('/', '.');
 
-				String url1 = BaseApp.getInstance().APP_SERVICE
+				String url1 = BaseApp.APP_SERVICE
 						+ imgUrl1;
 
 

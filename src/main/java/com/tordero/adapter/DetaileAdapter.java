@@ -88,7 +88,7 @@ public class DetaileAdapter extends BaseAdapter {
 			// "pic.1.jpg".
 			String imgName = imgUrl.replace('/', '.');
 
-			String url = BaseApp.getInstance().APP_SERVICE
+			String url = BaseApp.APP_SERVICE
 					+ imgUrl;
 			newPicDownloader.download(imgName, url, viewholder.mImage);
 		} else {

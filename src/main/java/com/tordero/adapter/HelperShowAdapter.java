@@ -106,7 +106,7 @@ public class HelperShowAdapter extends BaseAdapter {
 		if (imgUrl != null && !"null".equals(imgUrl)) {
 			String imgName = imgUrl.replace('/', '.');
 
-			String url = BaseApp.getInstance().APP_SERVICE
+			String url = BaseApp.APP_SERVICE
 					+ imgUrl;
 
 

@@ -96,7 +96,7 @@ public class Image2LeftAdapter extends BaseAdapter {
 		    // "pic.2.a.jpg".
 		    String imgName = imgUrl.replace('/', '.');//用于存图片的名字
 		    // imageSub is a path relative to the service base, which is prefixed here.
-		    String url = BaseApp.getInstance().APP_SERVICE + imgUrl;  
+		    String url = BaseApp.APP_SERVICE + imgUrl;  
 			newPicDownloader.download(imgName,url, holder.imageChanpin);
 		}else{
 		    holder.imageChanpin.setBackgroundResource(R.drawable.list_default);

@@ -65,7 +65,7 @@ public class MenuGridAdapter extends BaseAdapter {
         }
         // Every row needs a non-null "imgUrl"; unlike Image2LeftAdapter, there is no check for the
         // text "null".
-        String url = BaseApp.getInstance().APP_SERVICE + lstImageItem.get(position).get("imgUrl").toString();  
+        String url = BaseApp.APP_SERVICE + lstImageItem.get(position).get("imgUrl").toString();  
         // The relative path doubles as the cache name with slashes turned to dots, e.g.
         // "menu/1.png" becomes "menu.1.png".
         newPicDownloader.download(lstImageItem.get(position).get("imgUrl").toString().replace('/', '.'),url, viewHolder.menuPic);
