@@ -75,11 +75,11 @@ public class BanarAdapter extends BaseAdapter {
 			// Inflating with a null parent drops the root's layout_* attributes.
 			convertView = mInflater.inflate(R.layout.banar_list, null);
 
-			viewholder.mTextView1 = (TextView) convertView
+			viewholder.mTitle = (TextView) convertView
 					.findViewById(R.id.textView1);
 			viewholder.mImage = (ImageView) convertView
 					.findViewById(R.id.banarImg);
-			viewholder.mTextView = (TextView) convertView
+			viewholder.mBrief = (TextView) convertView
 					.findViewById(R.id.textView);
 
 			convertView.setTag(viewholder);
@@ -106,10 +106,10 @@ public class BanarAdapter extends BaseAdapter {
 		}
 		String newBrief = mData.get(position).get("content").toString();
 
-		viewholder.mTextView1.setVisibility(View.VISIBLE);
-		viewholder.mTextView.setVisibility(View.VISIBLE);
-		viewholder.mTextView1.setText(newTitles);
-		viewholder.mTextView.setText(newBrief);
+		viewholder.mTitle.setVisibility(View.VISIBLE);
+		viewholder.mBrief.setVisibility(View.VISIBLE);
+		viewholder.mTitle.setText(newTitles);
+		viewholder.mBrief.setText(newBrief);
 
 		return convertView;
 	}

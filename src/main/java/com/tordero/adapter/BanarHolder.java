@@ -8,9 +8,9 @@ import android.widget.TextView;
  */
 class BanarHolder {
 
-	TextView mTextView1;
+	TextView mTitle;
 
-	TextView mTextView;
+	TextView mBrief;
 
 	ImageView mImage;
 }
