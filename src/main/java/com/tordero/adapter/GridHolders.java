@@ -7,7 +7,7 @@ import android.widget.TextView;
  * Holds the header text and the nested grid of one second_listview row.
  */
 class GridHolders {
-	public TextView imageChanpin;
+	public TextView header;
 	public GridView gridview;
 
 }

@@ -61,10 +61,10 @@ public class GridViewAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(
 					R.layout.second_listview, null);
 
-            holder.imageChanpin = (TextView) convertView
+            holder.header = (TextView) convertView
 					.findViewById(R.id.textView1);
 			if (style == 1) {
-                holder.imageChanpin.setVisibility(View.VISIBLE);
+                holder.header.setVisibility(View.VISIBLE);
 			}
             holder.gridview = (GridView) convertView.findViewById(R.id.name);
 
@@ -75,7 +75,7 @@ public class GridViewAdapter extends BaseAdapter {
 			holder = (GridHolders) convertView.getTag();
 		}
         // Every row gets the same fixed header text.
-        holder.imageChanpin.setText("sjfnak");
+        holder.header.setText("sjfnak");
 
 		// A layout without a GridView under id name skips the nested grid entirely.
 		if (holder.gridview != null) {
