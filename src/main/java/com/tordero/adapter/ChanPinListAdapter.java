@@ -86,26 +86,26 @@ public class ChanPinListAdapter extends BaseAdapter {
 
 		// The category value is compared as text, so "1" and "0" match, while an Integer 1 would
 		// print as "1" too.
-		String string = mData.get(position).get("category").toString();
+		String category = mData.get(position).get("category").toString();
 
 		// Category "1" shows the introduction and downloads the logo. A row here must have "logo",
 		// or toString() throws.
-		if("1".equals(string)){
+		if("1".equals(category)){
 			holder.name.setText(mData.get(position).get("name").toString());
 			holder.addres.setText(mData.get(position).get("introduce").toString());
 			// Concatenating the Object never throws; a missing logo gives the text "null" in the
 			// URL.
-			String url1 = BaseApp.APP_SERVICE
+			String url = BaseApp.APP_SERVICE
 					+ mData.get(position).get("logo");
 			String imgUrl = mData.get(position).get("logo").toString();
 			
 			
 				String imgName = imgUrl.replace('/', '.');
-				newPicDownloader.download(imgName, url1, holder.imageChanpin);
+				newPicDownloader.download(imgName, url, holder.imageChanpin);
 				// a recycled row of category "0" had the image hidden
 				holder.imageChanpin.setVisibility(View.VISIBLE);
 			
-		}else if("0".equals(string)){
+		}else if("0".equals(category)){
 			
 			holder.name.setText(mData.get(position).get("name").toString());
 			holder.addres.setText(mData.get(position).get("demand").toString());
@@ -114,13 +114,13 @@ public class ChanPinListAdapter extends BaseAdapter {
 			
 			holder.name.setText(mData.get(position).get("name").toString());
 			holder.addres.setText(mData.get(position).get("address").toString());
-			String url1 = BaseApp.APP_SERVICE
+			String url = BaseApp.APP_SERVICE
 					+ mData.get(position).get("logo");
 			String imgUrl = mData.get(position).get("logo").toString();
 			
 			
 				String imgName = imgUrl.replace('/', '.');
-				newPicDownloader.download(imgName, url1, holder.imageChanpin);
+				newPicDownloader.download(imgName, url, holder.imageChanpin);
 				holder.imageChanpin.setVisibility(View.VISIBLE);
 			
 		}
