@@ -27,8 +27,8 @@ public class ColorFullAdapter extends BaseAdapter {
 	 * These values must stay 0 and 1, since the list requires view types in the range 0 to
 	 * getViewTypeCount() - 1.
 	 */
-	final int TYPE_1 = 0;
-	final int TYPE_2 = 1;
+	final int TYPE_BIG_IMAGE = 0;
+	final int TYPE_SMALL_IMAGE = 1;
 	Context mContext;
 
 
@@ -66,13 +66,13 @@ public class ColorFullAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 
-		// For example, position 5 gives 5 % 4 = 1, so it is TYPE_2.
+		// For example, position 5 gives 5 % 4 = 1, so it is TYPE_SMALL_IMAGE.
 		int p = position % 4;
 		if (p == 0) {
-			return TYPE_1;
+			return TYPE_BIG_IMAGE;
 		} else {
 
-			return TYPE_2;
+			return TYPE_SMALL_IMAGE;
 		}
 	}
 
@@ -95,7 +95,7 @@ public class ColorFullAdapter extends BaseAdapter {
 		int type = getItemViewType(position);
 		if (convertView == null) {
 			switch (type) {
-			case TYPE_1:
+			case TYPE_BIG_IMAGE:
 
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.list_child_bigimg_item, null);
@@ -108,7 +108,7 @@ public class ColorFullAdapter extends BaseAdapter {
 				convertView.setTag(holder1);
 
 				break;
-			case TYPE_2:
+			case TYPE_SMALL_IMAGE:
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.list_child_samllimg_item, null);
 
@@ -128,17 +128,17 @@ public class ColorFullAdapter extends BaseAdapter {
 		} else {
 
 			switch (type) {
-			case TYPE_1:
+			case TYPE_BIG_IMAGE:
 				holder1 = (viewHolder1) convertView.getTag();
 				break;
-			case TYPE_2:
+			case TYPE_SMALL_IMAGE:
 				holder2 = (viewHolder2) convertView.getTag();
 				break;
 			}
 		}
 
 		switch (type) {
-		case TYPE_1:
+		case TYPE_BIG_IMAGE:
 
 			String newTitles = mLis.get(position).get("title").toString();
 			// Big rows read "imageOri"; small rows read "imageSub". Both fall back to list_default
@@ -161,7 +161,7 @@ public class ColorFullAdapter extends BaseAdapter {
 			holder1.newTitle.setText(newTitles);
 
 			break;
-		case TYPE_2:
+		case TYPE_SMALL_IMAGE:
 
 			holder2.newTitle.setText(mLis.get(position).get("title").toString());
 
