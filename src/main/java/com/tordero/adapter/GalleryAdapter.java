@@ -29,20 +29,20 @@ public class GalleryAdapter extends BaseAdapter {
 	 */
 	String imgUrl;
 
-	int res[] = new int[] { R.drawable.t1, R.drawable.t2,
+	int placeholders[] = new int[] { R.drawable.t1, R.drawable.t2,
 			R.drawable.t3, R.drawable.t4 };
 
 
 	private final NewsPicDownloader imageDownloader = new NewsPicDownloader();
 
 
-	public GalleryAdapter(Context cnt) {
-		mContext = cnt;
+	public GalleryAdapter(Context context) {
+		mContext = context;
 	}
 
-	public GalleryAdapter(Context cnt,
+	public GalleryAdapter(Context context,
 			List<HashMap<String, Object>> queryGallPic) {
-		mContext = cnt;
+		mContext = context;
 		mGallPic = queryGallPic;
 	}
 
@@ -59,8 +59,8 @@ public class GalleryAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		// A null list gives res.length, which is 4 slots.
-		return mGallPic == null ? res.length : mGallPic.size();
+		// A null list gives placeholders.length, which is 4 slots.
+		return mGallPic == null ? placeholders.length : mGallPic.size();
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 			imageDownloader.download(imgName, url, img);
 		} else {
-			img.setBackgroundResource(mGallPic == null ? res[position] : R.drawable.t1);
+			img.setBackgroundResource(mGallPic == null ? placeholders[position] : R.drawable.t1);
 			
 		}
 		return convertView;
