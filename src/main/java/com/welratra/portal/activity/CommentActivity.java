@@ -72,7 +72,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 		comments = new ArrayList<>();
 		loadComments(id, type, 0, 0);
 		//获取本地的用户名
-		username = getSharedPreferences("config", 0).getString("username", null);
+		username = getSharedPreferences("config", MODE_PRIVATE).getString("username", null);
 		initView();
 	}
 
@@ -80,7 +80,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// The user may have logged in from here: the delete buttons follow the current username.
-		username = getSharedPreferences("config", 0).getString("username", null);
+		username = getSharedPreferences("config", MODE_PRIVATE).getString("username", null);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -99,8 +99,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				http_params.put("type", type);
 				http_params.put("maxID", maxID + "");
 				http_params.put("minID", minID + "");
-				String result = HttpClientUtil.httpClientGet(params[0], http_params);
-				return result;
+				return HttpClientUtil.httpClientGet(params[0], http_params);
 			}
 
 			@Override
@@ -113,9 +112,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 					int errorCode = jsonObject.getInteger("error");
 					maxCommentId = jsonObject.getInteger("count");
 					if(errorCode == 0) {	//服务端成功处理请求
-						Class<?> c = CommentActivity.class;
 						String data = jsonObject.getString("data");
-						LogUtil.info(c, "data=" + data);
+						LogUtil.info(CommentActivity.class, "data=" + data);
 						if(data != null) {
 							List<Comment> newComments = JSON.parseArray(data, Comment.class);
 							if(newComments != null && newComments.size() != 0) {
@@ -168,10 +166,10 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	private void initView() {
 		setContentView(R.layout.activity_comment_list);
 
-		Button jbt_switchMenu = (Button) findViewById(R.id.jbt_title_left);
-		jbt_switchMenu.setBackgroundResource(R.drawable.bg_bt_back);
-		jbt_switchMenu.setVisibility(View.VISIBLE);
-		jbt_switchMenu.setOnClickListener(this);
+		Button jbt_back = (Button) findViewById(R.id.jbt_title_left);
+		jbt_back.setBackgroundResource(R.drawable.bg_bt_back);
+		jbt_back.setVisibility(View.VISIBLE);
+		jbt_back.setOnClickListener(this);
 		TextView jtv_titleBarText = (TextView) findViewById(R.id.title_bar_text);
 		jtv_titleBarText.setText(R.string.title_comment_list);
 
@@ -224,7 +222,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.jbt_send:
-			String username = getSharedPreferences("config", 0).getString("username", null);
+			String username = getSharedPreferences("config", MODE_PRIVATE).getString("username", null);
 			if(StringUtils.isEmpty(username)) {
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), LoginActivity.class);
@@ -260,8 +258,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				http_params.put("maxID", maxID + "");
 				http_params.put("minID", 0 + "");
 				http_params.put("content", commentContent);
-				String result = HttpClientUtil.httpClientGet(params[0], http_params);
-				return result;
+				return HttpClientUtil.httpClientGet(params[0], http_params);
 			}
 
 			@Override
@@ -272,9 +269,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 					maxCommentId = jsonObject.getInteger("count");
 					if(errorCode == 0) {
 						Toast.makeText(getApplicationContext(), R.string.comment_succeed, Toast.LENGTH_SHORT).show();
-						Class<?> c = CommentActivity.class;
 						String data = jsonObject.getString("data");
-						LogUtil.info(c, "data=" + data);
+						LogUtil.info(CommentActivity.class, "data=" + data);
 						if(data != null) {
 							List<Comment> newComments = JSON.parseArray(data, Comment.class);
 							comments.addAll(0, newComments);
@@ -314,8 +310,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				http_params.put("type", type);
 				http_params.put("pid", id + "");
 				http_params.put("comId", comment.getID() + "");
-				String result = HttpClientUtil.httpClientGet(params[0], http_params);
-				return result;
+				return HttpClientUtil.httpClientGet(params[0], http_params);
 			}
 
 			@Override
