@@ -92,11 +92,11 @@ public class BigPictureActivity extends Activity implements OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -207,8 +207,7 @@ public class BigPictureActivity extends Activity implements OnClickListener {
 
                 // params[0] is the query string passed to execute, which selects the server
                 // action.
-                String result = HttpClientUtil.httpClientGet(params[0], http_params);
-                return result;
+                return HttpClientUtil.httpClientGet(params[0], http_params);
             }
 
             @Override
@@ -318,8 +317,7 @@ public class BigPictureActivity extends Activity implements OnClickListener {
                 http_params.put("type", "images");
                 http_params.put("action", action);
 
-                String result = HttpClientUtil.httpClientGet(params[0], http_params);
-                return result;
+                return HttpClientUtil.httpClientGet(params[0], http_params);
             }
 
             @Override
