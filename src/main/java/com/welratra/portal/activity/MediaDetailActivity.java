@@ -220,9 +220,7 @@ public class MediaDetailActivity extends Activity {
 				http_params.put("tel", username); http_params.put("pid", medias.get(position).getID() + "");
 				http_params.put("type", "video");
 				
-				String responseStr = HttpClientUtil.httpClientGet(params[0], http_params);
-				
-				return responseStr;
+				return HttpClientUtil.httpClientGet(params[0], http_params);
 			}
 			
 			@Override
@@ -259,9 +257,7 @@ public class MediaDetailActivity extends Activity {
 				http_params.put("type", "video");
 				http_params.put("action", action);
 				
-				String responseStr = HttpClientUtil.httpClientGet(params[0], http_params);
-				
-				return responseStr;
+				return HttpClientUtil.httpClientGet(params[0], http_params);
 			}
 			
 			@Override
@@ -306,9 +302,7 @@ public class MediaDetailActivity extends Activity {
 				Map<String, String> http_params = new HashMap<String, String>();
 				http_params.put("id", mediaID+"");
 				
-				String result = HttpClientUtil.httpClientGet(params[0], http_params);
-				
-				return result;
+				return HttpClientUtil.httpClientGet(params[0], http_params);
 			}
 			
 			@Override
