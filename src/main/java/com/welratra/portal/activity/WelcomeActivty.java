@@ -74,9 +74,8 @@ public class WelcomeActivty extends Activity {
 	private void initData() {
 		new AsyncTask<String, Void, String>() {
 			@Override
-			protected String doInBackground(String... arg0) {
-				String result = HttpClientUtil.httpClientGet(arg0[0], null);
-				return result;
+			protected String doInBackground(String... params) {
+				return HttpClientUtil.httpClientGet(params[0], null);
 			}
 
 			@Override
@@ -117,9 +116,8 @@ public class WelcomeActivty extends Activity {
 		 sp=getSharedPreferences("config", Context.MODE_PRIVATE);
 		new AsyncTask<String, Void, String>() {
 			@Override
-			protected String doInBackground(String... arg0) {
-				String result = HttpClientUtil.httpClientGet(arg0[0], null);
-				return result;
+			protected String doInBackground(String... params) {
+				return HttpClientUtil.httpClientGet(params[0], null);
 			}
 
 			@Override
