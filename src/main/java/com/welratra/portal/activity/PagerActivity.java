@@ -165,7 +165,7 @@ public class PagerActivity extends FragmentActivity {
 			}
 		});
 		//定位我的位置
-		search();
+		initLocationClient();
 	
 		// The intent must carry a non-empty "menus" list, because index 0 is read straight away.
 		mMenus=(ArrayList<TitleBean>) getIntent().getSerializableExtra("menus"); 
@@ -220,8 +220,8 @@ public class PagerActivity extends FragmentActivity {
 	public void setTopMenu(){
 		
 		jhs_horizonMenu.setVisibility(View.VISIBLE);
-		WindowManager mwm=(WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
-		screenWidth = mwm.getDefaultDisplay().getWidth();
+		WindowManager windowManager=(WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
+		screenWidth = windowManager.getDefaultDisplay().getWidth();
 		menuLinerLayout = (LinearLayout) findViewById(R.id.jll_linearLayoutMenu);
 		menuLinerLayout.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams menuLinerLayoutParames=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -407,13 +407,13 @@ public class PagerActivity extends FragmentActivity {
 		jhs_horizonMenu = (HorizontalScrollView) findViewById(R.id.jhs_horizonMenu);
 		jhs_horizonMenu.setOnTouchListener(new View.OnTouchListener() {
 			// The mode before the finger went down, restored when it lifts.
-			private int SlidingMenuMode;
+			private int previousTouchMode;
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						SlidingMenuMode =  sm.getTouchModeAbove();
+						previousTouchMode =  sm.getTouchModeAbove();
 						//滑动顶部菜单时，只允许从边缘滑出菜单
 						sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 						break;
@@ -422,7 +422,7 @@ public class PagerActivity extends FragmentActivity {
 					case MotionEvent.ACTION_CANCEL:
 						break;
 					case MotionEvent.ACTION_UP:
-						sm.setTouchModeAbove(SlidingMenuMode);
+						sm.setTouchModeAbove(previousTouchMode);
 						break;
 					default:
 						break;
@@ -499,7 +499,7 @@ public class PagerActivity extends FragmentActivity {
 	
 	@Override
 	protected void onResume() {
-		// mLocationClient is created in search() during onCreate, so it is set before the first
+		// mLocationClient is created in initLocationClient() during onCreate, so it is set before the first
 		// onResume.
 		mLocationClient.start();
 		if (GlobalValues.mBMapMan != null) {
@@ -530,7 +530,7 @@ public class PagerActivity extends FragmentActivity {
 	}
 	
 	// 位置搜索
-	private void search() {
+	private void initLocationClient() {
 		mLocationClient = new LocationClient(getApplicationContext());
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
