@@ -198,16 +198,12 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 
 			@Override
 			protected String doInBackground(String... params) {
-				String result;
-		
 				Map<String,String> http_params = new HashMap<String,String>();
 				http_params.put("pid", pid+"");
 				http_params.put("type", type);	
 				 
 			    // Runs on a worker thread; params[0] is the query string passed to execute.
-			    result = HttpClientUtil.httpClientGet(params[0],http_params);
-
-				return result;
+			    return HttpClientUtil.httpClientGet(params[0],http_params);
 			}
 
 			@Override
