@@ -176,8 +176,7 @@ public class ShareActivity_1 extends Activity implements View.OnClickListener, I
 		
 		try {
 			// When this returns false, nothing is sent and no toast appears here.
-			boolean b = mWeiboShareAPI.checkEnvironment(true);
-			if (b) {
+			if (mWeiboShareAPI.checkEnvironment(true)) {
 				mWeiboShareAPI.registerApp(); // 将应用注册到微博客户端
 				sendMessage(content,drawable);
 			}
@@ -261,8 +260,8 @@ public class ShareActivity_1 extends Activity implements View.OnClickListener, I
 	private ImageObject getImageObj(Drawable drawable) {
         ImageObject imageObject = new ImageObject();
         // The drawable must be a BitmapDrawable, or this cast throws ClassCastException.
-        BitmapDrawable bd = (BitmapDrawable) drawable;
-        imageObject.setImageObject(bd.getBitmap());
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+        imageObject.setImageObject(bitmapDrawable.getBitmap());
         return imageObject;
     }
 	
