@@ -33,11 +33,11 @@ public class GeoPointUtil {
 	public static int getLonSpan(ArrayList<MKPoiInfo> mkpoiInfos) {
 		int maxLonSpan = 0;
 		for (int i = 0; i < mkpoiInfos.size(); i++) {
-			int latitude = mkpoiInfos.get(i).pt.getLongitudeE6(); //经度
+			int longitude = mkpoiInfos.get(i).pt.getLongitudeE6(); //经度
 			for (int j = i + 1; j < mkpoiInfos.size(); j++) {
-				int latSpan = Math.abs(latitude - mkpoiInfos.get(j).pt.getLongitudeE6());
-				if (latSpan > maxLonSpan) {
-					maxLonSpan = latSpan;
+				int lonSpan = Math.abs(longitude - mkpoiInfos.get(j).pt.getLongitudeE6());
+				if (lonSpan > maxLonSpan) {
+					maxLonSpan = lonSpan;
 				}
 			}
 		}
