@@ -188,9 +188,9 @@ public class MapActivity extends Activity {
 	/**
 	 * 交通方案查询
 	 * 
-	 * @param addr 城市
+	 * @param city 城市
 	 */
-	private void transitSearch(String addr) {
+	private void transitSearch(String city) {
 		MKPlanNode start = new MKPlanNode();
 		start.pt = GlobalValues.myLocationPoi;
 
@@ -205,7 +205,7 @@ public class MapActivity extends Activity {
 		/**
 		 * 发起检索
 		 */
-		mMKSearch.transitSearch(addr, start, end);
+		mMKSearch.transitSearch(city, start, end);
 	}
 	
 	/**
@@ -314,7 +314,7 @@ public class MapActivity extends Activity {
 				// This expects the plan to start with a walk and to contain at least one line.
 				posPoints.add("步行" + plan.getRoute(0).getDistance() + "米,"+ "到达" + plan.getLine(0).getGetOnStop().name);
 				
-				String getDesc = "";
+				String lineType = "";
 				GeoPoint oldPt = plan.getRoute(0).getEnd();
 				// The first walking leg is already listed, so this runs lineNum + routeNum - 1
 				// passes. Each pass appends whichever line or walk starts at oldPt, then moves
@@ -327,17 +327,16 @@ public class MapActivity extends Activity {
 						GeoPoint pt = line.getGetOnStop().pt;
 						// Boarding stops are matched loosely because a stop's point need not
 						// coincide exactly with the end of the preceding walk.
-						boolean r = compareGeoPointAboutEquals(pt, oldPt, 150);
-						if (r) {
+						if (compareGeoPointAboutEquals(pt, oldPt, 150)) {
 							switch (line.getType()) {
 							case 0:
-								getDesc = "公交";
+								lineType = "公交";
 								break;
 							default:
-								getDesc = "";
+								lineType = "";
 								break;
 							}
-							posPoints.add("乘坐" + getDesc + line.getTitle()+ ",经过" + line.getNumViaStops() + "站到"
+							posPoints.add("乘坐" + lineType + line.getTitle()+ ",经过" + line.getNumViaStops() + "站到"
 									+ line.getGetOffStop().name + "下车");
 							oldPt = line.getGetOffStop().pt;
 						}
