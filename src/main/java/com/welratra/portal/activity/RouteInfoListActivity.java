@@ -129,9 +129,8 @@ public class RouteInfoListActivity extends Activity {
 			}else{
 				holder.icon.setImageResource(R.drawable.icon_nav_node);
 				holder.message.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(RouteInfoListActivity.this.getApplicationContext(), 9));
-				// Key points are shifted by one because of the start row. Each element must be a
-				// CharSequence for this cast to work.
-				holder.message.setText((CharSequence) routeInfo.getKeyPointInfos().get(position-1));
+				// Key points are shifted by one because of the start row.
+				holder.message.setText(routeInfo.getKeyPointInfos().get(position-1));
 			}
 			
 			return convertView;
