@@ -29,7 +29,7 @@ public class LBSFragment extends Fragment {
 	private EditText jet_searchKey;
 	/**
 	 * Paired with tags by index. Both arrays must keep the same length and order, because getCount
-	 * uses tags.length while getView reads icons[i].
+	 * uses tags.length while getView reads icons[position].
 	 */
 	private int[] icons = new int[]{R.drawable.dinner,R.drawable.ktv,R.drawable.hotel,R.drawable.bar,R.drawable.cafe,R.drawable.cinema,R.drawable.mall
 			,R.drawable.scenic,R.drawable.takeout};
@@ -109,26 +109,26 @@ public class LBSFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int i) {
-			return tags[i];
+		public Object getItem(int position) {
+			return tags[position];
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int i, View view, ViewGroup parent) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			// The convertView is reused, so the icon, text and listener are set on every call; a
 			// recycled view must not keep an old position.
 			if(view == null){
 				view = View.inflate(getActivity(), R.layout.lbs_menu_item, null);
 			}
 			ImageButton jiv_lbsMenuIcon = (ImageButton)view.findViewById(R.id.jiv_lbsMenuIcon);
-			jiv_lbsMenuIcon.setBackgroundResource(icons[i]);
+			jiv_lbsMenuIcon.setBackgroundResource(icons[position]);
 			TextView jtv_lbsTag = (TextView)view.findViewById(R.id.jtv_lbsTag);
-			jtv_lbsTag.setText(tags[i]);
+			jtv_lbsTag.setText(tags[position]);
 			jiv_lbsMenuIcon.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -137,7 +137,7 @@ public class LBSFragment extends Fragment {
 					// non-empty.
 					if (!StringUtils.isEmpty(GlobalValues.cur_city)) {
 						Intent jIntent = new Intent();
-						jIntent.putExtra("keyWord", tags[i]);
+						jIntent.putExtra("keyWord", tags[position]);
 						jIntent.setClass(getActivity(), SearchResultActivity.class);
 						getActivity().startActivity(jIntent);
 
