@@ -141,8 +141,7 @@ public class MediaListFragment extends Fragment{
 				http_params.put("id", categoryID + "");
 				http_params.put("maxID", maxID + "");
 				http_params.put("minID", minID + "");
-				String result = HttpClientUtil.httpClientGet(url[0], http_params);
-				return result;
+				return HttpClientUtil.httpClientGet(url[0], http_params);
 			}
 
 			protected void onPostExecute(String result) {

@@ -118,8 +118,7 @@ public class PictureAlignFragment extends Fragment {
 			protected String doInBackground(String... params) {
 				Map<String, String> http_params = new HashMap<String, String>();
 				http_params.put("id", categoryID+"");
-				String result = HttpClientUtil.httpClientGet(params[0], http_params);
-				return result;
+				return HttpClientUtil.httpClientGet(params[0], http_params);
 			}
 
 			@Override

@@ -138,8 +138,7 @@ public class SingleColFragment extends Fragment {
 				http_params.put("id", categoryID+"");
 				http_params.put("maxID",maxID+"");
 				http_params.put("minID",minID+"");
-				String result = HttpClientUtil.httpClientGet(params[0], http_params);
-				return result;
+				return HttpClientUtil.httpClientGet(params[0], http_params);
 			}
 
 			@Override
