@@ -158,16 +158,16 @@ public class PictureAlignFragment extends Fragment {
 	}
 	
 	
-	private void showImage(int mFirstVisibleItem, int mVisibleItemCount2) {
+	private void showImage(int firstVisibleItem, int visibleItemCount) {
 		// Bounded by both the visible range and the list size. For example, first 4, count 8 and
 		// size 10 load items 4 to 9.
-		for (int i = mFirstVisibleItem; i < mFirstVisibleItem + mVisibleItemCount2 && i < imageInfos.size(); i++) {
-			String mImageUrl = imageInfos.get(i).getImgUrl();
+		for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount && i < imageInfos.size(); i++) {
+			String imageUrl = imageInfos.get(i).getImgUrl();
 			// Finds the cell tagged with this URL; findViewWithTag returns null when no attached
 			// view carries that tag.
-			ImageView mImageView = (ImageView) jgv_gridview.findViewWithTag(mImageUrl);
-			LoadImageTask task = new LoadImageTask(mImageView, taskCollection);
-			task.execute(mImageUrl);
+			ImageView imageView = (ImageView) jgv_gridview.findViewWithTag(imageUrl);
+			LoadImageTask task = new LoadImageTask(imageView, taskCollection);
+			task.execute(imageUrl);
 			taskCollection.add(task);
 		}
 	}
