@@ -22,7 +22,7 @@ public class TestFragment extends Fragment {
 	 * Static, so it holds the value from the latest newInstance call across all instances, not
 	 * this instance's own value.
 	 */
-	private static String ss;
+	private static String latestValue;
 	public static TestFragment newInstance(String s) {
 		TestFragment f = new TestFragment();
 
@@ -32,8 +32,8 @@ public class TestFragment extends Fragment {
 		f.setArguments(args);
 		// Only the arguments bundle survives the fragment being recreated; this static copy does
 		// not.
-		ss = s;
-		Log.d(TAG,TAG+"-----初始化--"+ss);
+		latestValue = s;
+		Log.d(TAG,TAG+"-----初始化--"+latestValue);
 		return f;
 	}
 	private String hello;
@@ -41,7 +41,7 @@ public class TestFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.d(TAG, TAG+"-----onCreate--"+ss);
+		Log.d(TAG, TAG+"-----onCreate--"+latestValue);
 		Bundle args = getArguments();
 		// defaultHello is used only when there is no bundle at all. A bundle without "hello" gives
 		// null.
@@ -51,7 +51,7 @@ public class TestFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Log.d(TAG,TAG+"-----onCreateView--"+ss);
+		Log.d(TAG,TAG+"-----onCreateView--"+latestValue);
 		RelativeLayout view = (RelativeLayout) inflater.inflate(
 				R.layout.text, container, false);
 		TextView viewhello = (TextView) view.findViewById(R.id.text);
