@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -52,11 +53,10 @@ public class PagerImageLoader {
 		int inSampleSize = 1;
 
 		final int width = options.outWidth;
-		final int reqWidth1 = reqWidth;
 
-		if (width > reqWidth1) {
+		if (width > reqWidth) {
 			// 计算出实际宽度和目标宽度的比率
-			final int widthRatio = Math.round((float) width / (float) reqWidth1);
+			final int widthRatio = Math.round((float) width / (float) reqWidth);
 			inSampleSize = widthRatio;
 		}
 		return inSampleSize;
@@ -161,7 +161,7 @@ public class PagerImageLoader {
 			HttpResponse response = client.execute(request);
 			int responseCode = response.getStatusLine().getStatusCode();
 			// Only a complete 200 response keeps a file. Otherwise file is null and null is returned.
-			if (responseCode == 200) {
+			if (responseCode == HttpStatus.SC_OK) {
 				is = response.getEntity().getContent();
 				file = new File(getImagePath(url));
 				FileOutputStream fos = new FileOutputStream(file);
@@ -213,8 +213,7 @@ public class PagerImageLoader {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		String imagePath = imageDir + imageName;
-		return imagePath;
+		return imageDir + imageName;
 	}
 
 	/**
