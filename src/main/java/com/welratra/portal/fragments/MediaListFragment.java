@@ -254,20 +254,20 @@ public class MediaListFragment extends Fragment{
 		}
 
 		@Override
-		public Object getItem(int i) {
-			return StringUtils.isEmpty(coverImageUrl) ? medias.get(i) :(i == 0 ? coverImageUrl : medias.get(i - 1));
+		public Object getItem(int position) {
+			return StringUtils.isEmpty(coverImageUrl) ? medias.get(position) :(position == 0 ? coverImageUrl : medias.get(position - 1));
 		}
 
 		@Override
-		public long getItemId(int i) {
+		public long getItemId(int position) {
 			// Gives the index into medias, or -1 for the cover row. It is passed on as pagerIndex.
-			return StringUtils.isEmpty(coverImageUrl) ? i : (i - 1);
+			return StringUtils.isEmpty(coverImageUrl) ? position : (position - 1);
 		}
 
 		@Override
-		public View getView(final int i, View view, ViewGroup parent) {
+		public View getView(final int position, View view, ViewGroup parent) {
 		
-			if (!StringUtils.isEmpty(coverImageUrl) && i == 0) {
+			if (!StringUtils.isEmpty(coverImageUrl) && position == 0) {
 				// The cover row is inflated anew on every call and never taken from convertView.
 				view = View.inflate(getActivity().getApplicationContext(), R.layout.media_cover, null);
 				ImageView jiv_cover = (ImageView) view.findViewById(R.id.jiv_cover);
@@ -296,9 +296,9 @@ public class MediaListFragment extends Fragment{
 
 				final MediaInfo media;
 				if (!StringUtils.isEmpty(coverImageUrl)) {
-					media = medias.get(i - 1);
+					media = medias.get(position - 1);
 				} else {
-					media = medias.get(i);
+					media = medias.get(position);
 				}
 
 				// No image load is started for an empty thumb URL; a recycled row then shows the
@@ -323,7 +323,7 @@ public class MediaListFragment extends Fragment{
 					public void onClick(View v) {
 
 						Intent intent = new Intent(getActivity(), MediaDetailActivity.class);
-						intent.putExtra("pagerIndex", (int) getItemId(i));
+						intent.putExtra("pagerIndex", (int) getItemId(position));
 						// The detail screen receives the whole list through GlobalValues, and
 						// pagerIndex is a position in it.
 						GlobalValues.medias = medias;
