@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the row adapters no screen uses yet, TestFragment and HttpClientUtil.uploadFile. */
+/** The row adapters no screen uses yet, TestFragment and HttpClientUtil.uploadFile. */
 public class AdaptersTest extends AppTestCase {
 
 	private static HashMap<String, Object> row(Object... kv) {

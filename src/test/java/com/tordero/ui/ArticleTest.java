@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the article lists of styles 11-15 and InformationDetailActivity. */
+/** The article lists of styles 11-15 and InformationDetailActivity. */
 public class ArticleTest extends AppTestCase {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the supply list (style 40) -> ChanPinDetail and the demand list (style 50) -> AskBuyDetail. */
+/** The supply list (style 40) -> ChanPinDetail and the demand list (style 50) -> AskBuyDetail. */
 public class MarketTest extends AppTestCase {
 
 	@Test

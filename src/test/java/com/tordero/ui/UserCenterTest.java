@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: login through the sliding menu's user entry, and the user center's screens. */
+/** Login through the sliding menu's user entry, and the user center's screens. */
 public class UserCenterTest extends AppTestCase {
 
 	@Test

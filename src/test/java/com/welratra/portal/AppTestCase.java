@@ -87,14 +87,14 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Job 1: the splash fetches menus and share keys, fades in and opens the home screen. */
+	/** The splash fetches menus and share keys, fades in and opens the home screen. */
 	protected static PagerActivity startHome() {
 		Activity welcome = Robolectric.buildActivity(WelcomeActivty.class).setup().get();
 		waitFor("the splash to open the home screen", () -> shadowOf(welcome).peekNextStartedActivity() != null);
 		return follow(welcome, PagerActivity.class);
 	}
 
-	/** Job 2: picks the first menu of the given list style in the sliding menu, as a user would. */
+	/** Picks the first menu of the given list style in the sliding menu, as a user would. */
 	protected static PagerActivity openCategory(int style) {
 		PagerActivity home = startHome();
 		settle();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CommentTest extends AppTestCase {
 
-	/** Job 6: a video's comments, newest first with floors; a logged-in user posts one. */
+	/** A video's comments, newest first with floors; a logged-in user posts one. */
 	@Test
 	public void commentOnAVideo() {
 		loginAs(USER);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the start and the home screen with its sliding menu, tabs and Back. */
+/** The start and the home screen with its sliding menu, tabs and Back. */
 public class HomeTest extends AppTestCase {
 
 	@Test

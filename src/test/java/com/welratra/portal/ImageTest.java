@@ -57,10 +57,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: image walls, the grid, the single-column list and the big picture viewer. */
+/** Image walls, the grid, the single-column list and the big picture viewer. */
 public class ImageTest extends AppTestCase {
 
-	/** Job 3: style 21 spreads the category's 14 pictures over both columns. */
+	/** Style 21 spreads the category's 14 pictures over both columns. */
 	@Test
 	public void twoColumnWallShowsPictures() {
 		PagerActivity home = openCategory(21);
@@ -73,7 +73,7 @@ public class ImageTest extends AppTestCase {
 		assertEquals(-1, shadowOf(picture.getDrawable()).getCreatedFromResId());
 	}
 
-	/** Job 3: no screen reaches the three-column wall and the grid yet; hosted, they show category 211. */
+	/** No screen reaches the three-column wall and the grid yet; hosted, they show category 211. */
 	@Test
 	public void threeColumnWallAndGridShowPictures() {
 		View wall = host(new ThreeColWaterWallFragment()).getWindow().getDecorView();
@@ -101,7 +101,7 @@ public class ImageTest extends AppTestCase {
 		});
 	}
 
-	/** Job 4: style 23 lists the newest 10; refresh finds nothing newer, load more appends, then ends. */
+	/** Style 23 lists the newest 10; refresh finds nothing newer, load more appends, then ends. */
 	@Test
 	public void singleColumnListRefreshAndLoadMore() {
 		ListView list = shown(openCategory(23), XListView.class);
@@ -129,7 +129,7 @@ public class ImageTest extends AppTestCase {
 		assertEquals(15, list.getAdapter().getCount());
 	}
 
-	/** Job 4: a row opens the big picture: swipe, favourite (logged out / in), comment and share. */
+	/** A row opens the big picture: swipe, favourite (logged out / in), comment and share. */
 	@Test
 	public void bigPictureCountsFavouriteCommentShare() {
 		PagerActivity home = openCategory(23);
@@ -189,7 +189,7 @@ public class ImageTest extends AppTestCase {
 		assertTrue(big.isFinishing());
 	}
 
-	/** Jobs 3 and 4: the user leaves before the server answers; the late answer, good or failed, is dropped. */
+	/** The user leaves before the server answers; the late answer, good or failed, is dropped. */
 	@Test
 	public void answersAfterLeavingAreDropped() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -207,7 +207,7 @@ public class ImageTest extends AppTestCase {
 		}
 	}
 
-	/** Jobs 3 and 4: a picture download cut off midway leaves no file that later loads take as the picture. */
+	/** A picture download cut off midway leaves no file that later loads take as the picture. */
 	@Test
 	public void cutDownloadLeavesNoFile() throws Exception {
 		server.stop();

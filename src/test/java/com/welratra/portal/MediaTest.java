@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MediaTest extends AppTestCase {
 
-	/** Job 5: cover and video rows; a row opens the detail with description, play, comment and share. */
+	/** Cover and video rows; a row opens the detail with description, play, comment and share. */
 	@Test
 	public void videoListOpensDetail() {
 		ListView list = videoList();
@@ -104,7 +104,7 @@ public class MediaTest extends AppTestCase {
 		assertEquals(1, api("getFavoriteStatus", "tel", USER, "pid", "13", "type", "video").getIntValue("status"));
 	}
 
-	/** Job 5: a refresh still runs when the user picks another menu; its late answer, good or failed, is dropped. */
+	/** A refresh still runs when the user picks another menu; its late answer, good or failed, is dropped. */
 	@Test
 	public void answerAfterLeavingIsDropped() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

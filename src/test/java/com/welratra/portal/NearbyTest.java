@@ -29,10 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: nearby search (LBSFragment, style 60), its result pages and the routes to a place. */
+/** Nearby search (LBSFragment, style 60), its result pages and the routes to a place. */
 public class NearbyTest extends AppTestCase {
 
-	/** Job 8: a category -> two pages of places, call, map. */
+	/** A category -> two pages of places, call, map. */
 	@Test
 	public void categoryResultsPageCallAndMap() {
 		PagerActivity home = openCategory(60);
@@ -65,7 +65,7 @@ public class NearbyTest extends AppTestCase {
 		assertEquals("樱花日本料理", GlobalValues.mMkpoiInfos.get(9).name);
 	}
 
-	/** Job 8: go there -> transit plans -> a plan on the map -> its steps; driving and walking routes. */
+	/** Go there -> transit plans -> a plan on the map -> its steps; driving and walking routes. */
 	@Test
 	public void routesToAPlace() {
 		TransPortModeActivity modes = goThere("美食", 1);

@@ -27,12 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: sharing an item (ShareActivity) and free text (ShareActivity_1). */
+/** Sharing an item (ShareActivity) and free text (ShareActivity_1). */
 public class ShareTest extends AppTestCase {
 
 	private static final String TEXT = "我发现了一条好内容：“厨艺教学 第13集”，快来看看吧！";
 
-	/** Job 7: video detail -> share: the server's text, WeChat hand-over, the count after a round trip. */
+	/** Video detail -> share: the server's text, WeChat hand-over, the count after a round trip. */
 	@Test
 	public void videoSharedToWeChatCountsOnServer() {
 		loginAs(USER);
@@ -95,7 +95,7 @@ public class ShareTest extends AppTestCase {
 		assertEquals("com.tencent.mm 0 好吃", handed(pick(share, 1)));
 	}
 
-	/** Job 7: the user center's share entry opens the free-text share; empty text is refused. */
+	/** The user center's share entry opens the free-text share; empty text is refused. */
 	@Test
 	public void freeTextShareFromUserCenter() {
 		loginAs(USER);
