@@ -174,8 +174,8 @@ public class ArticleTest extends AppTestCase {
 	}
 
 	private static int rows(OrientListView list) {
-		ListAdapter a = list.getAdapter();
-		return a == null ? -1 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		ListAdapter adapter = list.getAdapter();
+		return adapter == null ? -1 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static View footer(OrientListView list) {

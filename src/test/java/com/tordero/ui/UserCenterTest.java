@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,7 +60,7 @@ public class UserCenterTest extends AppTestCase {
 		type(login, R.id.login_password, USER_PASSWORD);
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor("the login", login::isFinishing);
-		assertEquals(USER, home.getSharedPreferences("config", 0).getString("username", null));
+		assertEquals(USER, home.getSharedPreferences("config", Context.MODE_PRIVATE).getString("username", null));
 
 		AdminCenterActivity center = openEntry(home, AdminCenterActivity.class);
 		assertEquals(USER, text(center, R.id.textView1));
@@ -68,7 +69,7 @@ public class UserCenterTest extends AppTestCase {
 		confirm();
 		waitFor("the logout", () -> shadowOf(center).peekNextStartedActivity() != null);
 		follow(center, LoginActivity.class);
-		assertNull(home.getSharedPreferences("config", 0).getString("username", null));
+		assertNull(home.getSharedPreferences("config", Context.MODE_PRIVATE).getString("username", null));
 		openEntry(home, LoginActivity.class);
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
@@ -37,7 +38,7 @@ public class HomeTest extends AppTestCase {
 		assertEquals(3, tabs.getChildCount());
 		assertEquals("美食攻略", ((TextView) tabs.getChildAt(1)).getText().toString());
 		assertEquals(11, ((ListView) home.findViewById(R.id.jlv_navigationMenu)).getAdapter().getCount());
-		assertEquals(home.getSharedPreferences("config", 0).getString("weixin_app_key", null), GlobalValues.WX_APP_ID);
+		assertEquals(home.getSharedPreferences("config", Context.MODE_PRIVATE).getString("weixin_app_key", null), GlobalValues.WX_APP_ID);
 		assertTrue(GlobalValues.WX_APP_ID.length() > 0);
 	}
 

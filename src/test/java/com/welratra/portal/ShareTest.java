@@ -53,9 +53,9 @@ public class ShareTest extends AppTestCase {
 	/** ShareActivity's rules: login first, empty text, SMS, WeChat/Moments/Weibo absent and present, Weibo's answers. */
 	@Test
 	public void shareModesAndWeiboResponse() {
-		ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class,
+		ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class,
 				new Intent().putExtra("pid", 13).putExtra("type", "video")).setup();
-		ShareActivity share = c.get();
+		ShareActivity share = controller.get();
 		waitFor("the share text", () -> share.findViewById(R.id.jet_shareInfo) != null);
 		assertEquals(LoginActivity.class.getName(), pick(share, 0).getComponent().getClassName());
 		loginAs(USER);
@@ -75,7 +75,7 @@ public class ShareTest extends AppTestCase {
 		assertEquals("com.sina.weibo -1 " + TEXT, handed(pick(share, 3)));
 		String[] answers = { "分享成功", "已取消分享", "分享失败Error Message: 网络异常" };
 		for (int code = 0; code < 3; code++) {
-			c.newIntent(new Intent().putExtra("errCode", code).putExtra("errMsg", "网络异常"));
+			controller.newIntent(new Intent().putExtra("errCode", code).putExtra("errMsg", "网络异常"));
 			assertEquals(answers[code], ShadowToast.getTextOfLatestToast());
 		}
 		((EditText) share.findViewById(R.id.jet_shareInfo)).setText("");
