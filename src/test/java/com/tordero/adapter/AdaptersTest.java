@@ -76,7 +76,7 @@ public class AdaptersTest extends AppTestCase {
 		assertEquals(2, outer.getCount());
 		View group = outer.getAdapter().getView(0, null, outer);
 		assertEquals("sjfnak", text(group, R.id.textView1));
-		GridView grid = (GridView) group.findViewById(R.id.name);
+		GridView grid = group.findViewById(R.id.name);
 		assertEquals(2, grid.getCount());
 		View cell = grid.getAdapter().getView(1, null, grid);
 		assertEquals("绿源蔬菜配送", text(cell, R.id.name));
@@ -136,7 +136,7 @@ public class AdaptersTest extends AppTestCase {
 		grid.setAdapter(new MenuGridAdapter(a, new ArrayList<HashMap<String, Object>>(Arrays.asList(
 				row("imgUrl", "upload/merchant/m1.png"), row("imgUrl", "upload/supply/s2.png")))));
 		assertEquals(2, grid.getCount());
-		final ImageView pic = (ImageView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.ItemImage);
+		final ImageView pic = grid.getAdapter().getView(1, null, grid).findViewById(R.id.ItemImage);
 		waitFor("the menu picture", () -> pic.getDrawable() instanceof BitmapDrawable);
 		assertTrue(((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() > 0);
 	}

@@ -54,7 +54,7 @@ public class ArticleTest extends AppTestCase {
 		waitFor("the second tab", () -> rows(list) == 5);
 		assertEquals(2, list.getHeaderViewsCount());
 		assertEquals("公告快讯 1", title(open(home, list, 3)));
-		AdapterView<?> gallery = (AdapterView<?>) list.getAdapter().getView(1, null, list).findViewById(R.id.home_gallery);
+		AdapterView<?> gallery = list.getAdapter().getView(1, null, list).findViewById(R.id.home_gallery);
 		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
 		assertEquals("平台公告 3", title(follow(home, InformationDetailActivity.class)));
 	}
@@ -141,7 +141,7 @@ public class ArticleTest extends AppTestCase {
 		assertEquals(first, list.getHeaderViewsCount());
 		assertEquals(String.format(title, 12), title(open(home, list, first + 1)));
 		if (carousel) {
-			AdapterView<?> gallery = (AdapterView<?>) list.getAdapter().getView(1, null, list).findViewById(R.id.home_gallery);
+			AdapterView<?> gallery = list.getAdapter().getView(1, null, list).findViewById(R.id.home_gallery);
 			assertEquals(5, gallery.getCount());
 			gallery.performItemClick(gallery.getAdapter().getView(2, null, gallery), 2, 2);
 			assertEquals(String.format(title, 11), title(follow(home, InformationDetailActivity.class)));
@@ -169,8 +169,8 @@ public class ArticleTest extends AppTestCase {
 	}
 
 	private static OrientListView list(PagerActivity home, int page, int id) {
-		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-		return (OrientListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(id);
+		ViewPager pager = home.findViewById(R.id.pager);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(id);
 	}
 
 	private static int rows(OrientListView list) {

@@ -93,8 +93,8 @@ public class MarketTest extends AppTestCase {
 		for (int style : new int[] { 40, 50 }) {
 			server.stop();
 			pick(home, style);
-			ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-			ListView list = (ListView) ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.ListView1);
+			ViewPager pager = home.findViewById(R.id.pager);
+			ListView list = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.ListView1);
 			assertEquals(2, list.getCount()); // header and footer
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			startServer();
@@ -131,8 +131,8 @@ public class MarketTest extends AppTestCase {
 
 	/** The list of the first tab, once its first page is shown. */
 	static ListView list(PagerActivity home) {
-		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-		ListView list = (ListView) ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.ListView1);
+		ViewPager pager = home.findViewById(R.id.pager);
+		ListView list = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.ListView1);
 		waitFor("the list rows", () -> list.getCount() > 2);
 		return list;
 	}

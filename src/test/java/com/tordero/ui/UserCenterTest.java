@@ -82,7 +82,7 @@ public class UserCenterTest extends AppTestCase {
 		started(center, R.id.sharelayout, ShareActivity_1.class);
 
 		center.findViewById(R.id.shoucanglayout).performClick();
-		ListView favourites = (ListView) follow(center, CollectActivity.class).findViewById(R.id.collect_list);
+		ListView favourites = follow(center, CollectActivity.class).findViewById(R.id.collect_list);
 		waitFor("the favourites", () -> favourites.getAdapter().getCount() == 2);
 		assertEquals("新鲜蔬菜批发 13号", row(favourites, 0, R.id.name));
 		assertEquals("厨艺教学 第13集", row(favourites, 1, R.id.name));
@@ -92,7 +92,7 @@ public class UserCenterTest extends AppTestCase {
 		center.findViewById(R.id.suppuly_btn).performClick();
 		MerchantManageActivity merchant = follow(center, MerchantManageActivity.class);
 		assertEquals("张记海鲜批发行", text(merchant, R.id.merchant_name));
-		ListView supplies = (ListView) merchant.findViewById(R.id.merchant_supply_list);
+		ListView supplies = merchant.findViewById(R.id.merchant_supply_list);
 		assertEquals(3, supplies.getAdapter().getCount());
 		assertEquals("张记海鲜 3号", row(supplies, 0, R.id.name));
 	}

@@ -107,7 +107,7 @@ public abstract class AppTestCase {
 		List<TitleBean> menus = (List<TitleBean>) home.getIntent().getSerializableExtra("menus");
 		for (int i = 0; i < menus.size(); i++) {
 			if (menus.get(i).getListShowStyle() == style) {
-				ListView menu = (ListView) home.findViewById(R.id.jlv_navigationMenu);
+				ListView menu = home.findViewById(R.id.jlv_navigationMenu);
 				home.findViewById(R.id.jbt_title_left).performClick();
 				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
 				settle();

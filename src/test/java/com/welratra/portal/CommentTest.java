@@ -125,7 +125,7 @@ public class CommentTest extends AppTestCase {
 	}
 
 	private static ListView list(CommentActivity comments) {
-		return (ListView) comments.findViewById(R.id.jxlv_commentList);
+		return comments.findViewById(R.id.jxlv_commentList);
 	}
 
 	private static void send(CommentActivity comments, String content) {

@@ -34,7 +34,7 @@ public class HomeTest extends AppTestCase {
 	public void splashOpensHomeWithTheServersMenus() {
 		PagerActivity home = startHome();
 		assertEquals("美食资讯", ((TextView) home.findViewById(R.id.title_bar_text)).getText().toString());
-		LinearLayout tabs = (LinearLayout) home.findViewById(R.id.jll_linearLayoutMenu);
+		LinearLayout tabs = home.findViewById(R.id.jll_linearLayoutMenu);
 		assertEquals(3, tabs.getChildCount());
 		assertEquals("美食攻略", ((TextView) tabs.getChildAt(1)).getText().toString());
 		assertEquals(11, ((ListView) home.findViewById(R.id.jlv_navigationMenu)).getAdapter().getCount());
@@ -58,12 +58,12 @@ public class HomeTest extends AppTestCase {
 		PagerActivity home = openCategory(40);
 		assertEquals("供应信息", ((TextView) home.findViewById(R.id.title_bar_text)).getText().toString());
 		assertFalse(home.findViewById(R.id.jlv_navigationMenu).isShown());
-		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		ViewPager pager = home.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof SupplyFragment);
 		assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof SupplyFragment);
 
-		LinearLayout tabs = (LinearLayout) home.findViewById(R.id.jll_linearLayoutMenu);
+		LinearLayout tabs = home.findViewById(R.id.jll_linearLayoutMenu);
 		tabs.getChildAt(1).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(Color.WHITE, ((TextView) tabs.getChildAt(1)).getCurrentTextColor());

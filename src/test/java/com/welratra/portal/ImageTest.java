@@ -65,8 +65,8 @@ public class ImageTest extends AppTestCase {
 	public void twoColumnWallShowsPictures() {
 		PagerActivity home = openCategory(21);
 		ViewGroup wall = shown(home, TwoColScrollView.class);
-		ViewGroup first = (ViewGroup) wall.findViewById(R.id.jll_firstColumn);
-		ViewGroup second = (ViewGroup) wall.findViewById(R.id.jll_secondColumn);
+		ViewGroup first = wall.findViewById(R.id.jll_firstColumn);
+		ViewGroup second = wall.findViewById(R.id.jll_secondColumn);
 		waitFor("14 pictures on the wall", () -> first.getChildCount() + second.getChildCount() == 14);
 		assertTrue(first.getChildCount() > 0 && second.getChildCount() > 0);
 		ImageView picture = (ImageView) second.getChildAt(1);
@@ -90,7 +90,7 @@ public class ImageTest extends AppTestCase {
 			assertTrue(((ViewGroup) wall.findViewById(c)).getChildCount() > 0);
 		}
 
-		GridView grid = (GridView) host(new PictureAlignFragment()).findViewById(R.id.jgv_gridview);
+		GridView grid = host(new PictureAlignFragment()).findViewById(R.id.jgv_gridview);
 		waitFor("pictures in the grid's cells", () -> {
 			for (int i = 0; i < grid.getChildCount(); i++) {
 				if (shadowOf(((ImageView) grid.getChildAt(i)).getDrawable()).getCreatedFromResId() != -1) {

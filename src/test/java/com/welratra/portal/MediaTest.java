@@ -123,7 +123,7 @@ public class MediaTest extends AppTestCase {
 	public void eachPageKeepsItsOwnFavourite() {
 		loginAs(USER);
 		MediaDetailActivity detail = openFirstVideo(videoList());
-		ViewPager pager = (ViewPager) detail.findViewById(R.id.jmvp_media_detail_pager);
+		ViewPager pager = detail.findViewById(R.id.jmvp_media_detail_pager);
 		View shown = page(detail), next = pager.getChildAt(pager.getChildAt(0) == shown ? 1 : 0);
 		assertEquals(R.drawable.bg_favorited, shadowOf(shown.findViewById(R.id.jiv_media_favorite).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.selector_media_favorite, shadowOf(next.findViewById(R.id.jiv_media_favorite).getBackground()).getCreatedFromResId());
@@ -136,8 +136,8 @@ public class MediaTest extends AppTestCase {
 
 	/** The first category's video list of the video menu, once its rows arrived. */
 	static ListView videoList() {
-		ViewPager pager = (ViewPager) openCategory(31).findViewById(R.id.pager);
-		ListView list = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView()
+		ViewPager pager = openCategory(31).findViewById(R.id.pager);
+		ListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView()
 				.findViewById(R.id.jxlv_mediaList);
 		waitFor("the video rows", () -> list.getAdapter().getCount() > 2);
 		return list;
@@ -153,7 +153,7 @@ public class MediaTest extends AppTestCase {
 
 	/** The page of the detail pager that is on screen. */
 	static View page(Activity detail) {
-		ViewPager pager = (ViewPager) detail.findViewById(R.id.jmvp_media_detail_pager);
+		ViewPager pager = detail.findViewById(R.id.jmvp_media_detail_pager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
 				return pager.getChildAt(i);

@@ -36,10 +36,10 @@ public class NearbyTest extends AppTestCase {
 	@Test
 	public void categoryResultsPageCallAndMap() {
 		PagerActivity home = openCategory(60);
-		GridView menu = (GridView) home.findViewById(R.id.jgv_menuItem);
+		GridView menu = home.findViewById(R.id.jgv_menuItem);
 		menu.getAdapter().getView(0, null, menu).findViewById(R.id.jiv_lbsMenuIcon).performClick();
 		SearchResultActivity result = follow(home, SearchResultActivity.class);
-		ListView list = (ListView) result.findViewById(R.id.jlv_searchResultList);
+		ListView list = result.findViewById(R.id.jlv_searchResultList);
 		waitFor("the first page", () -> list.getAdapter().getCount() == 10);
 		assertEquals("美食", text(result, R.id.title_bar_text));
 		assertEquals("粤香阁茶餐厅 649米", row(list, 0));
@@ -71,7 +71,7 @@ public class NearbyTest extends AppTestCase {
 		TransPortModeActivity modes = goThere("美食", 1);
 		assertEquals("川味小厨", text(modes, R.id.jet_endAddress));
 		modes.findViewById(R.id.jll_search).performClick();
-		ListView plans = (ListView) modes.findViewById(R.id.jlv_transPlanList);
+		ListView plans = modes.findViewById(R.id.jlv_transPlanList);
 		waitFor("the transit plans", () -> plans.getAdapter().getCount() > 0);
 		View plan = plans.getAdapter().getView(0, null, plans);
 		assertEquals("市民中心东→26路→福中路", text(plan, R.id.jtv_planDetail));
@@ -83,7 +83,7 @@ public class NearbyTest extends AppTestCase {
 		map.findViewById(R.id.jll_goDetail).performClick();
 		TransitPlanItemProgressActivity steps = follow(map, TransitPlanItemProgressActivity.class);
 		assertEquals("我的位置→川味小厨", text(steps, R.id.jtv_startToEnd));
-		ListView stepList = (ListView) steps.findViewById(R.id.jlv_routeinfolist);
+		ListView stepList = steps.findViewById(R.id.jlv_routeinfolist);
 		assertEquals(5, stepList.getAdapter().getCount());
 		assertEquals("步行66米,到达市民中心东|乘坐公交26路,经过1站到福中路下车|步行279米,到达终点",
 				row(stepList, 1) + "|" + row(stepList, 2) + "|" + row(stepList, 3));
@@ -131,7 +131,7 @@ public class NearbyTest extends AppTestCase {
 	}
 
 	private static float size(Activity screen, int row) {
-		ListView list = (ListView) screen.findViewById(R.id.jlv_routeinfolist);
+		ListView list = screen.findViewById(R.id.jlv_routeinfolist);
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.jtv_routeInfoItemMsg)).getTextSize();
 	}
 
@@ -145,7 +145,7 @@ public class NearbyTest extends AppTestCase {
 		map.findViewById(R.id.jll_goDetail).performClick();
 		RouteInfoListActivity info = follow(map, RouteInfoListActivity.class);
 		assertEquals("我的位置→川味小厨", text(info, R.id.jtv_startToEnd));
-		ListView list = (ListView) info.findViewById(R.id.jlv_routeinfolist);
+		ListView list = info.findViewById(R.id.jlv_routeinfolist);
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals(step, row(list, 1));
 	}
@@ -164,7 +164,7 @@ public class NearbyTest extends AppTestCase {
 	/** Searches the keyword and taps "go there" on the given row. */
 	private static TransPortModeActivity goThere(String key, int row) {
 		SearchResultActivity result = search(openCategory(60), key);
-		ListView list = (ListView) result.findViewById(R.id.jlv_searchResultList);
+		ListView list = result.findViewById(R.id.jlv_searchResultList);
 		waitFor("the places", () -> list.getAdapter().getCount() > row);
 		list.getAdapter().getView(row, null, list).findViewById(R.id.jtv_goThere).performClick();
 		return follow(result, TransPortModeActivity.class);
@@ -172,7 +172,7 @@ public class NearbyTest extends AppTestCase {
 
 	private static String row(ListView list, int i) {
 		View v = list.getAdapter().getView(i, null, list);
-		TextView name = (TextView) v.findViewById(R.id.jtv_resultName);
+		TextView name = v.findViewById(R.id.jtv_resultName);
 		return name != null ? name.getText() + " " + text(v, R.id.jtv_distance) : text(v, R.id.jtv_routeInfoItemMsg);
 	}
 

@@ -115,11 +115,11 @@ public class ShareTest extends AppTestCase {
 
 	/** the list of the first video category (13 videos: 10 rows, the cover, header and footer) */
 	private static XListView videos() {
-		ViewGroup pager = (ViewGroup) openCategory(31).findViewById(R.id.pager);
+		ViewGroup pager = openCategory(31).findViewById(R.id.pager);
 		XListView[] list = new XListView[1];
 		waitFor("the videos", () -> {
 			for (int i = 0; i < pager.getChildCount(); i++) {
-				XListView l = (XListView) pager.getChildAt(i).findViewById(R.id.jxlv_mediaList);
+				XListView l = pager.getChildAt(i).findViewById(R.id.jxlv_mediaList);
 				list[0] = l.getAdapter().getCount() == 13 ? l : list[0];
 			}
 			return list[0] != null;
