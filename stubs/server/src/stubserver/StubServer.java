@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -179,7 +180,7 @@ public class StubServer implements HttpHandler {
 		String path = ex.getRequestURI().getPath().replaceAll("^/+", "").replaceFirst("^PhotoWallFalls/", "upload/images/");
 		String type = "application/json; charset=utf-8";
 		byte[] body;
-		int code = 200;
+		int code = HttpURLConnection.HTTP_OK;
 		Matcher art = Pattern.compile("article/(\\d+)\\.html").matcher(path);
 		if (path.endsWith("index.php")) {
 			body = api(ex).getBytes(UTF_8);
@@ -195,7 +196,7 @@ public class StubServer implements HttpHandler {
 			type = "text/html; charset=utf-8";
 		} else {
 			body = "not found".getBytes(UTF_8);
-			code = 404;
+			code = HttpURLConnection.HTTP_NOT_FOUND;
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.getResponseHeaders().set("Connection", "close");
@@ -205,42 +206,42 @@ public class StubServer implements HttpHandler {
 	}
 
 	private synchronized String api(HttpExchange ex) throws IOException {
-		Map<String, String> p = new HashMap<>();
-		Map<String, byte[]> up = new HashMap<>();
-		query(ex.getRequestURI().getRawQuery(), p);
+		Map<String, String> params = new HashMap<>();
+		Map<String, byte[]> uploads = new HashMap<>();
+		query(ex.getRequestURI().getRawQuery(), params);
 		byte[] in = ex.getRequestBody().readAllBytes();
-		String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-		if (ct.startsWith("multipart/form-data")) {
-			multipart(in, ct, p, up);
+		String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		if (contentType.startsWith("multipart/form-data")) {
+			multipart(in, contentType, params, uploads);
 		} else if (in.length > 0) {
-			query(new String(in, UTF_8), p);
+			query(new String(in, UTF_8), params);
 		}
 		String host = ex.getRequestHeaders().getFirst("Host");
 		base = "http://" + (host != null ? host : "127.0.0.1:" + front.getLocalPort()) + "/";
-		String a = String.valueOf(p.get("a"));
+		String action = String.valueOf(params.get("a"));
 		JSONObject r;
 		try {
-			r = "interface".equalsIgnoreCase(p.get("m")) ? action(a, p, up) : null;
+			r = "interface".equalsIgnoreCase(params.get("m")) ? action(action, params, uploads) : null;
 			if (r == null) {
-				r = o("error", 1);
+				r = json("error", 1);
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			r = o("error", 2);
+			r = json("error", 2);
 		}
-		if (a.contains("omment") && !r.containsKey("count")) {
+		if (action.contains("omment") && !r.containsKey("count")) {
 			r.put("count", 0);
 		}
 		return JSON.toJSONString(r, SerializerFeature.WriteMapNullValue);
 	}
 
 	/** The answer of one action, or null for missing or bad parameters (error 1). */
-	private JSONObject action(String a, Map<String, String> p, Map<String, byte[]> up) {
-		String type = p.get("type"), t;
-		int id = intval(p.get("id")), pid = intval(p.get("pid")), maxID = intval(p.get("maxID")), minID = intval(p.get("minID"));
-		JSONObject user = user(p.get("tel")), it = TYPES.contains(type) ? items.get(type).get(pid) : null;
+	private JSONObject action(String action, Map<String, String> params, Map<String, byte[]> uploads) {
+		String type = params.get("type"), t;
+		int id = intval(params.get("id")), pid = intval(params.get("pid")), maxID = intval(params.get("maxID")), minID = intval(params.get("minID"));
+		JSONObject user = user(params.get("tel")), it = TYPES.contains(type) ? items.get(type).get(pid) : null;
 		JSONArray data = new JSONArray();
-		switch (a) {
+		switch (action) {
 		case "menu":
 			JSONArray menus = JSON.parseArray(seed.getJSONArray("menus").toJSONString());
 			for (int i = 0; i < menus.size(); i++) {
@@ -259,22 +260,22 @@ public class StubServer implements HttpHandler {
 		case "image":
 		case "doImg":
 		case "video":
-			if (empty(p.get("id"))) {
+			if (empty(params.get("id"))) {
 				return null;
 			}
-			t = a.equals("video") ? "video" : "images";
-			for (JSONObject x : a.equals("image") ? cate(t, id) : page(cate(t, id), "id", maxID, minID)) {
+			t = action.equals("video") ? "video" : "images";
+			for (JSONObject x : action.equals("image") ? cate(t, id) : page(cate(t, id), "id", maxID, minID)) {
 				data.add(out(t, x));
 			}
-			return a.equals("video") ? ok(data).fluentPut("coverImageUrl", base + "upload/cover/c" + id + ".png") : ok(data);
+			return action.equals("video") ? ok(data).fluentPut("coverImageUrl", base + "upload/cover/c" + id + ".png") : ok(data);
 		case "videoList":
 			it = items.get("video").get(id);
-			return it == null ? null : ok(o("description", it.get("description")));
+			return it == null ? null : ok(json("description", it.get("description")));
 		case "articleList":
 		case "supplyList":
 		case "demandList":
-			t = a.equals("articleList") ? "article" : a.replace("List", "");
-			String cid = p.get(t.equals("article") ? "cateId" : "id");
+			t = action.equals("articleList") ? "article" : action.replace("List", "");
+			String cid = params.get(t.equals("article") ? "cateId" : "id");
 			if (empty(cid)) {
 				return null;
 			}
@@ -294,7 +295,7 @@ public class StubServer implements HttpHandler {
 			return r;
 		case "over":
 			it = items.get("supply").get(id);
-			return it == null ? null : ok(o("logo", pic("supply", it), "introduce", it.get("introduce"), "name", it.get("name"),
+			return it == null ? null : ok(json("logo", pic("supply", it), "introduce", it.get("introduce"), "name", it.get("name"),
 					"address", it.get("address"), "phone", it.get("phone")));
 		case "doList":
 			it = items.get("demand").get(id);
@@ -302,21 +303,21 @@ public class StubServer implements HttpHandler {
 				return null;
 			}
 			JSONObject mer = merchant("id", it.getIntValue("sid"));
-			return ok(o("id", id, "name", it.get("name"), "unit", it.get("unit"), "price", it.get("price"), "demand", it.get("demand"),
+			return ok(json("id", id, "name", it.get("name"), "unit", it.get("unit"), "price", it.get("price"), "demand", it.get("demand"),
 					"sid", it.getIntValue("sid"), "sname", mer == null ? "" : mer.get("name"), "address", it.get("address"),
 					"logo", pic("demand", it), "phone", it.get("phone")));
 		case "commentList":
 		case "addComment":
 		case "delComment":
 			boolean all = empty(type) && pid == 0;
-			if (!all && it == null || a.equals("addComment") && (all || user == null || empty(p.get("content")))) {
+			if (!all && it == null || action.equals("addComment") && (all || user == null || empty(params.get("content")))) {
 				return null;
 			}
-			if (a.equals("addComment")) {
-				comments.add(0, o("ID", ++commentSeq, "type", type, "pid", pid, "tel", user.get("tel"), "content", p.get("content"),
+			if (action.equals("addComment")) {
+				comments.add(0, json("ID", ++commentSeq, "type", type, "pid", pid, "tel", user.get("tel"), "content", params.get("content"),
 						"timeStamp", System.currentTimeMillis() / 1000));
 			}
-			if (a.equals("delComment") && !comments.removeIf(c -> c.getIntValue("ID") == intval(p.get("comId")))) {
+			if (action.equals("delComment") && !comments.removeIf(c -> c.getIntValue("ID") == intval(params.get("comId")))) {
 				return null;
 			}
 			List<JSONObject> list = new ArrayList<>();
@@ -327,45 +328,45 @@ public class StubServer implements HttpHandler {
 			}
 			for (JSONObject c : page(list, "ID", maxID, minID)) {
 				JSONObject u = user(c.getString("tel"));
-				data.add(o("ID", c.get("ID"), "iconUrl", base + "upload/face/" + c.get("tel") + ".png", "nickname", u.get("nickname"),
+				data.add(json("ID", c.get("ID"), "iconUrl", base + "upload/face/" + c.get("tel") + ".png", "nickname", u.get("nickname"),
 						"content", c.get("content"), "username", c.get("tel"), "timeStamp", c.get("timeStamp")));
 			}
-			return a.equals("delComment") ? o("error", 0, "count", list.size()) : ok(data).fluentPut("count", list.size());
+			return action.equals("delComment") ? json("error", 0, "count", list.size()) : ok(data).fluentPut("count", list.size());
 		case "getFavoriteStatus":
 		case "changeFavorite":
-			String key = p.get("tel") + "|" + type + "|" + pid;
+			String key = params.get("tel") + "|" + type + "|" + pid;
 			if (user == null || it == null) {
 				return null;
 			}
-			if (a.equals("getFavoriteStatus")) {
-				return o("error", 0, "status", favorites.contains(key) ? 1 : 0);
+			if (action.equals("getFavoriteStatus")) {
+				return json("error", 0, "status", favorites.contains(key) ? 1 : 0);
 			}
-			if ("add".equals(p.get("action"))) {
+			if ("add".equals(params.get("action"))) {
 				favorites.add(key);
-			} else if ("del".equals(p.get("action"))) {
+			} else if ("del".equals(params.get("action"))) {
 				favorites.remove(key);
 			} else {
 				return null;
 			}
-			return o("error", 0);
+			return json("error", 0);
 		case "getShareContent":
-			return it == null ? null : o("error", 0, "content", String.format(seed.getString("shareText"), title(it)));
+			return it == null ? null : json("error", 0, "content", String.format(seed.getString("shareText"), title(it)));
 		case "addShareNum":
 			if (it == null) {
 				return null;
 			}
 			shares.merge(type + "|" + pid, 1, Integer::sum);
-			return o("error", 0);
+			return json("error", 0);
 		case "login":
-			return user == null || !user.getString("password").equals(p.get("password")) ? null
-					: ok(o("nickname", user.get("nickname"), "sex", user.get("sex")));
+			return user == null || !user.getString("password").equals(params.get("password")) ? null
+					: ok(json("nickname", user.get("nickname"), "sex", user.get("sex")));
 		case "getInfo":
 		case "individual":
 			if (user == null) {
 				return null;
 			}
 			mer = merchant("uid", user.getIntValue("id"));
-			if (a.equals("getInfo")) {
+			if (action.equals("getInfo")) {
 				return ok(mer);
 			}
 			for (JSONObject x : items.get("supply").values()) {
@@ -384,22 +385,22 @@ public class StubServer implements HttpHandler {
 				String[] k = f.split("\\|");
 				if (k[0].equals(user.getString("tel"))) {
 					JSONObject x = items.get(k[1]).get(Integer.parseInt(k[2]));
-					data.add(o("type", k[1], "id", x.get("id"), "title", title(x), "logo", pic(k[1], x)));
+					data.add(json("type", k[1], "id", x.get("id"), "title", title(x), "logo", pic(k[1], x)));
 				}
 			}
 			return ok(data);
 		case "perfect":
-			if (user == null || empty(p.get("nickname"))) {
+			if (user == null || empty(params.get("nickname"))) {
 				return null;
 			}
-			user.put("nickname", p.get("nickname"));
-			user.put("sex", p.get("sex"));
-			return o("error", 0);
+			user.put("nickname", params.get("nickname"));
+			user.put("sex", params.get("sex"));
+			return json("error", 0);
 		case "uploadFace":
-			if (user == null || up.isEmpty()) {
+			if (user == null || uploads.isEmpty()) {
 				return null;
 			}
-			files.put("upload/face/" + user.get("tel") + ".png", up.values().iterator().next());
+			files.put("upload/face/" + user.get("tel") + ".png", uploads.values().iterator().next());
 			return ok("upload/face/" + user.get("tel") + ".png");
 		case "addDemand":
 			String[] fields = { "name", "price", "unit", "number", "deadline", "demand" };
@@ -408,20 +409,20 @@ public class StubServer implements HttpHandler {
 			}
 			mer = merchant("uid", user.getIntValue("id"));
 			TreeMap<Integer, JSONObject> ds = items.get("demand");
-			it = o("cate", seed.get("newDemandCate"), "id", ds.firstKey() + 1, "phone", user.get("tel"),
+			it = json("cate", seed.get("newDemandCate"), "id", ds.firstKey() + 1, "phone", user.get("tel"),
 					"address", mer == null ? "" : mer.get("address"), "sid", mer == null ? 0 : mer.getIntValue("id"));
 			for (String f : fields) {
-				if (empty(p.get(f))) {
+				if (empty(params.get(f))) {
 					return null;
 				}
-				it.put(f, p.get(f));
+				it.put(f, params.get(f));
 			}
 			ds.put(ds.firstKey() + 1, it);
-			return o("error", 0);
+			return json("error", 0);
 		case "test":
 			JSONObject echo = new JSONObject(true);
-			echo.putAll(p);
-			for (Map.Entry<String, byte[]> f : up.entrySet()) {
+			echo.putAll(params);
+			for (Map.Entry<String, byte[]> f : uploads.entrySet()) {
 				echo.put(f.getKey(), f.getValue().length);
 			}
 			return ok(echo);
@@ -440,16 +441,16 @@ public class StubServer implements HttpHandler {
 		}
 		switch (type) {
 		case "images":
-			return o("ID", id, "imgUrl", base + pic(type, it), "title", it.get("title"), "favoriteNum", fv, "commentNum", cm, "shareNum", sh);
+			return json("ID", id, "imgUrl", base + pic(type, it), "title", it.get("title"), "favoriteNum", fv, "commentNum", cm, "shareNum", sh);
 		case "video":
-			return o("ID", id, "title", it.get("title"), "thumbUrl", base + pic(type, it), "mediaUrl", base + "upload/video/v" + id + ".mp4",
+			return json("ID", id, "title", it.get("title"), "thumbUrl", base + pic(type, it), "mediaUrl", base + "upload/video/v" + id + ".mp4",
 					"commentNum", cm, "favoriteNum", fv, "shareNum", sh);
 		case "article":
-			return o("ID", id, "title", it.get("title"), "source", it.get("source"), "content", it.get("content"), "date", it.get("date"),
+			return json("ID", id, "title", it.get("title"), "source", it.get("source"), "content", it.get("content"), "date", it.get("date"),
 					"shareNum", sh, "favoriteNum", fv, "commentNum", cm, "imageOri", it.getBooleanValue("pics") ? "upload/article/a" + id + ".png" : null,
 					"imageSub", pic(type, it), "url", base + "article/" + id + ".html");
 		default:
-			JSONObject r = o("id", id, "name", it.get("name"), "introduce", it.get(type.equals("demand") ? "demand" : "introduce"),
+			JSONObject r = json("id", id, "name", it.get("name"), "introduce", it.get(type.equals("demand") ? "demand" : "introduce"),
 					"logo", pic(type, it), "phone", it.get("phone"), "comment", cm, "favorites", fv, "share", sh);
 			return type.equals("demand") ? r.fluentPut("demand", it.get("demand")) : r;
 		}
@@ -524,10 +525,10 @@ public class StubServer implements HttpHandler {
 	}
 
 	private static JSONObject ok(Object data) {
-		return o("error", 0, "data", data);
+		return json("error", 0, "data", data);
 	}
 
-	private static JSONObject o(Object... kv) {
+	private static JSONObject json(Object... kv) {
 		JSONObject r = new JSONObject(true);
 		for (int i = 0; i < kv.length; i += 2) {
 			r.put((String) kv[i], kv[i + 1]);
@@ -549,28 +550,28 @@ public class StubServer implements HttpHandler {
 		}
 	}
 
-	private static void query(String q, Map<String, String> p) {
+	private static void query(String q, Map<String, String> params) {
 		for (String kv : q == null ? new String[0] : q.split("&")) {
 			int eq = kv.indexOf('=');
 			if (!kv.isEmpty()) {
-				p.put(URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), UTF_8), eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), UTF_8));
+				params.put(URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), UTF_8), eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), UTF_8));
 			}
 		}
 	}
 
-	/** Splits a multipart/form-data body: text parts into p, file parts into files. */
-	private static void multipart(byte[] in, String ct, Map<String, String> p, Map<String, byte[]> files) {
-		String boundary = "--" + ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+	/** Splits a multipart/form-data body: text parts into params, file parts into uploads. */
+	private static void multipart(byte[] in, String contentType, Map<String, String> params, Map<String, byte[]> uploads) {
+		String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
 		for (String part : new String(in, ISO_8859_1).split(Pattern.quote(boundary))) {
-			int h = part.indexOf("\r\n\r\n");
-			Matcher n = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(h < 0 ? "" : part.substring(0, h));
-			if (n.find()) {
-				String v = part.substring(h + 4);
-				byte[] b = (v.endsWith("\r\n") ? v.substring(0, v.length() - 2) : v).getBytes(ISO_8859_1);
-				if (part.substring(0, h).contains("filename=")) {
-					files.put(n.group(1), b);
+			int headerEnd = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headerEnd < 0 ? "" : part.substring(0, headerEnd));
+			if (name.find()) {
+				String value = part.substring(headerEnd + 4);
+				byte[] bytes = (value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value).getBytes(ISO_8859_1);
+				if (part.substring(0, headerEnd).contains("filename=")) {
+					uploads.put(name.group(1), bytes);
 				} else {
-					p.put(n.group(1), new String(b, UTF_8));
+					params.put(name.group(1), new String(bytes, UTF_8));
 				}
 			}
 		}
@@ -578,23 +579,23 @@ public class StubServer implements HttpHandler {
 
 	/** A solid-colour PNG whose colour and height come from the path's hash. */
 	private static byte[] png(String path) throws IOException {
-		int h = path.hashCode(), w = 240, ht = 160 + (h >>> 8 & 127);
-		byte[] row = new byte[1 + w * 3];
-		for (int x = 0; x < w; x++) {
-			row[1 + x * 3] = (byte) (h >> 16 | 64);
-			row[2 + x * 3] = (byte) (h >> 8 | 64);
-			row[3 + x * 3] = (byte) (h | 64);
+		int hash = path.hashCode(), width = 240, height = 160 + (hash >>> 8 & 127);
+		byte[] row = new byte[1 + width * 3];
+		for (int x = 0; x < width; x++) {
+			row[1 + x * 3] = (byte) (hash >> 16 | 64);
+			row[2 + x * 3] = (byte) (hash >> 8 | 64);
+			row[3 + x * 3] = (byte) (hash | 64);
 		}
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
-		try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-			for (int y = 0; y < ht; y++) {
-				d.write(row);
+		ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+		try (DeflaterOutputStream deflater = new DeflaterOutputStream(compressed)) {
+			for (int y = 0; y < height; y++) {
+				deflater.write(row);
 			}
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(new byte[] { (byte) 137, 80, 78, 71, 13, 10, 26, 10 });
-		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(ht).put(new byte[] { 8, 2, 0, 0, 0 }).array());
-		chunk(out, "IDAT", z.toByteArray());
+		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[] { 8, 2, 0, 0, 0 }).array());
+		chunk(out, "IDAT", compressed.toByteArray());
 		chunk(out, "IEND", new byte[0]);
 		return out.toByteArray();
 	}
