@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the article lists of styles 11-15 and InformationDetailActivity. */
+/** The article lists of styles 11-15 and InformationDetailActivity. */
 public class ArticleTest extends AppTestCase {
 
 	@Test
@@ -54,7 +54,7 @@ public class ArticleTest extends AppTestCase {
 		waitFor("the second tab", () -> rows(list) == 5);
 		assertEquals(2, list.getHeaderViewsCount());
 		assertEquals("公告快讯 1", title(open(home, list, 3)));
-		AdapterView<?> gallery = (AdapterView<?>) list.getAdapter().getView(1, null, list).findViewById(R.id.home_gallery);
+		AdapterView<?> gallery = list.getAdapter().getView(1, null, list).findViewById(R.id.home_gallery);
 		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
 		assertEquals("平台公告 3", title(follow(home, InformationDetailActivity.class)));
 	}
@@ -141,7 +141,7 @@ public class ArticleTest extends AppTestCase {
 		assertEquals(first, list.getHeaderViewsCount());
 		assertEquals(String.format(title, 12), title(open(home, list, first + 1)));
 		if (carousel) {
-			AdapterView<?> gallery = (AdapterView<?>) list.getAdapter().getView(1, null, list).findViewById(R.id.home_gallery);
+			AdapterView<?> gallery = list.getAdapter().getView(1, null, list).findViewById(R.id.home_gallery);
 			assertEquals(5, gallery.getCount());
 			gallery.performItemClick(gallery.getAdapter().getView(2, null, gallery), 2, 2);
 			assertEquals(String.format(title, 11), title(follow(home, InformationDetailActivity.class)));
@@ -169,13 +169,13 @@ public class ArticleTest extends AppTestCase {
 	}
 
 	private static OrientListView list(PagerActivity home, int page, int id) {
-		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-		return (OrientListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(id);
+		ViewPager pager = home.findViewById(R.id.pager);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(id);
 	}
 
 	private static int rows(OrientListView list) {
-		ListAdapter a = list.getAdapter();
-		return a == null ? -1 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		ListAdapter adapter = list.getAdapter();
+		return adapter == null ? -1 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static View footer(OrientListView list) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: login through the sliding menu's user entry, and the user center's screens. */
+/** Login through the sliding menu's user entry, and the user center's screens. */
 public class UserCenterTest extends AppTestCase {
 
 	@Test
@@ -59,7 +60,7 @@ public class UserCenterTest extends AppTestCase {
 		type(login, R.id.login_password, USER_PASSWORD);
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor("the login", login::isFinishing);
-		assertEquals(USER, home.getSharedPreferences("config", 0).getString("username", null));
+		assertEquals(USER, home.getSharedPreferences("config", Context.MODE_PRIVATE).getString("username", null));
 
 		AdminCenterActivity center = openEntry(home, AdminCenterActivity.class);
 		assertEquals(USER, text(center, R.id.textView1));
@@ -68,7 +69,7 @@ public class UserCenterTest extends AppTestCase {
 		confirm();
 		waitFor("the logout", () -> shadowOf(center).peekNextStartedActivity() != null);
 		follow(center, LoginActivity.class);
-		assertNull(home.getSharedPreferences("config", 0).getString("username", null));
+		assertNull(home.getSharedPreferences("config", Context.MODE_PRIVATE).getString("username", null));
 		openEntry(home, LoginActivity.class);
 	}
 
@@ -81,7 +82,7 @@ public class UserCenterTest extends AppTestCase {
 		started(center, R.id.sharelayout, ShareActivity_1.class);
 
 		center.findViewById(R.id.shoucanglayout).performClick();
-		ListView favourites = (ListView) follow(center, CollectActivity.class).findViewById(R.id.collect_list);
+		ListView favourites = follow(center, CollectActivity.class).findViewById(R.id.collect_list);
 		waitFor("the favourites", () -> favourites.getAdapter().getCount() == 2);
 		assertEquals("新鲜蔬菜批发 13号", row(favourites, 0, R.id.name));
 		assertEquals("厨艺教学 第13集", row(favourites, 1, R.id.name));
@@ -91,7 +92,7 @@ public class UserCenterTest extends AppTestCase {
 		center.findViewById(R.id.suppuly_btn).performClick();
 		MerchantManageActivity merchant = follow(center, MerchantManageActivity.class);
 		assertEquals("张记海鲜批发行", text(merchant, R.id.merchant_name));
-		ListView supplies = (ListView) merchant.findViewById(R.id.merchant_supply_list);
+		ListView supplies = merchant.findViewById(R.id.merchant_supply_list);
 		assertEquals(3, supplies.getAdapter().getCount());
 		assertEquals("张记海鲜 3号", row(supplies, 0, R.id.name));
 	}

@@ -87,14 +87,14 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Job 1: the splash fetches menus and share keys, fades in and opens the home screen. */
+	/** The splash fetches menus and share keys, fades in and opens the home screen. */
 	protected static PagerActivity startHome() {
 		Activity welcome = Robolectric.buildActivity(WelcomeActivty.class).setup().get();
 		waitFor("the splash to open the home screen", () -> shadowOf(welcome).peekNextStartedActivity() != null);
 		return follow(welcome, PagerActivity.class);
 	}
 
-	/** Job 2: picks the first menu of the given list style in the sliding menu, as a user would. */
+	/** Picks the first menu of the given list style in the sliding menu, as a user would. */
 	protected static PagerActivity openCategory(int style) {
 		PagerActivity home = startHome();
 		settle();
@@ -107,7 +107,7 @@ public abstract class AppTestCase {
 		List<TitleBean> menus = (List<TitleBean>) home.getIntent().getSerializableExtra("menus");
 		for (int i = 0; i < menus.size(); i++) {
 			if (menus.get(i).getListShowStyle() == style) {
-				ListView menu = (ListView) home.findViewById(R.id.jlv_navigationMenu);
+				ListView menu = home.findViewById(R.id.jlv_navigationMenu);
 				home.findViewById(R.id.jbt_title_left).performClick();
 				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
 				settle();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CommentTest extends AppTestCase {
 
-	/** Job 6: a video's comments, newest first with floors; a logged-in user posts one. */
+	/** A video's comments, newest first with floors; a logged-in user posts one. */
 	@Test
 	public void commentOnAVideo() {
 		loginAs(USER);
@@ -125,7 +125,7 @@ public class CommentTest extends AppTestCase {
 	}
 
 	private static ListView list(CommentActivity comments) {
-		return (ListView) comments.findViewById(R.id.jxlv_commentList);
+		return comments.findViewById(R.id.jxlv_commentList);
 	}
 
 	private static void send(CommentActivity comments, String content) {

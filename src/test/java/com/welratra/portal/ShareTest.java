@@ -27,12 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: sharing an item (ShareActivity) and free text (ShareActivity_1). */
+/** Sharing an item (ShareActivity) and free text (ShareActivity_1). */
 public class ShareTest extends AppTestCase {
 
 	private static final String TEXT = "我发现了一条好内容：“厨艺教学 第13集”，快来看看吧！";
 
-	/** Job 7: video detail -> share: the server's text, WeChat hand-over, the count after a round trip. */
+	/** Video detail -> share: the server's text, WeChat hand-over, the count after a round trip. */
 	@Test
 	public void videoSharedToWeChatCountsOnServer() {
 		loginAs(USER);
@@ -53,9 +53,9 @@ public class ShareTest extends AppTestCase {
 	/** ShareActivity's rules: login first, empty text, SMS, WeChat/Moments/Weibo absent and present, Weibo's answers. */
 	@Test
 	public void shareModesAndWeiboResponse() {
-		ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class,
+		ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class,
 				new Intent().putExtra("pid", 13).putExtra("type", "video")).setup();
-		ShareActivity share = c.get();
+		ShareActivity share = controller.get();
 		waitFor("the share text", () -> share.findViewById(R.id.jet_shareInfo) != null);
 		assertEquals(LoginActivity.class.getName(), pick(share, 0).getComponent().getClassName());
 		loginAs(USER);
@@ -75,7 +75,7 @@ public class ShareTest extends AppTestCase {
 		assertEquals("com.sina.weibo -1 " + TEXT, handed(pick(share, 3)));
 		String[] answers = { "分享成功", "已取消分享", "分享失败Error Message: 网络异常" };
 		for (int code = 0; code < 3; code++) {
-			c.newIntent(new Intent().putExtra("errCode", code).putExtra("errMsg", "网络异常"));
+			controller.newIntent(new Intent().putExtra("errCode", code).putExtra("errMsg", "网络异常"));
 			assertEquals(answers[code], ShadowToast.getTextOfLatestToast());
 		}
 		((EditText) share.findViewById(R.id.jet_shareInfo)).setText("");
@@ -95,7 +95,7 @@ public class ShareTest extends AppTestCase {
 		assertEquals("com.tencent.mm 0 好吃", handed(pick(share, 1)));
 	}
 
-	/** Job 7: the user center's share entry opens the free-text share; empty text is refused. */
+	/** The user center's share entry opens the free-text share; empty text is refused. */
 	@Test
 	public void freeTextShareFromUserCenter() {
 		loginAs(USER);
@@ -115,11 +115,11 @@ public class ShareTest extends AppTestCase {
 
 	/** the list of the first video category (13 videos: 10 rows, the cover, header and footer) */
 	private static XListView videos() {
-		ViewGroup pager = (ViewGroup) openCategory(31).findViewById(R.id.pager);
+		ViewGroup pager = openCategory(31).findViewById(R.id.pager);
 		XListView[] list = new XListView[1];
 		waitFor("the videos", () -> {
 			for (int i = 0; i < pager.getChildCount(); i++) {
-				XListView l = (XListView) pager.getChildAt(i).findViewById(R.id.jxlv_mediaList);
+				XListView l = pager.getChildAt(i).findViewById(R.id.jxlv_mediaList);
 				list[0] = l.getAdapter().getCount() == 13 ? l : list[0];
 			}
 			return list[0] != null;
