@@ -65,7 +65,6 @@ public class BanarAdapter extends BaseAdapter {
 		return position;
 	}
 
-	@SuppressWarnings("static-access")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 

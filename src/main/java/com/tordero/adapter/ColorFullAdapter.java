@@ -84,7 +84,6 @@ public class ColorFullAdapter extends BaseAdapter {
 		return 2;
 	}
 
-	@SuppressWarnings("static-access")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 

@@ -60,7 +60,6 @@ public class DetaileAdapter extends BaseAdapter {
 		return position;
 	}
 
-	@SuppressWarnings("static-access")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 

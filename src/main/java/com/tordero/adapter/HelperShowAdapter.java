@@ -56,7 +56,6 @@ public class HelperShowAdapter extends BaseAdapter {
 		return position;
 	}
 
-	@SuppressWarnings("static-access")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 

@@ -63,15 +63,15 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 			tenantid, sort, status, uid;
 
 	/**
-	 * Built when the activity object is constructed, so BaseApp's instance must already exist. The
+	 * Built when the activity object is constructed, so BaseApp must already have set APP_SERVICE. The
 	 * tel value is appended per request.
 	 */
-	String mFirstURL = BaseApp.getInstance().APP_SERVICE
+	String mFirstURL = BaseApp.APP_SERVICE
 			+ "/index.php?m=interface&a=getInfo&tenantid=" + BaseApp.Tenantid
 			+ "&tel=";
 
 	// 商家信息取到后才有值，在商家字段之后写入
-	volatile String error4;
+	volatile String merchantError;
 
 	boolean addOrChange;
 
@@ -184,7 +184,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 
 		// 供应界面（activity）
 		case R.id.suppuly_btn:
-			if (error4 == null || mData == null) { // 商家信息或供应列表尚未取到
+			if (merchantError == null || mData == null) { // 商家信息或供应列表尚未取到
 				Toast.makeText(getApplicationContext(), "商家信息尚未取到，请稍候", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -330,7 +330,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 						uid = obj.getString("uid");
 					}
 					// 读取键值
-					error4 = jsonobj.getString("error");
+					merchantError = jsonobj.getString("error");
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -361,7 +361,7 @@ public class AdminCenterActivity extends Activity implements View.OnClickListene
 		new AsyncTask<Void, Void, Void>() {
 			protected Void doInBackground(Void... params) {
 				try {
-					StringBuilder buf = new StringBuilder(BaseApp.getInstance().APP_SERVICE
+					StringBuilder buf = new StringBuilder(BaseApp.APP_SERVICE
 							+ "/index.php?m=Interface&a=individual&tenantid="
 							+ BaseApp.Tenantid);
 					// URLEncoder.encode throws NullPointerException for a null username. The catch

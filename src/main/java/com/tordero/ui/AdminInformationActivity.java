@@ -61,7 +61,7 @@ public class AdminInformationActivity extends Activity implements View.OnClickLi
 	Uri uri;
 	ImageView image;
 	private String picPath = null;
-	String mProfileURL = BaseApp.getInstance().APP_SERVICE + "index.php?m=Interface&a=perfect&tenantid="
+	String mProfileURL = BaseApp.APP_SERVICE + "index.php?m=Interface&a=perfect&tenantid="
 			+ BaseApp.Tenantid;
 	String error;// 服务器返回的json中的error状态码
 

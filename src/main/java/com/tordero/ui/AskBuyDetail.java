@@ -126,7 +126,7 @@ public class AskBuyDetail extends Activity implements View.OnClickListener {
 			protected Void doInBackground(Void... params) {
 				try {
 					// 根据id初始化一个url
-					String detailURL = BaseApp.getInstance().APP_SERVICE
+					String detailURL = BaseApp.APP_SERVICE
 							+ "index.php?m=Interface&a=doList&tenantid=" + BaseApp.Tenantid;
 					detailURL += "&id=" + URLEncoder.encode(id, "UTF-8");
 					URL url = new URL(detailURL);

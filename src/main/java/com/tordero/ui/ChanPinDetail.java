@@ -205,7 +205,7 @@ public class ChanPinDetail extends Activity implements OnClickListener
 			{
 				try
 				{
-					StringBuilder buf = new StringBuilder(String.valueOf(BaseApp.getInstance().APP_SERVICE));
+					StringBuilder buf = new StringBuilder(String.valueOf(BaseApp.APP_SERVICE));
 					buf.append("index.php?&m=Interface&a=over&");
 					buf.append("tenantid=" + BaseApp.Tenantid);
 					// The id is URL-encoded because it goes into the query string. The tenant id

@@ -372,7 +372,7 @@ public class Image2LeftFragment extends Fragment {
 	private String buildListUrl(String maxId, String minId) {
 		// For example, maxId "0", minId "57" and categoryID 3 end the URL with
 		// "&maxID=0&minID=57&cateId=3".
-		StringBuffer buf = new StringBuffer(BaseApp.getInstance().APP_SERVICE);
+		StringBuffer buf = new StringBuffer(BaseApp.APP_SERVICE);
 		buf.append("index.php?m=interface&a=articleList&tenantid=");
 		buf.append(BaseApp.Tenantid);
 		buf.append("&maxID=");
@@ -393,7 +393,7 @@ public class Image2LeftFragment extends Fragment {
 			protected List<HashMap<String, Object>> doInBackground(Void... params) {
 				try {
 
-					StringBuffer buf = new StringBuffer(BaseApp.getInstance().APP_SERVICE);
+					StringBuffer buf = new StringBuffer(BaseApp.APP_SERVICE);
 					buf.append("index.php?m=interface&a=articleList&tenantid=");
 					buf.append(BaseApp.Tenantid);
 					// maxID comes from ListIterator.getMax over the current list, with minID fixed
@@ -450,7 +450,7 @@ public class Image2LeftFragment extends Fragment {
 			protected List<HashMap<String, Object>> doInBackground(Void... params) {
 				try {
 
-					StringBuffer buf = new StringBuffer(BaseApp.getInstance().APP_SERVICE);
+					StringBuffer buf = new StringBuffer(BaseApp.APP_SERVICE);
 					buf.append("index.php?m=interface&a=articleList&tenantid=");
 					buf.append(BaseApp.Tenantid);
 					buf.append("&maxID=0&minID=");

@@ -444,7 +444,7 @@ public class ImageToRightFragment extends Fragment {
 				// This condition decides whether the gallery header is added. skipActivity repeats
 				// it to choose its offset of 2 or 1.
 				if (mGallData != null && mGallData.size() != 0) {
-					// -1 is MATCH_PARENT; the header is 280 px tall.
+					// The header is 280 px tall.
 					header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 280));
 					textView1.setText("行业门户");
 					textView1.setTextSize(13);
@@ -455,7 +455,6 @@ public class ImageToRightFragment extends Fragment {
 					// The indicator count equals the gallery count, so the positions passed to
 					// setSeletion stay in range.
 					mMyView.setCount(mGalleryAdapter.getCount());
-					// 17 is Gravity.CENTER.
 					mGallery.setGravity(Gravity.CENTER);
 					mGallery.setSpacing(0);
 					mGallery.setAdapter(mGalleryAdapter);

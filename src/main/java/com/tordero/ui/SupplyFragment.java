@@ -176,7 +176,7 @@ public class SupplyFragment extends Fragment{
 					// Paging asks for items older than the last loaded id (maxID=0, minID=last
 					// id). homeNews must already hold at least one item; if it is empty, the
 					// exception is caught and nothing is added.
-					StringBuilder buf = new StringBuilder(BaseApp.getInstance().APP_SERVICE + "index.php?m=Interface&id="+categoryID+"&a=supplyList&maxID=0&minID="
+					StringBuilder buf = new StringBuilder(BaseApp.APP_SERVICE + "index.php?m=Interface&id="+categoryID+"&a=supplyList&maxID=0&minID="
 							+ homeNews.get(homeNews.size() - 1).get("id")+"&tenantid="+BaseApp.Tenantid);
 					URL url = new URL(buf.toString());
 					HttpURLConnection conn = (HttpURLConnection) url
@@ -252,7 +252,7 @@ public class SupplyFragment extends Fragment{
 					// A refresh asks for items newer than the newest loaded id (maxID=that id,
 					// minID=0). With nothing loaded both are 0, as in the initial load, and the
 					// newest batch is returned.
-					StringBuilder buf = new StringBuilder(BaseApp.getInstance().APP_SERVICE+ "index.php?m=Interface&id="+categoryID+"&a=supplyList&maxID="+ ListIterator.getMax(homeNews)+"&minID=0&tenantid="+BaseApp.Tenantid);
+					StringBuilder buf = new StringBuilder(BaseApp.APP_SERVICE+ "index.php?m=Interface&id="+categoryID+"&a=supplyList&maxID="+ ListIterator.getMax(homeNews)+"&minID=0&tenantid="+BaseApp.Tenantid);
 					
 					URL url = new URL(buf.toString());
 					HttpURLConnection conn = (HttpURLConnection) url
@@ -320,7 +320,7 @@ public class SupplyFragment extends Fragment{
         @Override
         public void run() {
         	try {
-        		String requestUrl = BaseApp.getInstance().APP_SERVICE+"index.php?m=Interface&id="+categoryID+"&a=supplyList&maxID=0&minID=0&tenantid="+BaseApp.Tenantid;
+        		String requestUrl = BaseApp.APP_SERVICE+"index.php?m=Interface&id="+categoryID+"&a=supplyList&maxID=0&minID=0&tenantid="+BaseApp.Tenantid;
         		StringBuilder buf = new StringBuilder(requestUrl);
         		HttpURLConnection conn = httpConn(buf);
         		if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){

@@ -88,7 +88,7 @@ public class UserCenterTest extends AppTestCase {
 		assertEquals("厨艺教学 第13集", row(favourites, 1, R.id.name));
 
 		// the merchant comes on a thread of its own (the center's supply list came before the favourites)
-		waitFor("the merchant", () -> center.error4 != null);
+		waitFor("the merchant", () -> center.merchantError != null);
 		center.findViewById(R.id.suppuly_btn).performClick();
 		MerchantManageActivity merchant = follow(center, MerchantManageActivity.class);
 		assertEquals("张记海鲜批发行", text(merchant, R.id.merchant_name));
