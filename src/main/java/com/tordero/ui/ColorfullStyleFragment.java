@@ -36,7 +36,7 @@ public class ColorfullStyleFragment extends Fragment {
 	List<HashMap<String, Object>> mloadData = new ArrayList();
 	List<HashMap<String, Object>> mData = new ArrayList();
 	ColorFullAdapter leftAdapter;
-	OrientListView imag_left_list;
+	OrientListView listView;
 	private ProgressDialog dialog;
 	int categoryID;
 
@@ -52,11 +52,11 @@ public class ColorfullStyleFragment extends Fragment {
 
 		GlobalValues.articleInfos = getData();
 		mDatas = GlobalValues.articleInfos;
-		imag_left_list = (OrientListView) view.findViewById(R.id.ListView1);
+		listView = (OrientListView) view.findViewById(R.id.ListView1);
 		leftAdapter = new ColorFullAdapter(getActivity(), mDatas);
 		NewsPicDownloader.Mode banaMode = NewsPicDownloader.Mode.CORRECT;
 		leftAdapter.getImageDownloader().setMode(banaMode);
-		imag_left_list.setonRefreshListener(new OrientListView.OnRefreshListener() {
+		listView.setonRefreshListener(new OrientListView.OnRefreshListener() {
 
 			@Override
 			public void onRefresh() {
@@ -71,9 +71,9 @@ public class ColorfullStyleFragment extends Fragment {
 			}
 
 		});
-		imag_left_list.setVisibility(View.VISIBLE);
-		imag_left_list.setAdapter(leftAdapter);
-		imag_left_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setVisibility(View.VISIBLE);
+		listView.setAdapter(leftAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -284,11 +284,11 @@ public class ColorfullStyleFragment extends Fragment {
 					// the newer articles go on top of the shown ones; an empty batch changes nothing
 					mDatas.addAll(0, refdata);
 					leftAdapter.notifyDataSetChanged();
-					imag_left_list.setSelection(0);
+					listView.setSelection(0);
 
 				}
 
-				imag_left_list.onRefreshComplete();
+				listView.onRefreshComplete();
 
 			}
 		}.execute(null, null);
@@ -381,16 +381,16 @@ public class ColorfullStyleFragment extends Fragment {
 					// fewer than a full page means there is nothing more to load
 					if (lodata.size() < 10) {
 						mDatas.addAll(lodata);
-						imag_left_list.setSelection(mDatas.size());
+						listView.setSelection(mDatas.size());
 						leftAdapter.notifyDataSetChanged();
-						imag_left_list.removeFooterView();
+						listView.removeFooterView();
 					} else {
 						mDatas.addAll(lodata);
-						imag_left_list.setSelection(mDatas.size());
+						listView.setSelection(mDatas.size());
 						leftAdapter.notifyDataSetChanged();
 					}
 				}
-				imag_left_list.onNextPageComplete();
+				listView.onNextPageComplete();
 			}
 		}.execute(null, null);
 	}

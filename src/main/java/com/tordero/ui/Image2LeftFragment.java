@@ -63,7 +63,7 @@ public class Image2LeftFragment extends Fragment {
 	GalleryAdapter mGalleryAdapter;
 	List<HashMap<String, Object>> mGallData;
 
-	List<HashMap<String, Object>> httpData1;
+	List<HashMap<String, Object>> nextPageData;
 
 	private ProgressDialog dialog;
 	FlowIndicator mMyView;
@@ -289,9 +289,9 @@ public class Image2LeftFragment extends Fragment {
 					// getJSONArray throws when "lunbo" is absent. Catching it here lets the
 					// article list load without a carousel.
 					try {
-						JSONArray array1 = jsonobj.getJSONArray("lunbo");
-						if (array1 != null && array1.length() > 0) {
-							mGallData = getHttpData(array1);
+						JSONArray galleryArray = jsonobj.getJSONArray("lunbo");
+						if (galleryArray != null && galleryArray.length() > 0) {
+							mGallData = getHttpData(galleryArray);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -471,12 +471,12 @@ public class Image2LeftFragment extends Fragment {
 								// The previous page was already copied into mListData by addAll,
 								// and getHttpData returns a new list each call, so this clear
 								// never removes rows already shown.
-								if (httpData1 != null) {
-									httpData1.clear();
+								if (nextPageData != null) {
+									nextPageData.clear();
 								}
-								httpData1 = getHttpData(array);
-								if (httpData1.size() > 0) {
-									return httpData1;
+								nextPageData = getHttpData(array);
+								if (nextPageData.size() > 0) {
+									return nextPageData;
 								}
 							}
 						} catch (Exception e) {

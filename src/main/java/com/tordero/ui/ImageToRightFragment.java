@@ -57,7 +57,7 @@ public class ImageToRightFragment extends Fragment {
 	private ProgressDialog dialog;
 	List<HashMap<String, Object>> mTempData;
 	// 数据源
-	List<HashMap<String, Object>> mGallData, httpData1;
+	List<HashMap<String, Object>> mGallData, nextPageData;
 	List<HashMap<String, Object>> mListData = new ArrayList<HashMap<String, Object>>();
 	GalleryAdapter mGalleryAdapter;
 	int categoryID;
@@ -352,12 +352,12 @@ public class ImageToRightFragment extends Fragment {
 						try {
 							JSONArray array = jsonobj.getJSONArray("data");
 							if (array != null && !"null".equals(array)) {
-								if (httpData1 != null) {
-									httpData1.clear();
+								if (nextPageData != null) {
+									nextPageData.clear();
 								}
-								httpData1 = getHttpData(array);
-								if (httpData1.size() > 0) {
-									return httpData1;
+								nextPageData = getHttpData(array);
+								if (nextPageData.size() > 0) {
+									return nextPageData;
 								}
 							}
 						} catch (Exception e) {
@@ -411,10 +411,10 @@ public class ImageToRightFragment extends Fragment {
 					// "lunbo" is optional. If it is absent or empty, mGallData stays null and the
 					// list is shown without the gallery header.
 					try {
-						JSONArray array1 = jsonobj.getJSONArray("lunbo");
+						JSONArray galleryArray = jsonobj.getJSONArray("lunbo");
 
-						if (array1 != null && array1.length() > 0) {
-							mGallData = getHttpData(array1);
+						if (galleryArray != null && galleryArray.length() > 0) {
+							mGallData = getHttpData(galleryArray);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

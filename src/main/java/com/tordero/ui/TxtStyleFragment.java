@@ -54,7 +54,7 @@ public class TxtStyleFragment extends Fragment {
 	GalleryAdapter mGalleryAdapter;
 	List<HashMap<String, Object>> mListData = new ArrayList<HashMap<String, Object>>();
 	List<HashMap<String, Object>> mTempData;
-	List<HashMap<String, Object>> httpData1;
+	List<HashMap<String, Object>> nextPageData;
 	TxtStyleAdapter newsAdapter;
 	int categoryID;
 	String minId;
@@ -275,7 +275,7 @@ public class TxtStyleFragment extends Fragment {
 	private List<HashMap<String, Object>> getHttpData(JSONArray jsonarray)
 			throws JSONException {
 		
-		// Each call returns a new list, so mGallData, mListData and httpData1 never share one.
+		// Each call returns a new list, so mGallData, mListData and nextPageData never share one.
 		mTempData = new ArrayList<HashMap<String, Object>>();
 		
 		if (mTempData.size() > 0) {
@@ -412,9 +412,9 @@ public class TxtStyleFragment extends Fragment {
 					// and no gallery header is shown. "data" is required, and if it is missing the
 					// list stays empty.
 					try {
-						JSONArray jsonarray1 = jsonobj.getJSONArray("lunbo");
-						if (jsonarray1 != null && jsonarray1.length() > 0) {
-							mGallData = getHttpData(jsonarray1);
+						JSONArray galleryArray = jsonobj.getJSONArray("lunbo");
+						if (galleryArray != null && galleryArray.length() > 0) {
+							mGallData = getHttpData(galleryArray);
 						}
 
 					} catch (Exception e) {
@@ -537,12 +537,12 @@ public class TxtStyleFragment extends Fragment {
 							if (jsonarray != null && !"null".equals(jsonarray)) {
 								// The old batch can be cleared safely because its rows were
 								// already copied into mListData by addAll.
-								if (httpData1 != null) {
-									httpData1.clear();
+								if (nextPageData != null) {
+									nextPageData.clear();
 								}
-								httpData1 = getHttpData(jsonarray);
-								if (httpData1.size() > 0) {
-									return httpData1;
+								nextPageData = getHttpData(jsonarray);
+								if (nextPageData.size() > 0) {
+									return nextPageData;
 								}
 							}
 						} catch (Exception e) {
