@@ -30,8 +30,10 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -45,6 +47,7 @@ public class StubServer implements HttpHandler {
 	private final HttpServer server;
 	private final ServerSocket front;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
+	private final Future<?> accepting;
 	private final JSONObject seed;
 	private final Map<String, TreeMap<Integer, JSONObject>> items = new HashMap<>();
 	private final List<JSONObject> comments = new ArrayList<>();
@@ -68,11 +71,15 @@ public class StubServer implements HttpHandler {
 		m.put(m.firstKey() + 1, it.fluentPut("id", m.firstKey() + 1));
 	}
 
+	/** Returns once the port is free: the front's socket goes only when its accept loop has left accept(). */
 	public void stop() {
 		try {
 			front.close();
+			accepting.get();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		} catch (InterruptedException | ExecutionException e) {
+			throw new IllegalStateException(e);
 		}
 		server.stop(0);
 		pool.shutdownNow();
@@ -111,7 +118,7 @@ public class StubServer implements HttpHandler {
 		server.setExecutor(pool);
 		server.start();
 		front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		pool.execute(this::accept);
+		accepting = pool.submit(this::accept);
 	}
 
 	/**
